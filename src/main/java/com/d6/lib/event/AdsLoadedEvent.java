@@ -1,0 +1,10 @@
+package com.d6.lib.event;
+
+public class AdsLoadedEvent {
+
+
+
+    public AdsLoadedEvent() {
+        super();
+    }
+}

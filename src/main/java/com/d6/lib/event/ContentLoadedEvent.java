@@ -1,0 +1,7 @@
+package com.d6.lib.event;
+
+public class ContentLoadedEvent {
+    public ContentLoadedEvent() {
+        super();
+    }
+}

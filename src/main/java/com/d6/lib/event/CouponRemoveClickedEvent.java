@@ -1,0 +1,21 @@
+package com.d6.lib.event;
+
+import com.d6.lib.coupons.model.CouponCampaign;
+
+public class CouponRemoveClickedEvent  {
+
+    private CouponCampaign coupon;
+
+    public CouponRemoveClickedEvent(CouponCampaign coupon) {
+        this.coupon = coupon;
+    }
+
+    public CouponCampaign getCoupon() {
+        return coupon;
+    }
+
+    public void setCoupon(CouponCampaign coupon) {
+        this.coupon = coupon;
+    }
+
+}

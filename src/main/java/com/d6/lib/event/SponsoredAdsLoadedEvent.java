@@ -1,0 +1,9 @@
+package com.d6.lib.event;
+
+public class SponsoredAdsLoadedEvent {
+
+
+    public SponsoredAdsLoadedEvent() {
+        super();
+    }
+}

@@ -1,0 +1,6 @@
+package com.d6.lib.fragments;
+
+public interface Searchable {
+
+    public void search(String query);
+}

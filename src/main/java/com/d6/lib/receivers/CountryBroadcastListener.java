@@ -1,0 +1,6 @@
+package com.d6.lib.receivers;
+
+public interface CountryBroadcastListener {
+    public void onLoadingCountriesSuccessful();
+    public void onLoadingCountriesFailed();
+}

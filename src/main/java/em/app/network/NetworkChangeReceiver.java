@@ -1,0 +1,53 @@
+package em.app.network;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import em.app.application.EmApplication;
+import em.app.http.HttpInterfaceImpl;
+import em.app.log.EmLog;
+
+import java.io.IOException;
+
+public class NetworkChangeReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, final Intent intent) {
+        int status = NetworkUtil.getConnectivityStatusString(context);
+        if(!"android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+            if(status == 0) {
+                    EmLog.verbose("Network not connected");
+            } else {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        EmLog.debug("Network connected");
+                        HttpInterfaceImpl hclient = new HttpInterfaceImpl();
+                        if (EmApplication.getInstance().getURIArrayList().size() > 0) {
+
+                            for (String uri : EmApplication.getInstance().getURIArrayList()) {
+
+                                try {
+
+                                    EmLog.debug("Send impression to EM" + uri);
+                                    hclient.sendgetRequest(uri);
+
+                                } catch (IOException e) {
+
+                                    e.printStackTrace();
+
+                                }
+
+                            }
+                        }
+                        EmApplication.getInstance().getURIArrayList().clear();
+                    }
+                }).start();
+
+
+            }
+        }
+    }
+
+
+    }
