@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.d6.lib.utils.TypeFaces;
 
 import java.util.ArrayList;
 import java.util.Calendar;

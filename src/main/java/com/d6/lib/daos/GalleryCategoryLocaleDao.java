@@ -1,0 +1,150 @@
+package com.d6.lib.daos;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import com.d6.lib.models.GalleryCategoryLocale;
+
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+
+import java.util.List;
+
+/**
+ * DAO for table "GALLERY_CATEGORY_LOCALE".
+*/
+public class GalleryCategoryLocaleDao extends AbstractDao<GalleryCategoryLocale, Long> {
+
+    public static final String TABLENAME = "GALLERY_CATEGORY_LOCALE";
+
+    /**
+     * Properties of entity GalleryCategoryLocale.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+     */
+    public static class Properties {
+        public final static Property Identifier = new Property(0, Long.class, "identifier", true, "IDENTIFIER");
+        public final static Property GalleryCategoryId = new Property(1, Long.class, "galleryCategoryId", false, "GALLERY_CATEGORY_ID");
+        public final static Property Lang = new Property(2, Integer.class, "lang", false, "LANG");
+        public final static Property Title = new Property(3, String.class, "title", false, "TITLE");
+    };
+
+    private Query<GalleryCategoryLocale> galleryCategory_GalleryCategoryLocaleListQuery;
+
+    public GalleryCategoryLocaleDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.execSQL("CREATE TABLE " + constraint + "'GALLERY_CATEGORY_LOCALE' (" + //
+                "'IDENTIFIER' INTEGER PRIMARY KEY ," + // 0: identifier
+                "'GALLERY_CATEGORY_ID' INTEGER," + // 1: galleryCategoryId
+                "'LANG' INTEGER," + // 2: lang
+                "'TITLE' TEXT);"); // 3: title
+        // Add Indexes
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_GALLERY_CATEGORY_LOCALE_GALLERY_CATEGORY_ID_LANG ON GALLERY_CATEGORY_LOCALE" +
+                " (GALLERY_CATEGORY_ID,LANG);");
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'GALLERY_CATEGORY_LOCALE'";
+        db.execSQL(sql);
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected void bindValues(SQLiteStatement stmt, GalleryCategoryLocale entity) {
+        stmt.clearBindings();
+ 
+        Long identifier = entity.getIdentifier();
+        if (identifier != null) {
+            stmt.bindLong(1, identifier);
+        }
+ 
+        Long galleryCategoryId = entity.getGalleryCategoryId();
+        if (galleryCategoryId != null) {
+            stmt.bindLong(2, galleryCategoryId);
+        }
+ 
+        Integer lang = entity.getLang();
+        if (lang != null) {
+            stmt.bindLong(3, lang);
+        }
+ 
+        String title = entity.getTitle();
+        if (title != null) {
+            stmt.bindString(4, title);
+        }
+    }
+
+    /** @inheritdoc */
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }    
+
+    /** @inheritdoc */
+    @Override
+    public GalleryCategoryLocale readEntity(Cursor cursor, int offset) {
+        GalleryCategoryLocale entity = new GalleryCategoryLocale( //
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // identifier
+            cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // galleryCategoryId
+            cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2), // lang
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3) // title
+        );
+        return entity;
+    }
+     
+    /** @inheritdoc */
+    @Override
+    public void readEntity(Cursor cursor, GalleryCategoryLocale entity, int offset) {
+        entity.setIdentifier(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setGalleryCategoryId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
+        entity.setLang(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2));
+        entity.setTitle(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+     }
+    
+    /** @inheritdoc */
+    @Override
+    protected Long updateKeyAfterInsert(GalleryCategoryLocale entity, long rowId) {
+        entity.setIdentifier(rowId);
+        return rowId;
+    }
+    
+    /** @inheritdoc */
+    @Override
+    public Long getKey(GalleryCategoryLocale entity) {
+        if(entity != null) {
+            return entity.getIdentifier();
+        } else {
+            return null;
+        }
+    }
+
+    /** @inheritdoc */
+    @Override    
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+    
+    /** Internal query to resolve the "galleryCategoryLocaleList" to-many relationship of GalleryCategory. */
+    public List<GalleryCategoryLocale> _queryGalleryCategory_GalleryCategoryLocaleList(Long galleryCategoryId) {
+        synchronized (this) {
+            if (galleryCategory_GalleryCategoryLocaleListQuery == null) {
+                QueryBuilder<GalleryCategoryLocale> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.GalleryCategoryId.eq(null));
+                galleryCategory_GalleryCategoryLocaleListQuery = queryBuilder.build();
+            }
+        }
+        Query<GalleryCategoryLocale> query = galleryCategory_GalleryCategoryLocaleListQuery.forCurrentThread();
+        query.setParameter(0, galleryCategoryId);
+        return query.list();
+    }
+
+}

@@ -1,0 +1,142 @@
+package com.d6.lib;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the device's part for tests and the start command: runs the services the app starts, follows the
+ * activities it starts and idles the main looper while the stub server's answers arrive.
+ */
+public class Device {
+
+    private static StubServer server;
+
+    /** Starts a fresh stub server (fresh data) and clears the app's process-wide singletons. */
+    public static void boot() throws Exception {
+        shutdown();
+        server = StubServer.start(new File("stubs/data"), new File("target/stub-server"));
+        resetStatics();
+    }
+
+    public static void shutdown() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A new process starts with new singletons: Robolectric keeps static fields between tests. */
+    static void resetStatics() throws Exception {
+        String[] lazy = {"com.d6.lib.services.DataServiceHelper", "com.d6.lib.services.DataCache",
+                "com.d6.lib.services.InstallationServiceHelper", "com.d6.lib.utils.SharedPreferencesManager",
+                "com.d6.lib.ads.AdImpressionLogger", "em.app.tracker.EmTracker", "em.app.tracker.VisitUtil",
+                "em.app.tracker.TrackerUtil", "em.app.application.EmApplication"};
+        for (String name : lazy) {
+            Class<?> c = Class.forName(name);
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        String[] eager = {"com.d6.lib.utils.D6Util", "com.d6.lib.ads.AdConfigCache", "com.d6.lib.coupons.CouponCache"};
+        for (String name : eager) {
+            Class<?> c = Class.forName(name);
+            Constructor<?> k = c.getDeclaredConstructor();
+            k.setAccessible(true);
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, k.newInstance());
+                }
+            }
+        }
+        setStatic("com.d6.lib.services.DataService", "isDownloadingContent", false);
+        setStatic("com.d6.lib.activities.MainActivity", "successFlag", false);
+        setStatic("com.d6.lib.activities.MainActivity", "refresh", false);
+    }
+
+    private static void setStatic(String cls, String field, Object value) throws Exception {
+        Field f = Class.forName(cls).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Runs every service the app has started so far; returns how many ran. */
+    @SuppressWarnings("unchecked")
+    public static int runServices() {
+        int n = 0;
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            try {
+                Class<?> cls = Class.forName(intent.getComponent().getClassName());
+                if (IntentService.class.isAssignableFrom(cls)) {
+                    Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create().handleIntent();
+                    n++;
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return n;
+    }
+
+    /** Idles the main looper and runs started services until the condition holds; false on time-out. */
+    public static boolean runUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            runServices();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** Runs for a while so that pending answers and posted work settle. */
+    public static void settle(long ms) {
+        runUntil(() -> false, ms);
+    }
+
+    /** The next activity the app started, or null. */
+    public static Intent nextStartedActivity() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Builds and shows the activity an intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> launch(Intent intent) throws Exception {
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+}
