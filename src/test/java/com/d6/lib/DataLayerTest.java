@@ -6,6 +6,14 @@ import android.database.sqlite.SQLiteDatabase;
 import com.d6.lib.daos.DaoMaster;
 import com.d6.lib.models.Settings;
 
+import com.d6.lib.daos.DaoSession;
+import com.d6.lib.models.FeedItem;
+import com.d6.lib.models.Grade;
+import com.d6.lib.models.UserFeed;
+import com.d6.lib.services.DataCache;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +25,16 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
+
+    @Before
+    public void boot() throws Exception {
+        Device.boot();
+    }
+
+    @After
+    public void stop() {
+        Device.shutdown();
+    }
 
     @Test
     public void appStartOpensTheDatabaseAndKeepsSettingsRows() {
@@ -45,5 +63,71 @@ public class DataLayerTest {
         assertEquals("Whitestone Primary", app.getApplicationSettings().getAppName());
         assertTrue(app.isSingleSchool());
         assertNotNull(app.getDaoSession().getSettingsDao().load(0L));
+    }
+
+    private static long[] counts(DaoSession d) {
+        return new long[]{d.getAlertDao().count(), d.getNewsDao().count(), d.getNewsLocaleDao().count(),
+                d.getCalendarDao().count(), d.getContactDao().count(), d.getGalleryDao().count(),
+                d.getGalleryCategoryDao().count(), d.getHomeworkDao().count(), d.getHomeworkCategoryDao().count(),
+                d.getResourceDao().count(), d.getResourceCategoryDao().count(), d.getChannelDao().count(),
+                d.getGradeDao().count(), d.getFeedItemDao().count(), d.getFeedGradesDao().count(),
+                d.getFeedChannelDao().count(), d.getCustomTabDao().count()};
+    }
+
+    @Test
+    public void contentAnswerIsStoredSplitFilteredAndSortedAndReplacedOnRepeat() {
+        AppSteps steps = new AppSteps();
+        steps.registered(1101);
+        assertTrue(steps.sync());
+        DaoSession d = AppSteps.dao();
+
+        long[] first = counts(d);
+        assertEquals(1, first[0]);   // alert
+        assertEquals(2, first[1]);   // news (the third is deleted before a fresh app sees it)
+        assertEquals(7, first[3]);   // events
+        assertEquals(2, first[4]);   // contacts
+        assertEquals(4, first[5]);   // pictures and the video
+        assertEquals(2, first[7]);   // homework
+        assertEquals(2, first[9]);   // resources
+        assertEquals(3, first[11]);  // channels
+        assertEquals(3, first[12]);  // grades
+        assertEquals(1, first[16]);  // custom tab
+        UserFeed userFeed = d.getUserFeedDao().load(1101L);
+        assertTrue(userFeed.getSerial() > 0);
+
+        DataCache cache = DataCache.getInstance(AppSteps.app());
+        assertEquals(1, cache.getAllFeedItems().stream().filter(i -> i.getItemType() == 0).count());
+        assertEquals(2, cache.getNewsFeedItems().size());
+        assertEquals(2, cache.getContactFeedItems().size());
+        assertEquals(2, cache.getResourceFeedItems().size());
+        assertEquals(2, cache.getHomeworkFeedItems().size());
+        int events = 0;
+        for (int m = 0; m < 12; m++) {
+            events += cache.getCalendarFeedItems(m).size();
+        }
+        assertTrue(events >= 6);
+        java.util.List<FeedItem> all = cache.getAllFeedItems();
+        for (int i = 1; i < all.size(); i++) {
+            assertTrue(all.get(i - 1).getSerial() >= all.get(i).getSerial());
+        }
+
+        // grade filter: homework tied to grades goes when no grade is subscribed
+        long withGrades = cache.getHomeworkFeedItems().stream()
+                .filter(h -> d.getFeedItemDao().load(h.getIdentifier()).getHasGrades()).count();
+        for (Grade g : d.getGradeDao().loadAll()) {
+            g.setSubscribed(false);
+            d.getGradeDao().update(g);
+        }
+        boolean[] ready = {false};
+        cache.loadFilteredItem(items -> ready[0] = true);
+        assertTrue(Device.runUntil(() -> ready[0], 10000));
+        assertEquals(2 - withGrades, cache.getHomeworkFeedItems().size());
+
+        // the same answer again replaces rows
+        userFeed = d.getUserFeedDao().load(1101L);
+        userFeed.setSerial(-1L);
+        d.getUserFeedDao().update(userFeed);
+        assertTrue(steps.sync());
+        assertEquals(java.util.Arrays.toString(first), java.util.Arrays.toString(counts(d)));
     }
 }

@@ -31,6 +31,9 @@ public class Device {
     /** Starts a fresh stub server (fresh data) and clears the app's process-wide singletons. */
     public static void boot() throws Exception {
         shutdown();
+        if (System.getProperty("d6.log") != null) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         server = StubServer.start(new File("stubs/data"), new File("target/stub-server"));
         resetStatics();
     }
@@ -108,7 +111,8 @@ public class Device {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             runServices();
-            shadowOf(Looper.getMainLooper()).idle();
+            // the app's clock moves with the wall clock, so posted delays (Volley's image batching) come due
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }

@@ -139,6 +139,7 @@ public class SettingsActivity extends ActionBarActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
+            sendChanges();
             finish();
             return true;
         }
@@ -146,13 +147,19 @@ public class SettingsActivity extends ActionBarActivity {
     }
 
     @Override
-    public void finish() {
+    public void onBackPressed() {
+        sendChanges();
+        super.onBackPressed();
+    }
+
+    /**
+     * Sends the new choices and subscriptions to every active feed, if anything changed.
+     */
+    private void sendChanges() {
         if (changed) {
-            // send the new choices and subscriptions to every active feed
             DataServiceHelper.getInstance(getApplicationContext()).updateUser(new ArrayList<>(
                     daoSession.getUserFeedDao().queryBuilder().where(UserFeedDao.Properties.Active.eq(true)).list()));
             changed = false;
         }
-        super.finish();
     }
 }
