@@ -36,6 +36,8 @@ public class Device {
         }
         server = StubServer.start(new File("stubs/data"), new File("target/stub-server"));
         resetStatics();
+        // a device has an id of its own
+        android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f1d2c3b4a596877");
     }
 
     public static void shutdown() {
