@@ -36,6 +36,9 @@ public class Device {
         }
         server = StubServer.start(new File("stubs/data"), new File("target/stub-server"));
         resetStatics();
+        // the process-wide objects the application's onCreate makes, for this test's application
+        com.d6.lib.services.DataCache.getInstance((D6CommunicatorApplication) app());
+        com.d6.lib.ads.AdImpressionLogger.getInstance(app());
         // a device has an id of its own
         android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f1d2c3b4a596877");
     }
