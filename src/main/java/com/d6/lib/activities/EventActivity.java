@@ -181,7 +181,7 @@ public class EventActivity extends FeedItemActivity {
         if (eventItem.getStartDate() != null) {
             textDate.setText(getDate(eventItem.getStartDate().getTime()));
             if (eventItem.getEndDate() != null) {
-                if (!eventItem.getStartDate().equals(eventItem.getEndDate())) {
+                if (!getDate(eventItem.getStartDate().getTime()).equals(getDate(eventItem.getEndDate().getTime()))) {
                     textDate.setText(getDate(eventItem.getStartDate().getTime()) + " - " + getDate(eventItem.getEndDate().getTime()));
                 }
             }
@@ -514,6 +514,7 @@ public class EventActivity extends FeedItemActivity {
         cal.set(java.util.Calendar.MINUTE, getMinuteInt(eventItem.getStartTime()));
 
         calenderIntent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, cal.getTimeInMillis());
+        if (eventItem.getEndDate() != null) cal.setTime(eventItem.getEndDate());
 
         cal.set(java.util.Calendar.HOUR_OF_DAY, getHourInt(eventItem.getEndTime()));
         cal.set(java.util.Calendar.MINUTE, getMinuteInt(eventItem.getEndTime()));

@@ -486,7 +486,7 @@ public class ProfileActivity extends ActionBarActivity implements View.OnClickLi
 				updateUserInfo(daoSession.getSettingsDao().load(id));
 				settings = daoSession.getSettingsDao().load(id);
 				selectedUserFeed = position;
-				childrenList = daoSession.getChildDao().queryBuilder().where(ChildDao.Properties.UserFeedID.eq(id)).list();
+				childrenList = new ArrayList<Child>(daoSession.getChildDao().queryBuilder().where(ChildDao.Properties.UserFeedID.eq(id)).list());
 				refresh();
 				return true;
 			}
