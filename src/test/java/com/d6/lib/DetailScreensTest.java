@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -276,6 +277,9 @@ public class DetailScreensTest {
         assertTrue(menu.findItem(R.id.download_image).isVisible());
         tap(menu, R.id.download_image);
         assertTrue("saved", Device.runUntil(() -> "Image saved".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(AppSteps.app().getImageLoader().isCached(HOST + "images/gallery/1101051-l.png", 0, 0));
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                shadowOf(viewer.getContentResolver()).getInsertStatements().get(0).getUri());
 
         tap(menu, R.id.share_image);
         assertTrue(Device.runUntil(() -> shadowOf(Device.app()).peekNextStartedActivity() != null, 10000));
