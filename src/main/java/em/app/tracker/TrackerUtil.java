@@ -190,9 +190,9 @@ public class TrackerUtil {
 		return mAppVersion;
 	}
 
-	public static String getAppName() {
+	public static String getAppName() throws UnsupportedEncodingException {
 
-		return mAppName;
+		return URLEncoder.encode(mAppName, "UTF-8");
 	}
 
 	public static String getAppId() {

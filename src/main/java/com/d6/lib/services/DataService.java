@@ -589,8 +589,10 @@ public class DataService extends IntentService {
 
             final DaoSession daoSession = ((D6CommunicatorApplication) getApplication()).getDaoSession();
 
+            boolean requested = false;
             for (final UserFeed userFeed : userFeeds) {
                 if(userFeed.getActive()) {
+                    requested = true;
                     userFeed.__setDaoSession(daoSession);
                     userFeed.setSynced(false);
                     userFeed.update();
@@ -793,6 +795,10 @@ public class DataService extends IntentService {
                     }
                 }
             }
+            if (!requested) { // no active feed: no answer will end this sync
+                isDownloadingContent = false;
+                loadContentIntoCache();
+            }
         }
     }
 
@@ -827,7 +833,7 @@ public class DataService extends IntentService {
                         if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 502) {
                             authenticateTheUser(username, password, feedID, uuid);
                         } else {
-                            errorResponse(REQUEST_CONTENT);
+                            errorResponse(REQUEST_AUTH);
                         }
                     }
                 }
@@ -1039,7 +1045,7 @@ public class DataService extends IntentService {
                                     }else{
                                         file.setThirdPartyEnabled(false);
                                     }
-                                } else{
+                                } else if (response.length() > 1) { // an up-to-date answer carries only the serial
                                     file.setAdsEnabled(false);
                                     file.setThirdPartyEnabled(false);
                                 }
@@ -1050,7 +1056,7 @@ public class DataService extends IntentService {
                                     if (coupons.has("enabled")) {
                                         file.setCouponsEnabled(coupons.getBoolean("enabled"));
                                     }
-                                } else {
+                                } else if (response.length() > 1) {
                                     file.setCouponsEnabled(false);
                                 }
 
@@ -1086,7 +1092,7 @@ public class DataService extends IntentService {
                                     if (homework.has("feed")) {
                                         file.setHomeworkFeed(homework.getBoolean("feed"));
                                     }
-                                } else {
+                                } else if (response.length() > 1) {
                                     file.setHomeworkEnabled(true);
                                     file.setHomeworkFeed(true);
                                 }

@@ -59,6 +59,7 @@ public class InstallationService extends IntentService {
             userFeed.setUuid(c.getString(UUID));
             userFeed.setUserId(c.getLong(USERID));
             userFeed.setSerial(-1L);
+            userFeed.setActive(true);
             userFeedArrayList.add(userFeed);
 
             Feed feed = new Feed(Long.valueOf(c.getInt(IDENTIFIER)));

@@ -1,0 +1,126 @@
+package com.d6.lib;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.d6.lib.activities.MainActivity;
+import com.d6.lib.services.GoogleCloudService;
+import com.d6.lib.services.MyFcmListenerService;
+import com.d6.lib.services.MyInstanceIDListenerService;
+import com.d6.lib.utils.SharedPreferencesManager;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import em.app.application.EmApplication;
+import em.app.tracker.EmTracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackerPushTest {
+
+    @Before
+    public void boot() throws Exception {
+        Device.boot();
+    }
+
+    @After
+    public void stop() {
+        Device.shutdown();
+    }
+
+    private static JSONArray hits() {
+        try {
+            return new JSONArray(ServicesTest.get("http://collect.metrics.example/collect/hits"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void screenHitReachesTheServerAndOfflineHitsGoWhenTheNetworkIsBack() {
+        // a device has an id; Robolectric's has none until it is set
+        Settings.Secure.putString(Device.app().getContentResolver(), Settings.Secure.ANDROID_ID, "3f9a1c27b04e5d68");
+        EmTracker tracker = EmTracker.getInstance(Device.app(), "com.d6", "school-communicator", "MainActivity",
+                "YOUR_TRACKER_APP_ID", false);
+        tracker.getTracker();
+        assertTrue(Device.runUntil(() -> hits().length() == 1, 20000));
+        assertTrue(hits().optString(0).contains("content%3DMainActivity"));
+
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) Device.app().getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) Device.app().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        tracker.getTracker();
+        tracker.getTracker();
+        assertTrue(Device.runUntil(() -> EmApplication.getInstance().getURIArrayList().size() == 2, 20000));
+        assertEquals(1, hits().length());
+
+        network.setActiveNetworkInfo(online);
+        Device.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(Device.runUntil(() -> hits().length() == 3, 20000));
+        assertTrue(Device.runUntil(() -> EmApplication.getInstance().getURIArrayList().isEmpty(), 5000));
+    }
+
+    @Test
+    public void pushOfAFollowedFeedPostsANotificationThatOpensMain() {
+        new AppSteps().registered(1101);
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) Device.app().getSystemService(Context.NOTIFICATION_SERVICE));
+        MyFcmListenerService service = Robolectric.setupService(MyFcmListenerService.class);
+        Map<String, String> data = new HashMap<>();
+        data.put("alert", "Sports day moves to Friday");
+        data.put("feedID", "2201");  // not followed
+        service.onMessageReceived(new RemoteMessage(data));
+        assertEquals(0, notifications.size());
+
+        data.put("feedID", "1101");
+        service.onMessageReceived(new RemoteMessage(data));
+        Notification notification = notifications.getNotification(0);
+        assertEquals("Sports day moves to Friday", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+    }
+
+    @Test
+    public void tokenRefreshStoresTheTokenAndUpdatesTheUser() {
+        AppSteps steps = new AppSteps();
+        steps.registered(1101);
+        int from = steps.broadcasts.size();
+        Robolectric.setupService(MyInstanceIDListenerService.class).onTokenRefresh();
+        assertEquals(FirebaseInstanceId.getInstance().getToken(),
+                SharedPreferencesManager.getInstance(Device.app()).getRegistrationId());
+        assertTrue(steps.await(2, from).getBooleanExtra("PROCESSOR_STATUS", false));
+    }
+
+    @Test
+    public void legacyCloudMessageIsHandedToGoogleCloudService() {
+        shadowOf(Device.app()).grantPermissions("com.google.android.c2dm.permission.SEND");
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .addCategory(Device.app().getPackageName()).putExtra("alert", "School closes early");
+        Device.app().sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(Device.app()).peekNextStartedService();
+        assertEquals(GoogleCloudService.class.getName(), started.getComponent().getClassName());
+        assertEquals("School closes early", started.getStringExtra("alert"));
+    }
+}
