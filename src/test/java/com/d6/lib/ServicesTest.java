@@ -21,6 +21,7 @@ import com.d6.lib.models.UserFeed;
 import com.d6.lib.receivers.AuthenticateBroadcastReceiver;
 import com.d6.lib.receivers.DataServiceBroadcastReceiver;
 import com.d6.lib.receivers.RegistrationBroadcastListener;
+import com.d6.lib.services.DataCache;
 import com.d6.lib.services.InstallationServiceHelper;
 import com.d6.lib.utils.D6Util;
 import com.d6.lib.utils.SharedPreferencesManager;
@@ -227,7 +228,7 @@ public class ServicesTest {
 
         steps.registered(1101);
         assertTrue(steps.sync());
-        assertTrue(dao().getFeedItemDao().count() > 0);
+        assertEquals(dao().getFeedItemDao().count(), DataCache.getInstance(AppSteps.app()).getAllFeedItems().size());
         assertEquals(4, dao().getGalleryDao().count());
         for (FeedItem item : dao().getFeedItemDao().loadAll()) {
             item.setRead(true);
@@ -242,6 +243,7 @@ public class ServicesTest {
         List<FeedItem> unread = dao().getFeedItemDao().queryBuilder().where(FeedItemDao.Properties.Read.eq(false)).list();
         assertEquals(1, unread.size());
         assertEquals(1101042L, (long) unread.get(0).getIdentifier());
+        assertTrue(DataCache.getInstance(AppSteps.app()).getGalleryFeedItems().stream().anyMatch(i -> i.getIdentifier() == 1101042L));
 
         UserFeed stranger = AppSteps.newUserFeed(1101);
         stranger.setUserId(4999L);
