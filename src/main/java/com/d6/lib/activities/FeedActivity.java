@@ -82,6 +82,7 @@ public class FeedActivity extends ActionBarActivity {
     private DataServiceBroadcastReceiver dataServiceBroadcastReceiver;
 
     private ArrayList<UserFeed> authFeeds;
+    private ArrayList<UserFeed> loginFeeds;
     private ArrayList<UserFeed> selectedFeeds;
     private boolean subscribeButtonHidden = true;
     private UserFeed autoFeed;
@@ -423,7 +424,8 @@ public class FeedActivity extends ActionBarActivity {
         if (authFeeds.size() == 0) {
             doRegisterDeregister();
         } else if (!authFeeds.isEmpty()) {
-            // Secure feeds need a login first; the request code is the feed's index in authFeeds
+            // Secure feeds need a login first; the request code is the feed's index in loginFeeds, which keeps its order
+            loginFeeds = new ArrayList<UserFeed>(authFeeds);
             for (int x = 0; x < authFeeds.size(); x++) {
                 UserFeed userFeeds = authFeeds.get(x);
                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
@@ -453,14 +455,14 @@ public class FeedActivity extends ActionBarActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        UserFeed temp = loginFeeds.get(requestCode);
+        authFeeds.remove(temp);
         if (resultCode == RESULT_OK) {
-            UserFeed temp = authFeeds.remove(requestCode);
             temp.getFeed().setSelected(true);
             daoSession.getFeedDao().update(temp.getFeed());
             selectedFeeds.add(temp);
 
         } else {
-            UserFeed temp = authFeeds.remove(requestCode);
             temp.getFeed().setSelected(false);
             daoSession.getFeedDao().update(temp.getFeed());
         }
