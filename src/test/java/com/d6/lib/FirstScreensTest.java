@@ -10,7 +10,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -28,7 +27,6 @@ import com.d6.lib.activities.MainActivity;
 import com.d6.lib.activities.RegistrationActivity;
 import com.d6.lib.activities.SplashscreenActivity;
 import com.d6.lib.activities.WebviewActivity;
-import com.d6.lib.adapters.FeedSelectionAdapter;
 import com.d6.lib.models.Feed;
 import com.d6.lib.models.UserFeed;
 import com.d6.lib.utils.SharedPreferencesManager;
@@ -105,7 +103,7 @@ public class FirstScreensTest {
         Device.shutdown();
     }
 
-    /** Changes the app's manifest meta-data, as another white-label build would have it (kept across tests: undone after). */
+    /** Changes the app's manifest meta-data, as another white-label build would have it (undone after the test). */
     private void meta(String key, Object value) throws Exception {
         String pkg = Device.app().getPackageName();
         if (!changedMeta.containsKey(key)) {
