@@ -59,7 +59,8 @@ public class Device {
         String[] lazy = {"com.d6.lib.services.DataServiceHelper", "com.d6.lib.services.DataCache",
                 "com.d6.lib.services.InstallationServiceHelper", "com.d6.lib.utils.SharedPreferencesManager",
                 "com.d6.lib.ads.AdImpressionLogger", "em.app.tracker.EmTracker", "em.app.tracker.VisitUtil",
-                "em.app.tracker.TrackerUtil", "em.app.application.EmApplication"};
+                "em.app.tracker.TrackerUtil", "em.app.application.EmApplication",
+                "android.support.v4.content.LocalBroadcastManager"};
         for (String name : lazy) {
             Class<?> c = Class.forName(name);
             for (Field f : c.getDeclaredFields()) {

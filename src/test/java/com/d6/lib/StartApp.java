@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -48,14 +49,24 @@ public class StartApp {
         File dir = new File("target/screens");
         dir.mkdirs();
         int n = 0;
+        List<ActivityController<Activity>> shown = new ArrayList<>();
         while (next != null && n < 20) {
-            Activity activity = Device.launch(next).get();
+            ActivityController<Activity> controller = Device.launch(next);
+            shown.add(controller);
+            Activity activity = controller.get();
             n++;
             // let the screen's own requests answer before it is shown
             Intent[] started = {null};
             Device.runUntil(() -> (started[0] = Device.nextStartedActivity()) != null, 4000);
             show(activity, new File(dir, String.format("%02d-%s.png", n, activity.getClass().getSimpleName())));
             next = started[0];
+            // the system stops and destroys the activities that finished
+            for (ActivityController<Activity> c : new ArrayList<>(shown)) {
+                if (c.get().isFinishing()) {
+                    c.pause().stop().destroy();
+                    shown.remove(c);
+                }
+            }
         }
     }
 
