@@ -1,0 +1,204 @@
+package com.d6.lib;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.d6.lib.activities.ChannelActivity;
+import com.d6.lib.activities.GradeActivity;
+import com.d6.lib.activities.MainActivity;
+import com.d6.lib.activities.SettingsActivity;
+import com.d6.lib.models.Channel;
+import com.d6.lib.models.FeedItem;
+import com.d6.lib.models.Grade;
+import com.d6.lib.models.Homework;
+import com.d6.lib.models.Resource;
+import com.github.sundeepk.compactcalendarview.CompactCalendarView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.YearMonth;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private AppSteps steps;
+
+    @Before
+    public void boot() throws Exception {
+        Device.boot();
+        // the application made this logger at its start; Device.boot() cleared it
+        com.d6.lib.ads.AdImpressionLogger.getInstance(Device.app());
+        steps = new AppSteps();
+    }
+
+    @After
+    public void stop() {
+        Device.shutdown();
+    }
+
+    private MainActivity main(long... ids) {
+        steps.registered(ids);
+        assertTrue(steps.sync());
+        return show(new Intent(Device.app(), MainActivity.class));
+    }
+
+    private static MainActivity show(Intent intent) {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Device.settle(1500);
+        return a;
+    }
+
+    private static LinearLayout tabs(MainActivity a) {
+        return (LinearLayout) ((ViewGroup) a.findViewById(R.id.tabs)).getChildAt(0);
+    }
+
+    private static String label(MainActivity a, int i) {
+        return ((TextView) ((RelativeLayout) tabs(a).getChildAt(i)).getChildAt(0)).getText().toString();
+    }
+
+    private static TextView count(MainActivity a, int i) {
+        return (TextView) ((RelativeLayout) tabs(a).getChildAt(i)).getChildAt(1);
+    }
+
+    private static int index(MainActivity a, Class<?> fragment) {
+        for (int i = 0; i < a.getMainPagerAdapter().getCount(); i++) {
+            if (a.getMainPagerAdapter().getFragmentName(i).equals(fragment.getName())) return i;
+        }
+        return -1;
+    }
+
+    private static Fragment tab(MainActivity a, Class<?> fragment) {
+        int i = index(a, fragment);
+        ((android.support.v4.view.ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(i);
+        Device.settle(1300);
+        return a.getMainPagerAdapter().getFragment(i);
+    }
+
+    private static AdapterView<?> list(Fragment f) {
+        AdapterView<?> list = (AdapterView<?>) f.getView().findViewById(R.id.list_feeds);
+        if (list instanceof ExpandableListView) {
+            ExpandableListView e = (ExpandableListView) list;
+            for (int g = 0; g < e.getExpandableListAdapter().getGroupCount(); g++) e.expandGroup(g);
+        }
+        return list;
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    /** The texts of each row of the tab's list. */
+    private static List<String> rows(Fragment f) {
+        AdapterView<?> list = list(f);
+        Adapter ad = list.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < ad.getCount(); i++) {
+            StringBuilder sb = new StringBuilder();
+            texts(ad.getView(i, null, list), sb);
+            rows.add(sb.toString());
+        }
+        return rows;
+    }
+
+    private static long count(List<String> rows, String text) {
+        return rows.stream().filter(r -> r.contains(text)).count();
+    }
+
+    /** Taps the first row showing the text; the identifier of the FEED_ITEM the started screen got. */
+    private static long tap(Fragment f, String text, Class<?> screen) {
+        while (Device.nextStartedActivity() != null) { }
+        AdapterView<?> list = list(f);
+        List<String> rows = rows(f);
+        int i = 0;
+        while (!rows.get(i).contains(text)) i++;
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+        Intent started = Device.nextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        Serializable item = started.getSerializableExtra("FEED_ITEM");
+        if (item instanceof Resource) return ((Resource) item).getIdentifier();
+        if (item instanceof Homework) return ((Homework) item).getIdentifier();
+        return ((FeedItem) item).getIdentifier();
+    }
+
+    private static <T> T field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
+    }
+
+    /** What the stub server holds for the user of that feed. */
+    private static Map<String, Object> serverUser(long feedId) throws Exception {
+        Field s = Device.class.getDeclaredField("server");
+        s.setAccessible(true);
+        Map<String, Map<String, Object>> users = field(field(s.get(null), "backend"), "users");
+        return users.get(feedId + "/" + AppSteps.dao().getUserFeedDao().load(feedId).getUuid());
+    }
+
+    @Test
+    public void mainScreenShowsTheSettingsTabsAndUnreadCounts() {
+        MainActivity a = main(1101);
+        assertEquals(0xFF2E7D32, ((ColorDrawable) a.findViewById(R.id.tabs).getBackground()).getColor());
+        String[] names = {"Live Feed", "News", "Events", "Multimedia", "Resources", "Homework", "Contacts", "Coupons", "My details"};
+        assertEquals(names.length, tabs(a).getChildCount());
+        for (int i = 0; i < names.length; i++) assertEquals(names[i], label(a, i));
+        assertEquals(0, ((android.support.v4.view.ViewPager) a.findViewById(R.id.view_pager)).getCurrentItem());
+        assertEquals("Live Feed", a.getSupportActionBar().getTitle());
+        // two news items came unread; opening the tab clears the count
+        assertEquals("2", count(a, 1).getText().toString());
+        assertEquals(View.VISIBLE, count(a, 1).getVisibility());
+        tab(a, com.d6.lib.fragments.NewsFragment.class);
+        assertEquals(View.GONE, count(a, 1).getVisibility());
+        assertEquals(0, a.getMainPagerAdapter().getUnreadCount(1));
+        assertEquals("News", a.getSupportActionBar().getTitle());
+    }
+}
