@@ -201,4 +201,77 @@ public class MainScreenTest {
         assertEquals(0, a.getMainPagerAdapter().getUnreadCount(1));
         assertEquals("News", a.getSupportActionBar().getTitle());
     }
+
+    private static final String[] EVENTS = {"Library week", "Parents' evening", "Sports day", "Grade 3 museum outing",
+            "School photos", "Spring concert", "Term break"};
+    private static final int[] EVENT_DAYS = {-1, 2, 6, 9, 13, 20, 25};
+
+    @Test
+    public void eachTabShowsItsItemsAndOpensThem() throws Exception {
+        MainActivity a = main(1101);
+        List<String> live = rows(tab(a, com.d6.lib.fragments.LiveFeedFragment.class));
+        assertEquals(1, count(live, "School closes at 12:00"));
+        assertEquals(1, count(live, "Welcome back to the new term"));
+        assertEquals(1, count(live, "Sums page 12"));
+        assertEquals(1, count(live, "Code of conduct"));
+        assertEquals(0, count(live, "Mrs T. Naidoo"));   // contacts are not in this feed
+        assertEquals(1101072, tap(tab(a, com.d6.lib.fragments.LiveFeedFragment.class), "Sports day team lists",
+                com.d6.lib.activities.NewsActivity.class));
+
+        Fragment news = tab(a, com.d6.lib.fragments.NewsFragment.class);
+        assertEquals(1, count(rows(news), "Welcome back to the new term"));
+        assertEquals(1, count(rows(news), "Sports day team lists"));
+        assertEquals(1101071, tap(news, "Welcome back", com.d6.lib.activities.NewsActivity.class));
+
+        // events: this month's, the next month's, one day's
+        Fragment events = tab(a, com.d6.lib.fragments.NewEventFragment.class);
+        CompactCalendarView calendar = (CompactCalendarView) events.getView().findViewById(R.id.compactcalendar_view);
+        LocalDate today = LocalDate.now();
+        for (int m = 0; m < 2; m++) {
+            YearMonth month = YearMonth.from(today).plusMonths(m);
+            if (m == 1) calendar.showNextMonth();
+            List<String> shown = rows(events);
+            int expected = 0;
+            for (int e = 0; e < EVENTS.length; e++) {
+                if (YearMonth.from(today.plusDays(EVENT_DAYS[e])).equals(month)) {
+                    expected++;
+                    assertEquals(EVENTS[e], 1, count(shown, EVENTS[e]));
+                }
+            }
+            assertEquals(expected, shown.size());
+            assertEquals(expected, calendar.getEventsForMonth(Date.from(month.atDay(1).atStartOfDay(ZoneId.systemDefault()).toInstant())).size());
+            if (YearMonth.from(today.plusDays(2)).equals(month)) {
+                Object controller = field(calendar, "compactCalendarController");
+                CompactCalendarView.CompactCalendarViewListener listener = field(controller, "listener");
+                listener.onDayClick(Date.from(today.plusDays(2).atStartOfDay(ZoneId.systemDefault()).toInstant()));
+                assertEquals(1, rows(events).size());
+                assertEquals(1101061, tap(events, "Parents' evening", com.d6.lib.activities.EventActivity.class));
+            }
+        }
+        TextView hide = (TextView) events.getView().findViewById(R.id.hideBtn);
+        hide.performClick();
+        assertEquals("Show", hide.getText().toString());
+        hide.performClick();
+        assertEquals("Hide", hide.getText().toString());
+
+        Fragment media = tab(a, com.d6.lib.fragments.MultimediaFragment.class);
+        assertEquals(1, count(rows(media), "Sports day"));
+        assertEquals(1101041, tap(media, "Sports day", com.d6.lib.activities.GalleryActivity.class));
+
+        Fragment resources = tab(a, com.d6.lib.fragments.ResourceFragment.class);
+        assertEquals(1, count(rows(resources), "Policies"));
+        assertEquals(1101101, tap(resources, "Code of conduct", com.d6.lib.activities.ResourceActivity.class));
+        Fragment homework = tab(a, com.d6.lib.fragments.HomeworkFragment.class);
+        assertEquals(1, count(rows(homework), "Mathematics"));
+        assertEquals(1101092, tap(homework, "Read chapter 3", com.d6.lib.activities.HomeworkActivity.class));
+
+        Fragment contacts = tab(a, com.d6.lib.fragments.ContactFragment.class);
+        assertEquals(2, count(rows(contacts), "@whitestone.example"));
+        assertEquals(1101112, tap(contacts, "Mr J. Botha", com.d6.lib.activities.ContactActivity.class));
+
+        WebView web = (WebView) tab(a, com.d6.lib.fragments.CustomTabFragment.class).getView();
+        com.d6.lib.models.UserFeed uf = AppSteps.dao().getUserFeedDao().load(1101L);
+        assertEquals("http://afeed.schoolapp.example/mydetails.php?feedId=1101&uuid=" + uf.getUuid() + "&userId=" + uf.getUserId(),
+                shadowOf(web).getLastLoadedUrl());
+    }
 }
