@@ -274,4 +274,42 @@ public class MainScreenTest {
         assertEquals("http://afeed.schoolapp.example/mydetails.php?feedId=1101&uuid=" + uf.getUuid() + "&userId=" + uf.getUserId(),
                 shadowOf(web).getLastLoadedUrl());
     }
+
+    @Test
+    public void refreshSyncsAgainSearchNarrowsEachTabAndMarkAllRead() throws Exception {
+        MainActivity a = main(1101);
+        int from = steps.broadcasts.size();
+        a.getRefreshListener().onRefresh();
+        Intent synced = steps.await(1, from);
+        assertTrue(synced != null && synced.getBooleanExtra("PROCESSOR_STATUS", false));
+
+        String event = null;
+        for (int e = 0; event == null; e++) {
+            if (YearMonth.from(LocalDate.now().plusDays(EVENT_DAYS[e])).equals(YearMonth.now())) event = EVENTS[e];
+        }
+        Object[][] searches = {{com.d6.lib.fragments.LiveFeedFragment.class, "closes", "School closes at 12:00"},
+                {com.d6.lib.fragments.NewsFragment.class, "term", "Welcome back to the new term"},
+                {com.d6.lib.fragments.NewEventFragment.class, event, event},
+                {com.d6.lib.fragments.MultimediaFragment.class, "Volcano", null},
+                {com.d6.lib.fragments.ResourceFragment.class, "conduct", "Code of conduct"},
+                {com.d6.lib.fragments.HomeworkFragment.class, "Sums", "Sums page 12"},
+                {com.d6.lib.fragments.ContactFragment.class, "Botha", "Mr J. Botha"}};
+        SearchView search = field(a, "searchView");
+        for (Object[] s : searches) {
+            Fragment f = tab(a, (Class<?>) s[0]);
+            int all = rows(f).size();
+            search.setQuery((String) s[1], false);
+            Device.settle(100);
+            List<String> found = rows(f);
+            assertTrue(s[1] + " " + found, s[2] == null ? found.isEmpty() && all > 0 : found.size() < all && count(found, (String) s[2]) == 1);
+            search.setQuery("", false);
+            Device.settle(100);
+            assertEquals(all, rows(f).size());
+        }
+
+        shadowOf(a).clickMenuItem(R.id.action_mark_all);
+        for (FeedItem item : AppSteps.dao().getFeedItemDao().loadAll()) assertTrue(item.getRead());
+        assertTrue(a.isFinishing());
+        assertEquals(MainActivity.class.getName(), Device.nextStartedActivity().getComponent().getClassName());
+    }
 }
