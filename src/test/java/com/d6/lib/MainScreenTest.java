@@ -312,4 +312,57 @@ public class MainScreenTest {
         assertTrue(a.isFinishing());
         assertEquals(MainActivity.class.getName(), Device.nextStartedActivity().getComponent().getClassName());
     }
+
+    private static Intent click(Activity a, int id) {
+        while (Device.nextStartedActivity() != null) { }
+        a.findViewById(id).performClick();
+        return Device.nextStartedActivity();
+    }
+
+    @Test
+    public void drawerFollowsFeedsFiltersToOneSchoolAndOpensTheOtherScreens() {
+        MainActivity a = main(1101, 1201);
+        assertEquals(-1, index(a, com.d6.lib.fragments.CustomTabFragment.class));   // custom tabs: single school only
+        List<String> live = rows(tab(a, com.d6.lib.fragments.LiveFeedFragment.class));
+        assertEquals(1, count(live, "Rowing team wins regatta"));
+        assertEquals(1, count(live, "Welcome back to the new term"));
+
+        ListView feeds = (ListView) a.findViewById(R.id.feeds);
+        List<String> drawer = new ArrayList<>();
+        int table = -1;
+        for (int i = 0; i < feeds.getAdapter().getCount(); i++) {
+            if (feeds.getAdapter().getItemId(i) == 1201) table = i;
+            StringBuilder sb = new StringBuilder();
+            texts(feeds.getAdapter().getView(i, null, feeds), sb);
+            drawer.add(sb.toString());
+        }
+        assertEquals(1, count(drawer, "Table Bay College"));
+        assertEquals(1, count(drawer, "Whitestone Primary School"));
+        while (Device.nextStartedActivity() != null) { }
+        feeds.performItemClick(feeds.getAdapter().getView(table, null, feeds), table, 1201);
+        assertTrue(a.isFinishing());
+        MainActivity b = show(Device.nextStartedActivity());
+        assertEquals(0xFF0277BD, ((ColorDrawable) b.findViewById(R.id.tabs).getBackground()).getColor());
+        assertEquals(index(b, com.d6.lib.fragments.NewEventFragment.class),
+                ((android.support.v4.view.ViewPager) b.findViewById(R.id.view_pager)).getCurrentItem());
+        live = rows(tab(b, com.d6.lib.fragments.LiveFeedFragment.class));
+        assertEquals(1, count(live, "Rowing team wins regatta"));
+        assertEquals(0, count(live, "Welcome back to the new term"));
+
+        MainActivity c = show(click(b, R.id.button_home));
+        live = rows(tab(c, com.d6.lib.fragments.LiveFeedFragment.class));
+        assertEquals(1, count(live, "Welcome back to the new term"));
+        assertEquals(1, count(live, "Rowing team wins regatta"));
+
+        assertEquals(com.d6.lib.activities.FeedActivity.class.getName(), click(c, R.id.button_user_feed).getComponent().getClassName());
+        assertEquals(com.d6.lib.activities.ProfileActivity.class.getName(), click(c, R.id.account_button).getComponent().getClassName());
+        Intent link = click(c, R.id.button_d6_link);
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("http://afeed.schoolapp.example/", link.getDataString());
+        assertEquals("afeed.schoolapp.example", ((TextView) ((ViewGroup) c.findViewById(R.id.button_d6_link)).getChildAt(1)).getText().toString());
+        c.findViewById(R.id.button_settings).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(c).getNextStartedActivityForResult();
+        assertEquals(SettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
+        assertEquals(1, settings.requestCode);
+    }
 }
