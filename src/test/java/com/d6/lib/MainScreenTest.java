@@ -365,4 +365,65 @@ public class MainScreenTest {
         assertEquals(SettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
         assertEquals(1, settings.requestCode);
     }
+
+    /** A picture picked from the gallery: answers MediaStore's DATA column with a file. */
+    public static class PickedImages extends ContentProvider {
+        static String path;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{path});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Taps Upload, answers the picker the dialog's button starts, and uploads with that title to the first feed. */
+    private String upload(MainActivity a, Fragment media, int button, String action, Intent answer, String title) {
+        media.getView().findViewById(R.id.upload).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        Device.settle(100);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(action, pick.intent.getAction());
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, answer);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.title)).setText(title);
+        assertEquals(1101L, (long) ((com.d6.lib.models.UserFeed) ((Spinner) dialog.findViewById(R.id.client_list)).getSelectedItem()).getIdentifier());
+        int from = steps.broadcasts.size();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.settle(100);
+        assertNotNull(steps.await(22, from));
+        Device.settle(200);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void imageUploadFromTheGalleryOrCameraReportsAndTheNextSyncShowsIt() throws Exception {
+        MainActivity a = main(1101);
+        Fragment media = tab(a, com.d6.lib.fragments.MultimediaFragment.class);
+        assertEquals(0, count(rows(media), "Parent uploads"));
+        File picture = File.createTempFile("picked", ".png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(1000, 900, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
+        PickedImages.path = picture.getPath();
+        Robolectric.setupContentProvider(PickedImages.class, "picked.images");
+        assertEquals("Image uploaded", upload(a, media, DialogInterface.BUTTON_NEGATIVE, Intent.ACTION_PICK,
+                new Intent().setData(Uri.parse("content://picked.images/1")), "Cake sale"));
+
+        assertTrue(steps.sync());
+        assertEquals(1, AppSteps.dao().getGalleryDao().queryBuilder()
+                .where(com.d6.lib.daos.GalleryDao.Properties.GalleryCategoryId.eq(1101042L)).count());
+        MainActivity b = show(new Intent(Device.app(), MainActivity.class));
+        media = tab(b, com.d6.lib.fragments.MultimediaFragment.class);
+        assertEquals(1, count(rows(media), "Parent uploads"));
+
+        // the server does not know this user: the upload fails
+        com.d6.lib.models.UserFeed userFeed = AppSteps.dao().getUserFeedDao().load(1101L);
+        userFeed.setUserId(99L);
+        AppSteps.dao().getUserFeedDao().update(userFeed);
+        Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        assertEquals("Image upload failed", upload(b, media, DialogInterface.BUTTON_POSITIVE, MediaStore.ACTION_IMAGE_CAPTURE, photo, "Photo"));
+    }
 }
