@@ -177,11 +177,15 @@ public class MainScreenTest {
     }
 
     /** What the stub server holds for the user of that feed. */
-    private static Map<String, Object> serverUser(long feedId) throws Exception {
-        Field s = Device.class.getDeclaredField("server");
-        s.setAccessible(true);
-        Map<String, Map<String, Object>> users = field(field(s.get(null), "backend"), "users");
-        return users.get(feedId + "/" + AppSteps.dao().getUserFeedDao().load(feedId).getUuid());
+    private static String serverUser(long feedId, String key) {
+        try {
+            Field s = Device.class.getDeclaredField("server");
+            s.setAccessible(true);
+            Map<String, Map<String, Object>> users = field(field(s.get(null), "backend"), "users");
+            return String.valueOf(users.get(feedId + "/" + AppSteps.dao().getUserFeedDao().load(feedId).getUuid()).get(key));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
@@ -425,5 +429,63 @@ public class MainScreenTest {
         AppSteps.dao().getUserFeedDao().update(userFeed);
         Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         assertEquals("Image upload failed", upload(b, media, DialogInterface.BUTTON_POSITIVE, MediaStore.ACTION_IMAGE_CAPTURE, photo, "Photo"));
+    }
+
+    /** Opens a subscription screen from the settings, taps a menu item there and brings its result back. */
+    private static void subscriptions(SettingsActivity settings, int button, Class<? extends Activity> screen, int item) {
+        settings.findViewById(button).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+        Activity list = Robolectric.buildActivity(screen, started.intent).setup().get();
+        shadowOf(list).clickMenuItem(item);
+        shadowOf(settings).receiveResult(started.intent, shadowOf(list).getResultCode(), null);
+    }
+
+    /** Opens the settings from the drawer, lets the change run, goes back and hands the result to the main screen. */
+    private static MainActivity settings(MainActivity a, java.util.function.Consumer<SettingsActivity> change) {
+        a.findViewById(R.id.button_settings).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        org.robolectric.android.controller.ActivityController<SettingsActivity> c =
+                Robolectric.buildActivity(SettingsActivity.class, started.intent).setup();
+        change.accept(c.get());
+        Device.settle(200);
+        c.get().onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(c.get()).getResultCode());
+        while (Device.nextStartedActivity() != null) { }
+        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, null);
+        assertTrue(a.isFinishing());
+        return show(Device.nextStartedActivity());
+    }
+
+    @Test
+    public void settingsChangeLanguagePushAndSubscriptionsOnTheServerAndReloadTheMainScreen() {
+        com.d6.lib.utils.SharedPreferencesManager.getInstance(Device.app()).setRegistrationId("token-7");
+        MainActivity a = main(1101);
+        assertEquals(1, count(rows(tab(a, com.d6.lib.fragments.NewsFragment.class)), "Sports day team lists"));
+        MainActivity b = settings(a, s -> {
+            Spinner language = (Spinner) s.findViewById(R.id.settings_language);
+            for (int i = 0; i < language.getCount(); i++) {
+                if (((com.d6.lib.models.Lang) language.getItemAtPosition(i)).getLocale().equals("af")) language.setSelection(i);
+            }
+            ((CheckBox) s.findViewById(R.id.settings_push)).performClick();
+            subscriptions(s, R.id.settings_channels, ChannelActivity.class, R.id.deselect_all);
+            subscriptions(s, R.id.settings_grades, GradeActivity.class, R.id.deselect_all);
+        });
+        assertTrue(Device.runUntil(() -> "af".equals(serverUser(1101, "lang")), 20000));
+        assertEquals("0", serverUser(1101, "deviceToken"));
+        assertEquals("[]", serverUser(1101, "channels"));
+        assertEquals("[]", serverUser(1101, "grades"));
+        for (Channel c : AppSteps.dao().getChannelDao().loadAll()) assertFalse(c.getSubscribed());
+        for (Grade g : AppSteps.dao().getGradeDao().loadAll()) assertFalse(g.getSubscribed());
+        List<String> news = rows(tab(b, com.d6.lib.fragments.NewsFragment.class));
+        assertEquals(1, count(news, "Welkom terug"));          // Afrikaans
+        assertEquals(0, count(news, "Sports day team lists")); // its channel is no longer followed
+
+        settings(b, s -> {
+            ((CheckBox) s.findViewById(R.id.settings_push)).performClick();
+            subscriptions(s, R.id.settings_channels, ChannelActivity.class, R.id.select_all);
+        });
+        assertTrue(Device.runUntil(() -> "token-7".equals(serverUser(1101, "deviceToken")), 20000));
+        assertEquals("[0]", serverUser(1101, "channels"));   // [0]: every channel
     }
 }
