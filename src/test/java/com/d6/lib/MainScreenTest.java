@@ -13,6 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,15 +29,16 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.d6.lib.activities.ChannelActivity;
-import com.d6.lib.activities.GradeActivity;
-import com.d6.lib.activities.MainActivity;
-import com.d6.lib.activities.SettingsActivity;
+import com.d6.lib.activities.*;
+import com.d6.lib.daos.GalleryDao;
+import com.d6.lib.fragments.*;
 import com.d6.lib.models.Channel;
 import com.d6.lib.models.FeedItem;
 import com.d6.lib.models.Grade;
 import com.d6.lib.models.Homework;
 import com.d6.lib.models.Resource;
+import com.d6.lib.models.UserFeed;
+import com.d6.lib.utils.SharedPreferencesManager;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 
 import org.junit.After;
@@ -45,11 +47,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
@@ -75,6 +78,10 @@ public class MainScreenTest {
         Device.boot();
         // the application made this logger at its start; Device.boot() cleared it
         com.d6.lib.ads.AdImpressionLogger.getInstance(Device.app());
+        // screens of an earlier test stay registered in the old local broadcast manager
+        Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         steps = new AppSteps();
     }
 
@@ -116,7 +123,7 @@ public class MainScreenTest {
 
     private static Fragment tab(MainActivity a, Class<?> fragment) {
         int i = index(a, fragment);
-        ((android.support.v4.view.ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(i);
+        ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(i);
         Device.settle(1300);
         return a.getMainPagerAdapter().getFragment(i);
     }
@@ -195,12 +202,12 @@ public class MainScreenTest {
         String[] names = {"Live Feed", "News", "Events", "Multimedia", "Resources", "Homework", "Contacts", "Coupons", "My details"};
         assertEquals(names.length, tabs(a).getChildCount());
         for (int i = 0; i < names.length; i++) assertEquals(names[i], label(a, i));
-        assertEquals(0, ((android.support.v4.view.ViewPager) a.findViewById(R.id.view_pager)).getCurrentItem());
+        assertEquals(0, ((ViewPager) a.findViewById(R.id.view_pager)).getCurrentItem());
         assertEquals("Live Feed", a.getSupportActionBar().getTitle());
         // two news items came unread; opening the tab clears the count
         assertEquals("2", count(a, 1).getText().toString());
         assertEquals(View.VISIBLE, count(a, 1).getVisibility());
-        tab(a, com.d6.lib.fragments.NewsFragment.class);
+        tab(a, NewsFragment.class);
         assertEquals(View.GONE, count(a, 1).getVisibility());
         assertEquals(0, a.getMainPagerAdapter().getUnreadCount(1));
         assertEquals("News", a.getSupportActionBar().getTitle());
@@ -213,22 +220,22 @@ public class MainScreenTest {
     @Test
     public void eachTabShowsItsItemsAndOpensThem() throws Exception {
         MainActivity a = main(1101);
-        List<String> live = rows(tab(a, com.d6.lib.fragments.LiveFeedFragment.class));
+        List<String> live = rows(tab(a, LiveFeedFragment.class));
         assertEquals(1, count(live, "School closes at 12:00"));
         assertEquals(1, count(live, "Welcome back to the new term"));
         assertEquals(1, count(live, "Sums page 12"));
         assertEquals(1, count(live, "Code of conduct"));
         assertEquals(0, count(live, "Mrs T. Naidoo"));   // contacts are not in this feed
-        assertEquals(1101072, tap(tab(a, com.d6.lib.fragments.LiveFeedFragment.class), "Sports day team lists",
-                com.d6.lib.activities.NewsActivity.class));
+        assertEquals(1101072, tap(tab(a, LiveFeedFragment.class), "Sports day team lists",
+                NewsActivity.class));
 
-        Fragment news = tab(a, com.d6.lib.fragments.NewsFragment.class);
+        Fragment news = tab(a, NewsFragment.class);
         assertEquals(1, count(rows(news), "Welcome back to the new term"));
         assertEquals(1, count(rows(news), "Sports day team lists"));
-        assertEquals(1101071, tap(news, "Welcome back", com.d6.lib.activities.NewsActivity.class));
+        assertEquals(1101071, tap(news, "Welcome back", NewsActivity.class));
 
         // events: this month's, the next month's, one day's
-        Fragment events = tab(a, com.d6.lib.fragments.NewEventFragment.class);
+        Fragment events = tab(a, NewEventFragment.class);
         CompactCalendarView calendar = (CompactCalendarView) events.getView().findViewById(R.id.compactcalendar_view);
         LocalDate today = LocalDate.now();
         for (int m = 0; m < 2; m++) {
@@ -249,7 +256,7 @@ public class MainScreenTest {
                 CompactCalendarView.CompactCalendarViewListener listener = field(controller, "listener");
                 listener.onDayClick(Date.from(today.plusDays(2).atStartOfDay(ZoneId.systemDefault()).toInstant()));
                 assertEquals(1, rows(events).size());
-                assertEquals(1101061, tap(events, "Parents' evening", com.d6.lib.activities.EventActivity.class));
+                assertEquals(1101061, tap(events, "Parents' evening", EventActivity.class));
             }
         }
         TextView hide = (TextView) events.getView().findViewById(R.id.hideBtn);
@@ -258,23 +265,23 @@ public class MainScreenTest {
         hide.performClick();
         assertEquals("Hide", hide.getText().toString());
 
-        Fragment media = tab(a, com.d6.lib.fragments.MultimediaFragment.class);
+        Fragment media = tab(a, MultimediaFragment.class);
         assertEquals(1, count(rows(media), "Sports day"));
-        assertEquals(1101041, tap(media, "Sports day", com.d6.lib.activities.GalleryActivity.class));
+        assertEquals(1101041, tap(media, "Sports day", GalleryActivity.class));
 
-        Fragment resources = tab(a, com.d6.lib.fragments.ResourceFragment.class);
+        Fragment resources = tab(a, ResourceFragment.class);
         assertEquals(1, count(rows(resources), "Policies"));
-        assertEquals(1101101, tap(resources, "Code of conduct", com.d6.lib.activities.ResourceActivity.class));
-        Fragment homework = tab(a, com.d6.lib.fragments.HomeworkFragment.class);
+        assertEquals(1101101, tap(resources, "Code of conduct", ResourceActivity.class));
+        Fragment homework = tab(a, HomeworkFragment.class);
         assertEquals(1, count(rows(homework), "Mathematics"));
-        assertEquals(1101092, tap(homework, "Read chapter 3", com.d6.lib.activities.HomeworkActivity.class));
+        assertEquals(1101092, tap(homework, "Read chapter 3", HomeworkActivity.class));
 
-        Fragment contacts = tab(a, com.d6.lib.fragments.ContactFragment.class);
+        Fragment contacts = tab(a, ContactFragment.class);
         assertEquals(2, count(rows(contacts), "@whitestone.example"));
-        assertEquals(1101112, tap(contacts, "Mr J. Botha", com.d6.lib.activities.ContactActivity.class));
+        assertEquals(1101112, tap(contacts, "Mr J. Botha", ContactActivity.class));
 
-        WebView web = (WebView) tab(a, com.d6.lib.fragments.CustomTabFragment.class).getView();
-        com.d6.lib.models.UserFeed uf = AppSteps.dao().getUserFeedDao().load(1101L);
+        WebView web = (WebView) tab(a, CustomTabFragment.class).getView();
+        UserFeed uf = AppSteps.dao().getUserFeedDao().load(1101L);
         assertEquals("http://afeed.schoolapp.example/mydetails.php?feedId=1101&uuid=" + uf.getUuid() + "&userId=" + uf.getUserId(),
                 shadowOf(web).getLastLoadedUrl());
     }
@@ -291,13 +298,13 @@ public class MainScreenTest {
         for (int e = 0; event == null; e++) {
             if (YearMonth.from(LocalDate.now().plusDays(EVENT_DAYS[e])).equals(YearMonth.now())) event = EVENTS[e];
         }
-        Object[][] searches = {{com.d6.lib.fragments.LiveFeedFragment.class, "closes", "School closes at 12:00"},
-                {com.d6.lib.fragments.NewsFragment.class, "term", "Welcome back to the new term"},
-                {com.d6.lib.fragments.NewEventFragment.class, event, event},
-                {com.d6.lib.fragments.MultimediaFragment.class, "Volcano", null},
-                {com.d6.lib.fragments.ResourceFragment.class, "conduct", "Code of conduct"},
-                {com.d6.lib.fragments.HomeworkFragment.class, "Sums", "Sums page 12"},
-                {com.d6.lib.fragments.ContactFragment.class, "Botha", "Mr J. Botha"}};
+        Object[][] searches = {{LiveFeedFragment.class, "closes", "School closes at 12:00"},
+                {NewsFragment.class, "term", "Welcome back to the new term"},
+                {NewEventFragment.class, event, event},
+                {MultimediaFragment.class, "Volcano", null},
+                {ResourceFragment.class, "conduct", "Code of conduct"},
+                {HomeworkFragment.class, "Sums", "Sums page 12"},
+                {ContactFragment.class, "Botha", "Mr J. Botha"}};
         SearchView search = field(a, "searchView");
         for (Object[] s : searches) {
             Fragment f = tab(a, (Class<?>) s[0]);
@@ -326,8 +333,8 @@ public class MainScreenTest {
     @Test
     public void drawerFollowsFeedsFiltersToOneSchoolAndOpensTheOtherScreens() {
         MainActivity a = main(1101, 1201);
-        assertEquals(-1, index(a, com.d6.lib.fragments.CustomTabFragment.class));   // custom tabs: single school only
-        List<String> live = rows(tab(a, com.d6.lib.fragments.LiveFeedFragment.class));
+        assertEquals(-1, index(a, CustomTabFragment.class));   // custom tabs: single school only
+        List<String> live = rows(tab(a, LiveFeedFragment.class));
         assertEquals(1, count(live, "Rowing team wins regatta"));
         assertEquals(1, count(live, "Welcome back to the new term"));
 
@@ -347,25 +354,25 @@ public class MainScreenTest {
         assertTrue(a.isFinishing());
         MainActivity b = show(Device.nextStartedActivity());
         assertEquals(0xFF0277BD, ((ColorDrawable) b.findViewById(R.id.tabs).getBackground()).getColor());
-        assertEquals(index(b, com.d6.lib.fragments.NewEventFragment.class),
-                ((android.support.v4.view.ViewPager) b.findViewById(R.id.view_pager)).getCurrentItem());
-        live = rows(tab(b, com.d6.lib.fragments.LiveFeedFragment.class));
+        assertEquals(index(b, NewEventFragment.class),
+                ((ViewPager) b.findViewById(R.id.view_pager)).getCurrentItem());
+        live = rows(tab(b, LiveFeedFragment.class));
         assertEquals(1, count(live, "Rowing team wins regatta"));
         assertEquals(0, count(live, "Welcome back to the new term"));
 
         MainActivity c = show(click(b, R.id.button_home));
-        live = rows(tab(c, com.d6.lib.fragments.LiveFeedFragment.class));
+        live = rows(tab(c, LiveFeedFragment.class));
         assertEquals(1, count(live, "Welcome back to the new term"));
         assertEquals(1, count(live, "Rowing team wins regatta"));
 
-        assertEquals(com.d6.lib.activities.FeedActivity.class.getName(), click(c, R.id.button_user_feed).getComponent().getClassName());
-        assertEquals(com.d6.lib.activities.ProfileActivity.class.getName(), click(c, R.id.account_button).getComponent().getClassName());
+        assertEquals(FeedActivity.class.getName(), click(c, R.id.button_user_feed).getComponent().getClassName());
+        assertEquals(ProfileActivity.class.getName(), click(c, R.id.account_button).getComponent().getClassName());
         Intent link = click(c, R.id.button_d6_link);
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("http://afeed.schoolapp.example/", link.getDataString());
         assertEquals("afeed.schoolapp.example", ((TextView) ((ViewGroup) c.findViewById(R.id.button_d6_link)).getChildAt(1)).getText().toString());
         c.findViewById(R.id.button_settings).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(c).getNextStartedActivityForResult();
+        IntentForResult settings = shadowOf(c).getNextStartedActivityForResult();
         assertEquals(SettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
         assertEquals(1, settings.requestCode);
     }
@@ -390,12 +397,12 @@ public class MainScreenTest {
         media.getView().findViewById(R.id.upload).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         Device.settle(100);
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(action, pick.intent.getAction());
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, answer);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.title)).setText(title);
-        assertEquals(1101L, (long) ((com.d6.lib.models.UserFeed) ((Spinner) dialog.findViewById(R.id.client_list)).getSelectedItem()).getIdentifier());
+        assertEquals(1101L, (long) ((UserFeed) ((Spinner) dialog.findViewById(R.id.client_list)).getSelectedItem()).getIdentifier());
         int from = steps.broadcasts.size();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Device.settle(100);
@@ -407,7 +414,7 @@ public class MainScreenTest {
     @Test
     public void imageUploadFromTheGalleryOrCameraReportsAndTheNextSyncShowsIt() throws Exception {
         MainActivity a = main(1101);
-        Fragment media = tab(a, com.d6.lib.fragments.MultimediaFragment.class);
+        Fragment media = tab(a, MultimediaFragment.class);
         assertEquals(0, count(rows(media), "Parent uploads"));
         File picture = File.createTempFile("picked", ".png");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(1000, 900, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
@@ -418,13 +425,13 @@ public class MainScreenTest {
 
         assertTrue(steps.sync());
         assertEquals(1, AppSteps.dao().getGalleryDao().queryBuilder()
-                .where(com.d6.lib.daos.GalleryDao.Properties.GalleryCategoryId.eq(1101042L)).count());
+                .where(GalleryDao.Properties.GalleryCategoryId.eq(1101042L)).count());
         MainActivity b = show(new Intent(Device.app(), MainActivity.class));
-        media = tab(b, com.d6.lib.fragments.MultimediaFragment.class);
+        media = tab(b, MultimediaFragment.class);
         assertEquals(1, count(rows(media), "Parent uploads"));
 
         // the server does not know this user: the upload fails
-        com.d6.lib.models.UserFeed userFeed = AppSteps.dao().getUserFeedDao().load(1101L);
+        UserFeed userFeed = AppSteps.dao().getUserFeedDao().load(1101L);
         userFeed.setUserId(99L);
         AppSteps.dao().getUserFeedDao().update(userFeed);
         Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
@@ -434,7 +441,7 @@ public class MainScreenTest {
     /** Opens a subscription screen from the settings, taps a menu item there and brings its result back. */
     private static void subscriptions(SettingsActivity settings, int button, Class<? extends Activity> screen, int item) {
         settings.findViewById(button).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
+        IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(screen.getName(), started.intent.getComponent().getClassName());
         Activity list = Robolectric.buildActivity(screen, started.intent).setup().get();
         shadowOf(list).clickMenuItem(item);
@@ -444,8 +451,8 @@ public class MainScreenTest {
     /** Opens the settings from the drawer, lets the change run, goes back and hands the result to the main screen. */
     private static MainActivity settings(MainActivity a, java.util.function.Consumer<SettingsActivity> change) {
         a.findViewById(R.id.button_settings).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
-        org.robolectric.android.controller.ActivityController<SettingsActivity> c =
+        IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        ActivityController<SettingsActivity> c =
                 Robolectric.buildActivity(SettingsActivity.class, started.intent).setup();
         change.accept(c.get());
         Device.settle(200);
@@ -459,9 +466,9 @@ public class MainScreenTest {
 
     @Test
     public void settingsChangeLanguagePushAndSubscriptionsOnTheServerAndReloadTheMainScreen() {
-        com.d6.lib.utils.SharedPreferencesManager.getInstance(Device.app()).setRegistrationId("token-7");
+        SharedPreferencesManager.getInstance(Device.app()).setRegistrationId("token-7");
         MainActivity a = main(1101);
-        assertEquals(1, count(rows(tab(a, com.d6.lib.fragments.NewsFragment.class)), "Sports day team lists"));
+        assertEquals(1, count(rows(tab(a, NewsFragment.class)), "Sports day team lists"));
         MainActivity b = settings(a, s -> {
             Spinner language = (Spinner) s.findViewById(R.id.settings_language);
             for (int i = 0; i < language.getCount(); i++) {
@@ -477,7 +484,7 @@ public class MainScreenTest {
         assertEquals("[]", serverUser(1101, "grades"));
         for (Channel c : AppSteps.dao().getChannelDao().loadAll()) assertFalse(c.getSubscribed());
         for (Grade g : AppSteps.dao().getGradeDao().loadAll()) assertFalse(g.getSubscribed());
-        List<String> news = rows(tab(b, com.d6.lib.fragments.NewsFragment.class));
+        List<String> news = rows(tab(b, NewsFragment.class));
         assertEquals(1, count(news, "Welkom terug"));          // Afrikaans
         assertEquals(0, count(news, "Sports day team lists")); // its channel is no longer followed
 
