@@ -261,9 +261,9 @@ public class MainScreenTest {
         }
         TextView hide = (TextView) events.getView().findViewById(R.id.hideBtn);
         hide.performClick();
-        assertEquals("Show", hide.getText().toString());
-        hide.performClick();
         assertEquals("Hide", hide.getText().toString());
+        hide.performClick();
+        assertEquals("Show", hide.getText().toString());
 
         Fragment media = tab(a, MultimediaFragment.class);
         assertEquals(1, count(rows(media), "Sports day"));
