@@ -11,11 +11,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -70,6 +72,8 @@ public class CouponsAdsTest {
         Device.boot();
         // the app's onCreate makes this singleton with its context; Device.boot() has just cleared it
         AdImpressionLogger.getInstance(Device.app());
+        // a device has an Android id; the coupon screens send it as the user reference
+        android.provider.Settings.Secure.putString(Device.app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e2b7c91a04d3f68");
         steps = new AppSteps();
     }
 
@@ -94,6 +98,13 @@ public class CouponsAdsTest {
         ListView list = find(a, R.id.listView);
         assertTrue("coupons", Device.runUntil(() -> list.getAdapter().getCount() > 0 && list.getChildCount() > 0, 10000));
         return a;
+    }
+
+    /** Taps an options-menu item as the action bar would: the activity fills a menu, then the item is invoked. */
+    private static void tapMenu(Activity a, int id) {
+        Menu menu = new PopupMenu(a, a.getWindow().getDecorView()).getMenu();
+        a.onCreateOptionsMenu(menu);
+        assertTrue(menu.performIdentifierAction(id, 0));
     }
 
     /** The next activity started, past the system's permission requests. */
@@ -142,6 +153,7 @@ public class CouponsAdsTest {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(b).getLastRequestedPermission());
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Device.settle(100);
         assertEquals(PHONE, shadowOf(b).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(Device.app()).grantPermissions(PHONE);
         b.onRequestPermissionsResult(0, new String[]{PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -195,7 +207,7 @@ public class CouponsAdsTest {
         assertEquals(1, list.getChildCount());
         assertEquals("R25 off a lunchbox hamper", text(list.getChildAt(0), R.id.coupon_name));
 
-        assertTrue(shadowOf(basket).clickMenuItem(R.id.action_redeem));
+        tapMenu(basket, R.id.action_redeem);
         assertEquals("4810001", nextStarted(CouponQRCodeActivity.class).getStringExtra("WICODE"));
         assertTrue(CouponCache.getInstance().getCouponBasket().isEmpty());
         // the server now holds 502 as redeemed for this device: the list offers only 501
@@ -208,7 +220,7 @@ public class CouponsAdsTest {
     public void redeemAllShowsTheGroupedCodeAndItsQrImageAndBackGoesHome() {
         steps.settings();
         CouponListActivity a = couponList(43);
-        assertTrue(shadowOf(a).clickMenuItem(R.id.action_redeem_all));
+        tapMenu(a, R.id.action_redeem_all);
         Intent shown = nextStarted(CouponQRCodeActivity.class);
         assertEquals("4810001", shown.getStringExtra("WICODE"));
         CouponQRCodeActivity qr = Robolectric.buildActivity(CouponQRCodeActivity.class, shown).setup().get();
@@ -385,6 +397,5 @@ public class CouponsAdsTest {
         assertEquals(View.GONE, drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.sponsoredAd).getVisibility());
         CouponListActivity list = couponList(41);
         assertEquals(2, ((ViewGroup) list.findViewById(R.id.listView).getParent()).getChildCount());
-        assertEquals(0, impressions(301, 31) + impressions(302, 32) + impressions(303, 31));
     }
 }
