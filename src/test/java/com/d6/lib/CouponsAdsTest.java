@@ -240,6 +240,12 @@ public class CouponsAdsTest {
         assertTrue(channel, Device.runUntil(() -> (channel.equals("mobile") ? c.getRandomBanner() : c.getRandomSponsoredBanner()) != null, 10000));
     }
 
+    private static void loadAds(long feed, int bannerId) {
+        AppSteps.helper().loadAds("mobile", feed);
+        assertTrue(Device.runUntil(() -> AdConfigCache.getInstance().getRandomBanner() != null
+                && AdConfigCache.getInstance().getRandomBanner().getBannerId() == bannerId, 10000));
+    }
+
     private final Map<Integer, Integer> asked = new HashMap<>();
 
     /** The impressions the stub counted for a banner (each question counts one more). */
@@ -295,22 +301,40 @@ public class CouponsAdsTest {
         assertNotNull(shown(news.getAdapter().getView(0, null, news)));
         assertTrue(impressions(inFeed.getBannerId(), inFeed.getBannerClientId()) >= 1);
 
-        // a detail screen and the coupon screens carry the banner as a header
+        // the retailers tab, a detail screen and the coupon screens carry a banner as a header
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RetailerFragment()).commitNow();
+        assertNotNull(shown(((ViewGroup) find(host, R.id.listView).getParent()).getChildAt(0)));
         news.performItemClick(news.getChildAt(1), 1, 0);
         Activity detail = Robolectric.buildActivity(NewsActivity.class, nextStarted(NewsActivity.class)).setup().get();
         Banner inDetail = shown(detail.getWindow().getDecorView().findViewById(R.id.imgAd));
         CouponListActivity list = couponList(41);
         Banner inList = shown(((ViewGroup) list.findViewById(R.id.listView).getParent()).getChildAt(0));
-        long before = impressions(inList.getBannerId(), inList.getBannerClientId());
-        Robolectric.buildActivity(CouponListActivity.class, list.getIntent()).setup();
-        assertEquals(before + 1, impressions(inList.getBannerId(), inList.getBannerClientId()));
         assertNotNull(inDetail);
+        assertNotNull(inList);
+        long before = impressions(301, 31) + impressions(302, 32);
+        Robolectric.buildActivity(CouponListActivity.class, list.getIntent()).setup();
+        assertEquals(before + 1, impressions(301, 31) + impressions(302, 32));
     }
 
     @Test
-    public void clickableBannerOpensItsLogUrlWithTheClickParameters() {
-        steps.registered(1201);   // feed 1201 gets only banner 301, which is clickable
-        loadAds("mobile");
+    public void onlyAClickableBannerOpensItsLogUrlWithTheClickParameters() {
+        steps.settings();
+        steps.feeds(1, 12);
+        steps.feeds(1, 13);
+        assertTrue(steps.call(2, () -> AppSteps.helper().registerFeeds(new ArrayList<>(Arrays.asList(AppSteps.newUserFeed(1201), AppSteps.newUserFeed(1301))))));
+        // the banners of one feed, as MainActivity asks for a selected feed: 1301 has only 302, not clickable
+        loadAds(1301L, 302);
+        View inList = ((ViewGroup) couponList(43).findViewById(R.id.listView).getParent()).getChildAt(0);
+        Intent qr = new Intent(Device.app(), CouponQRCodeActivity.class).putExtra("WICODE", "4810001");
+        View inQr = Robolectric.buildActivity(CouponQRCodeActivity.class, qr).setup().get().findViewById(R.id.imgAd);
+        assertEquals(302, shown(inList).getBannerId().intValue());
+        assertEquals(302, shown(inQr).getBannerId().intValue());
+        inList.performClick();
+        inQr.performClick();
+        assertNull(Device.nextStartedActivity());
+
+        loadAds(1201L, 301);   // 1201 has only 301, clickable
         CouponListActivity list = couponList(42);
         View ad = ((ViewGroup) list.findViewById(R.id.listView).getParent()).getChildAt(0);
         assertEquals(301, shown(ad).getBannerId().intValue());

@@ -220,8 +220,9 @@ public class CouponQRCodeActivity extends ActionBarActivity  {
 
     private void onBannerClicked(AdConfigCache.Banner banner) {
 
-		// Builds the same click-log URL as the coupon list, with a new random r value on each tap,
-		// and opens it with ACTION_VIEW.
+		// Taps on non-clickable banners are ignored. Builds the same click-log URL as the coupon
+		// list, with a new random r value on each tap, and opens it with ACTION_VIEW.
+		if (!banner.getClickable()) return;
 		String url = new StringBuilder(banner.getAdLogUrl())
 				.append("?clientId=%d")
 				.append("&userId=%d")
