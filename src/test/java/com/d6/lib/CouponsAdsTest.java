@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.View;
@@ -302,9 +303,14 @@ public class CouponsAdsTest {
         assertTrue(impressions(inFeed.getBannerId(), inFeed.getBannerClientId()) >= 1);
 
         // the retailers tab, a detail screen and the coupon screens carry a banner as a header
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RetailerFragment()).commitNow();
-        assertNotNull(shown(((ViewGroup) find(host, R.id.listView).getParent()).getChildAt(0)));
+        ViewPager pager = find(m, R.id.view_pager);
+        int tab = 0;   // coupons are enabled: the tabs include the retailers
+        while (!m.getString(R.string.coupons).equals(String.valueOf(pager.getAdapter().getPageTitle(tab)))) {
+            tab++;
+        }
+        pager.setCurrentItem(tab);
+        Device.settle(500);
+        assertNotNull(shown(((ViewGroup) fragment(m, RetailerFragment.class).getView().findViewById(R.id.listView).getParent()).getChildAt(0)));
         news.performItemClick(news.getChildAt(1), 1, 0);
         Activity detail = Robolectric.buildActivity(NewsActivity.class, nextStarted(NewsActivity.class)).setup().get();
         Banner inDetail = shown(detail.getWindow().getDecorView().findViewById(R.id.imgAd));
