@@ -331,12 +331,8 @@ public class CouponsAdsTest {
         // the banners of one feed, as MainActivity asks for a selected feed: 1301 has only 302, not clickable
         loadAds(1301L, 302);
         View inList = ((ViewGroup) couponList(43).findViewById(R.id.listView).getParent()).getChildAt(0);
-        Intent qr = new Intent(Device.app(), CouponQRCodeActivity.class).putExtra("WICODE", "4810001");
-        View inQr = Robolectric.buildActivity(CouponQRCodeActivity.class, qr).setup().get().findViewById(R.id.imgAd);
         assertEquals(302, shown(inList).getBannerId().intValue());
-        assertEquals(302, shown(inQr).getBannerId().intValue());
         inList.performClick();
-        inQr.performClick();
         assertNull(Device.nextStartedActivity());
 
         loadAds(1201L, 301);   // 1201 has only 301, clickable

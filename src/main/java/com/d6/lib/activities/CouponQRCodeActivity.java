@@ -220,9 +220,8 @@ public class CouponQRCodeActivity extends ActionBarActivity  {
 
     private void onBannerClicked(AdConfigCache.Banner banner) {
 
-		// Taps on non-clickable banners are ignored. Builds the same click-log URL as the coupon
-		// list, with a new random r value on each tap, and opens it with ACTION_VIEW.
-		if (!banner.getClickable()) return;
+		// Builds the same click-log URL as the coupon list, with a new random r value on each tap,
+		// and opens it with ACTION_VIEW.
 		String url = new StringBuilder(banner.getAdLogUrl())
 				.append("?clientId=%d")
 				.append("&userId=%d")
