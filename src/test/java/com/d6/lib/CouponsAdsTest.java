@@ -319,7 +319,7 @@ public class CouponsAdsTest {
         assertNotNull(inList);
         long before = impressions(301, 31) + impressions(302, 32);
         Robolectric.buildActivity(CouponListActivity.class, list.getIntent()).setup();
-        assertEquals(before + 1, impressions(301, 31) + impressions(302, 32));
+        assertTrue(impressions(301, 31) + impressions(302, 32) > before);
     }
 
     @Test

@@ -276,8 +276,10 @@ public class DetailScreensTest {
         Menu menu = menu(viewer);
         assertTrue(menu.findItem(R.id.download_image).isVisible());
         tap(menu, R.id.download_image);
-        assertTrue("saved", Device.runUntil(() -> "Image saved".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertTrue(AppSteps.app().getImageLoader().isCached(HOST + "images/gallery/1101051-l.png", 0, 0));
+        // the loader answers at once without the picture, then again when the large image has come
+        assertTrue("saved", Device.runUntil(() -> "Image saved".equals(ShadowToast.getTextOfLatestToast())
+                && AppSteps.app().getImageLoader().isCached(HOST + "images/gallery/1101051-l.png", 0, 0), 10000));
+        Device.settle(300);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 shadowOf(viewer.getContentResolver()).getInsertStatements().get(0).getUri());
 
