@@ -29,7 +29,6 @@ import com.d6.lib.activities.MainActivity;
 import com.d6.lib.activities.NewsActivity;
 import com.d6.lib.ads.AdConfigCache;
 import com.d6.lib.ads.AdConfigCache.Banner;
-import com.d6.lib.ads.AdImpressionLogger;
 import com.d6.lib.coupons.CouponCache;
 import com.d6.lib.coupons.model.Retailer;
 import com.d6.lib.fragments.LiveFeedFragment;
@@ -70,10 +69,6 @@ public class CouponsAdsTest {
     @Before
     public void boot() throws Exception {
         Device.boot();
-        // the app's onCreate makes this singleton with its context; Device.boot() has just cleared it
-        AdImpressionLogger.getInstance(Device.app());
-        // a device has an Android id; the coupon screens send it as the user reference
-        android.provider.Settings.Secure.putString(Device.app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e2b7c91a04d3f68");
         steps = new AppSteps();
     }
 

@@ -69,7 +69,6 @@ public class DetailScreensTest {
     @Before
     public void boot() throws Exception {
         Device.boot();
-        com.d6.lib.ads.AdImpressionLogger.getInstance(Device.app()); // App.onCreate makes it; boot() cleared it
         AppSteps steps = new AppSteps();
         steps.registered(1101);
         assertTrue("sync", steps.sync());

@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -61,10 +60,6 @@ public class FirstScreensTest {
     @Before
     public void boot() throws Exception {
         Device.boot();
-        // a new process has a new LocalBroadcastManager (its singleton would keep the last test's receivers)
-        java.lang.reflect.Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        lbm.setAccessible(true);
-        lbm.set(null, null);
     }
 
     private <T extends Activity> T show(Class<T> cls) {

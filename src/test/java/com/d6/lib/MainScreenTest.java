@@ -76,12 +76,6 @@ public class MainScreenTest {
     @Before
     public void boot() throws Exception {
         Device.boot();
-        // the application made this logger at its start; Device.boot() cleared it
-        com.d6.lib.ads.AdImpressionLogger.getInstance(Device.app());
-        // screens of an earlier test stay registered in the old local broadcast manager
-        Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
         steps = new AppSteps();
     }
 
