@@ -45,13 +45,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.io.Serializable;
-import java.net.URL;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.Scanner;
 
 import static com.d6.lib.AppSteps.dao;
 import static org.junit.Assert.assertEquals;
@@ -375,7 +372,7 @@ public class DetailScreensTest {
         assertNotNull("update answered", steps.await(2, 0)); // the update reports as a registration
         assertEquals("Ann Botha", prefs.getUserName());
         UserFeed feed = dao().getUserFeedDao().load(1101L);
-        String stored = get(HOST + "mydetails.php?feedId=1101&uuid=" + feed.getUuid() + "&userId=" + feed.getUserId());
+        String stored = Device.get(HOST + "mydetails.php?feedId=1101&uuid=" + feed.getUuid() + "&userId=" + feed.getUserId());
         assertTrue(stored, stored.contains("Ann Botha") && stored.contains("ann.botha@example.org") && stored.contains("082 555 1234"));
         assertTrue(stored, stored.contains("Sam") && stored.contains("1101012"));
 
@@ -384,11 +381,5 @@ public class DetailScreensTest {
         assertEquals(0, dao().getChildDao().count());
         assertEquals(profile.getString(R.string.no_children_specified),
                 ((TextView) ((android.view.ViewGroup) profile.findViewById(R.id.layout_children)).getChildAt(0)).getText().toString());
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
     }
 }

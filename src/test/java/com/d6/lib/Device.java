@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -11,13 +13,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -44,9 +51,43 @@ public class Device {
     }
 
     public static void shutdown() {
+        for (String key : changedMeta.keySet()) {
+            writeMeta(key, changedMeta.get(key));
+        }
+        changedMeta.clear();
         if (server != null) {
             server.stop();
             server = null;
+        }
+    }
+
+    private static final Bundle changedMeta = new Bundle();
+
+    /** Changes the app's manifest meta-data, as another white-label build would have it; shutdown() undoes it. */
+    public static void meta(String key, Object value) throws Exception {
+        if (!changedMeta.containsKey(key)) {
+            Object old = app().getPackageManager().getApplicationInfo(app().getPackageName(), PackageManager.GET_META_DATA).metaData.get(key);
+            if (old instanceof Integer) changedMeta.putInt(key, (Integer) old); else changedMeta.putString(key, (String) old);
+        }
+        writeMeta(key, value);
+        Bundle seen = app().getPackageManager().getApplicationInfo(app().getPackageName(), PackageManager.GET_META_DATA).metaData;
+        assertEquals(String.valueOf(value), String.valueOf(seen.get(key)));
+    }
+
+    private static void writeMeta(String key, Object value) {
+        Bundle[] bundles = {shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).applicationInfo.metaData,
+                app().getApplicationInfo().metaData};
+        for (Bundle b : bundles) {
+            if (b == null) continue;
+            if (value instanceof Integer) b.putInt(key, (Integer) value); else b.putString(key, (String) value);
+        }
+    }
+
+    /** A page of the stub server, error pages included. */
+    public static String get(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
     }
 

@@ -3,11 +3,9 @@ package com.d6.lib;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -85,34 +83,12 @@ public class FirstScreensTest {
         }
     }
 
-    private final Bundle changedMeta = new Bundle();
-
     @After
     public void stop() throws Exception {
         for (ActivityController<?> c : shown) {
             c.pause().stop().destroy();
         }
-        for (String key : changedMeta.keySet()) {
-            meta(key, changedMeta.get(key));
-        }
         Device.shutdown();
-    }
-
-    /** Changes the app's manifest meta-data, as another white-label build would have it (undone after the test). */
-    private void meta(String key, Object value) throws Exception {
-        String pkg = Device.app().getPackageName();
-        if (!changedMeta.containsKey(key)) {
-            Object old = Device.app().getPackageManager().getApplicationInfo(pkg, PackageManager.GET_META_DATA).metaData.get(key);
-            if (old instanceof Integer) changedMeta.putInt(key, (Integer) old); else changedMeta.putString(key, (String) old);
-        }
-        Bundle[] bundles = {shadowOf(Device.app().getPackageManager()).getInternalMutablePackageInfo(pkg).applicationInfo.metaData,
-                Device.app().getApplicationInfo().metaData};
-        for (Bundle b : bundles) {
-            if (b == null) continue;
-            if (value instanceof Integer) b.putInt(key, (Integer) value); else b.putString(key, (String) value);
-        }
-        Bundle seen = Device.app().getPackageManager().getApplicationInfo(pkg, PackageManager.GET_META_DATA).metaData;
-        assertEquals(String.valueOf(value), String.valueOf(seen.get(key)));
     }
 
     /** Waits until the app starts an activity of the given class; fails on time-out or another class. */
@@ -183,14 +159,14 @@ public class FirstScreensTest {
         started(RegistrationActivity.class);
         assertTrue(splash.isFinishing());
 
-        meta("appType", "company");
+        Device.meta("appType", "company");
         show(LoadActivity.class);
         assertEquals(RegistrationActivity.class.getName(), Device.nextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void connectionErrorOnFirstStartShowsItsDialogAndOkClosesTheApp() throws Exception {
-        meta("settings_token", "wrong-token");
+        Device.meta("settings_token", "wrong-token");
         Activity load = show(LoadActivity.class);
         assertTrue(Device.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -345,8 +321,8 @@ public class FirstScreensTest {
 
     @Test
     public void clientsDisabledAutoRegistersLoadsContent_preAuthAnswerOpensWebview() throws Exception {
-        meta("app_id", 272);
-        meta("settings_token", "hvt-settings-2e81d0");
+        Device.meta("app_id", 272);
+        Device.meta("settings_token", "hvt-settings-2e81d0");
         new AppSteps().settings();
         assertFalse(AppSteps.app().getApplicationSettings().getClientsEnabled());
         SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(Device.app());

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.d6.lib.ads.AdConfigCache;
@@ -35,13 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import static com.d6.lib.AppSteps.dao;
 import static com.d6.lib.AppSteps.helper;
@@ -67,15 +62,7 @@ public class ServicesTest {
 
     @After
     public void stop() throws Exception {
-        meta(271, "wss-settings-7f3c9a");
         Device.shutdown();
-    }
-
-    static void meta(int appId, String token) {
-        Bundle meta = shadowOf(Device.app().getPackageManager())
-                .getInternalMutablePackageInfo(Device.app().getPackageName()).applicationInfo.metaData;
-        meta.putInt("app_id", appId);
-        meta.putString("settings_token", token);
     }
 
     /** The first broadcast for request after from; it must come. */
@@ -113,13 +100,6 @@ public class ServicesTest {
         return heard.get(index);
     }
 
-    static String get(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-    }
-
     @Test
     public void globalSettingsAreStoredKeptWhenUpToDateAndRefusedWithAWrongToken() throws Exception {
         steps.settings();
@@ -141,7 +121,7 @@ public class ServicesTest {
         assertEquals(Arrays.toString(stored), Arrays.toString(new long[]{d.getCountryDao().count(),
                 d.getRegionDao().count(), d.getLangDao().count(), d.getStringsDao().count()}));
 
-        meta(271, "wrong-token");
+        Device.meta("settings_token", "wrong-token");
         int from = steps.broadcasts.size();
         helper().loadGlobalSettings();
         assertFalse(ok(result(20, from)));
@@ -149,7 +129,8 @@ public class ServicesTest {
 
     @Test
     public void appWithoutClientsGetsItsFeedAndThePreauthorisationMessageReachesTheListener() throws Exception {
-        meta(272, "hvt-settings-2e81d0");
+        Device.meta("app_id", 272);
+        Device.meta("settings_token", "hvt-settings-2e81d0");
         steps.settings();
         assertFalse(AppSteps.app().getApplicationSettings().getClientsEnabled());
         Feed feed = dao().getFeedDao().loadAll().get(0);
@@ -195,11 +176,11 @@ public class ServicesTest {
         String page = "http://afeed.schoolapp.example/mydetails.php?feedId=1101&uuid=" + a.getUuid() + "&userId=" + a.getUserId();
         JSONObject details = new JSONObject().put("tel_cell", "082 555 0101");
         assertTrue(steps.call(2, () -> helper().updateUser(new ArrayList<>(Arrays.asList(a)), details)));
-        assertTrue(get(page), get(page).contains("082 555 0101"));
+        assertTrue(Device.get(page), Device.get(page).contains("082 555 0101"));
 
         SharedPreferencesManager.getInstance(Device.app()).setUserName("Thandi");
         assertTrue(steps.call(2, () -> helper().updateUser(AppSteps.activeUserFeeds())));
-        assertTrue(get(page).contains("Thandi"));
+        assertTrue(Device.get(page).contains("Thandi"));
         assertEquals(a.getUserId(), dao().getUserFeedDao().load(1101L).getUserId());
     }
 

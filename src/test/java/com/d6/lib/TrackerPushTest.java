@@ -52,7 +52,7 @@ public class TrackerPushTest {
 
     private static JSONArray hits() {
         try {
-            return new JSONArray(ServicesTest.get("http://collect.metrics.example/collect/hits"));
+            return new JSONArray(Device.get("http://collect.metrics.example/collect/hits"));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
