@@ -370,7 +370,9 @@ public class CouponsAdsTest {
     @Test
     public void sponsoredBannersShowInTheDrawerForFeedsThatAllowThem() throws Exception {
         steps.registered(1101, 1201);
+        MainActivity first = mainScreen();   // as registration leaves it, before the first sync
         assertTrue(steps.sync());
+        assertTrue(first.isFinishing());     // the feeds' settings restart the main screen
         Settings noThirdParty = AppSteps.dao().getSettingsDao().load(1201L);
         noThirdParty.setThirdPartyEnabled(false);
         AppSteps.dao().getSettingsDao().update(noThirdParty);
@@ -396,6 +398,7 @@ public class CouponsAdsTest {
         Uri uri = Device.nextStartedActivity().getData();
         assertEquals("303", uri.getQueryParameter("bannerId"));
         assertEquals("1101", uri.getQueryParameter("clientId"));
+        assertNull(Device.nextStartedActivity());   // the finished copy opens no second page
     }
 
     @Test

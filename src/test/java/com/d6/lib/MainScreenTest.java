@@ -254,10 +254,15 @@ public class MainScreenTest {
             }
         }
         TextView hide = (TextView) events.getView().findViewById(R.id.hideBtn);
-        hide.performClick();
+        assertEquals(View.VISIBLE, calendar.getVisibility());
         assertEquals("Hide", hide.getText().toString());
         hide.performClick();
         assertEquals("Show", hide.getText().toString());
+        Device.settle(1000);
+        hide.performClick();
+        assertEquals("Hide", hide.getText().toString());
+        Device.settle(1000);
+        assertEquals(View.VISIBLE, calendar.getVisibility());
 
         Fragment media = tab(a, MultimediaFragment.class);
         assertEquals(1, count(rows(media), "Sports day"));

@@ -192,14 +192,24 @@ public class ServicesTest {
         assertTrue(items.queryBuilder().where(FeedItemDao.Properties.UserFeedId.eq(1101L)).count() > 0);
         long others = items.queryBuilder().where(FeedItemDao.Properties.UserFeedId.eq(1201L)).count();
         assertTrue(others > 0);
+        DataCache cache = DataCache.getInstance(AppSteps.app());
+        assertTrue(cache.getAllFeedItems().stream().anyMatch(i -> i.getUserFeedId() == 1101L));
+        steps.feeds(1, 11);
+        assertTrue(dao().getFeedDao().load(1101L).getSelected());
 
         assertTrue(steps.call(5, () -> helper().deregisterFeeds(new ArrayList<>(Arrays.asList(1101L)))));
+        // the screens hear of it with the cache already holding only the feeds left
+        assertTrue(cache.getAllFeedItems().stream().noneMatch(i -> i.getUserFeedId() == 1101L));
+        assertTrue(cache.getAllFeedItems().stream().anyMatch(i -> i.getUserFeedId() == 1201L));
         assertEquals(0, items.queryBuilder().where(FeedItemDao.Properties.UserFeedId.eq(1101L)).count());
         assertNull(dao().getAlertDao().load(1101081L));
         assertNull(dao().getNewsDao().load(1101071L));
         assertEquals(others, items.queryBuilder().where(FeedItemDao.Properties.UserFeedId.eq(1201L)).count());
         dao().clear();
         assertFalse(dao().getUserFeedDao().load(1101L).getActive());
+        steps.feeds(1, 11);  // an inactive user feed leaves its feed unselected
+        dao().clear();
+        assertFalse(dao().getFeedDao().load(1101L).getSelected());
     }
 
     @Test

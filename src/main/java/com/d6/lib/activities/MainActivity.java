@@ -362,6 +362,16 @@ public class MainActivity extends ActionBarActivity {
 
 
     @Override
+    public void finish() {
+        super.finish();
+        // A finished main screen answers no more bus events.
+        if (ebBusRegistered) {
+            D6Util.getInstance().getEventBus().unregister(this);
+            ebBusRegistered = false;
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(dataServiceBroadcastReceiver);

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.Feed;
+import com.d6.lib.models.UserFeed;
 import com.d6.lib.utils.Lang;
 
 import java.util.ArrayList;
@@ -40,7 +41,8 @@ public class FeedProcessor extends Processor {
                 feedObj.setCountryId(transactionObject.getLong("countryId"));
                 feedObj.setProvinceId(transactionObject.getLong("province"));
 
-                if(daoSession.getUserFeedDao().load(feedObj.getIdentifier()) != null) {
+                UserFeed userFeed = daoSession.getUserFeedDao().load(feedObj.getIdentifier());
+                if(userFeed != null && Boolean.TRUE.equals(userFeed.getActive())) {
                     feedObj.setSelected(true);
                 }else {
                     feedObj.setSelected(false);

@@ -539,11 +539,17 @@ public class DataService extends IntentService {
                                         feedToChange.setActive(false);
                                         daoSession.getUserFeedDao().update(feedToChange);
                                     }
-                                    Intent deletedIntent = new Intent(DATA_INTENT);
-                                    deletedIntent.putExtra(DATA_REQUEST, REQUEST_DEREGISTER);
-                                    deletedIntent.putExtra("PROCESSOR_STATUS", true);
-                                    LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getApplicationContext());
-                                    manager.sendBroadcast(deletedIntent);
+                                    // The cache is reloaded without the deleted items before the screens hear of it.
+                                    DataCache.getInstance((D6CommunicatorApplication) getApplication()).loadFilteredItem(new OnDataCacheReadyListener() {
+                                        @Override
+                                        public void onDataCacheReady(List<FeedItem> feedItemArrayList) {
+                                            Intent deletedIntent = new Intent(DATA_INTENT);
+                                            deletedIntent.putExtra(DATA_REQUEST, REQUEST_DEREGISTER);
+                                            deletedIntent.putExtra("PROCESSOR_STATUS", true);
+                                            LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getApplicationContext());
+                                            manager.sendBroadcast(deletedIntent);
+                                        }
+                                    });
                                 } else {
                                     Log.i("JSON RESPONSE","Status code was not 0");
                                     errorResponse(REQUEST_DEREGISTER);
