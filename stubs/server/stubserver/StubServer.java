@@ -1,4 +1,5 @@
-// Stub server: stands in for the vendor backend, the coupon API and the tracker's collection server (127.0.0.1:80 and :443).
+// Stub server: stands in for the vendor backend, the coupon API, the tracker's collection server and the vendor's
+// About page (127.0.0.1:80 and :443).
 // Test read-back (the only one): GET http://collect.metrics.example/collect/hits answers the recorded tracker hits as a JSON array of query strings.
 package stubserver;
 
@@ -42,12 +43,14 @@ public final class StubServer {
     private final HttpsServer https;
     private final ExecutorService pool;
     private final File imgDir;
+    private final File aboutPage;
     private final Backend backend;
     private final Coupons coupons;
     private final List<String> hits = new ArrayList<>();
 
     private StubServer(File dataDir, File certDir) throws Exception {
         imgDir = new File(dataDir, "img");
+        aboutPage = new File(dataDir, "about.html");
         backend = new Backend(dataDir, imgDir);
         coupons = new Coupons(dataDir);
 
@@ -132,6 +135,10 @@ public final class StubServer {
 
     private Reply route(Req req) {
         String p = req.path;
+        String host = req.header("Host");
+        if (host != null && host.startsWith("www.vendor-site.example") && p.equals("/")) {
+            return file(aboutPage, "text/html; charset=utf-8");
+        }
         if (p.equals("/collect")) {
             if (req.rawQuery == null || req.rawQuery.isEmpty()) {
                 return Reply.json(400, error("a hit needs a query"));
@@ -160,11 +167,15 @@ public final class StubServer {
     }
 
     static Reply png(File f) {
+        return file(f, "image/png");
+    }
+
+    static Reply file(File f, String type) {
         if (!f.isFile()) {
             return Reply.notFound();
         }
         try {
-            return new Reply(200, "image/png", Files.readAllBytes(f.toPath()));
+            return new Reply(200, type, Files.readAllBytes(f.toPath()));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -74,7 +74,8 @@ public class EmTracker {
 
     public static EmTracker getInstance(Context con, String tld, String app_name,String content, String sdk_key, boolean isSecureMode) {
         synchronized (EmTracker.class) {
-            if (sInstance == null) {
+            // a screen that names another content or key gets its own tracker, so its hits name it
+            if (sInstance == null || !content.equals(sInstance.content) || !String.valueOf(sdk_key).equals(sInstance.sdk_key)) {
             sInstance = new EmTracker(con,tld,app_name,content,sdk_key, isSecureMode);
             }
             return sInstance;

@@ -177,7 +177,7 @@ public class CouponsAdsTest {
         find(a, R.id.showBasketBtn).performClick();
         nextStarted(CouponBasketActivity.class);
 
-        list.performItemClick(row, 1, 0);
+        row.findViewById(R.id.coupon_container).performClick();   // the coupon's name and terms
         Activity detail = Robolectric.buildActivity(CouponDetailActivity.class, nextStarted(CouponDetailActivity.class)).setup().get();
         assertEquals("R25 off a lunchbox hamper", text(detail.getWindow().getDecorView(), R.id.coupon_det_title));
         assertEquals("While stocks last.", text(detail.getWindow().getDecorView(), R.id.coupon_det_tandc));

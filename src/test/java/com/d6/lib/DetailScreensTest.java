@@ -333,21 +333,31 @@ public class DetailScreensTest {
         prefs.setUserName("Ann");
         prefs.setUserEmail("ann@example.org");
         prefs.setUserNumbers("082 555 1234");
+        AppSteps steps = new AppSteps();
+        steps.registered(1201);   // a second feed, whose settings ask for no number
+        assertTrue(steps.sync());
         ProfileActivity profile = start(ProfileActivity.class, null);
         EditText name = (EditText) profile.findViewById(R.id.text_first_name);
         EditText email = (EditText) profile.findViewById(R.id.text_email);
         assertEquals("Ann", name.getText().toString());
         assertEquals("082 555 1234", text(profile, R.id.text_cell_number));
         assertFalse(name.isEnabled());
-        int[] shown = {R.id.container_first_name, R.id.container_address, R.id.container_medical, R.id.container_cell_number};
+
+        Menu menu = menu(profile);
+        // the spinner lists Table Bay College (1201) first, then Whitestone (1101), which asks for a cell number
+        profile.getSupportActionBar().setSelectedNavigationItem(0);
+        idle();
+        assertEquals(View.GONE, profile.findViewById(R.id.container_number).getVisibility());
+        profile.getSupportActionBar().setSelectedNavigationItem(1);
+        idle();
+        int[] shown = {R.id.container_first_name, R.id.container_address, R.id.container_medical, R.id.container_number, R.id.container_cell_number};
         int[] hidden = {R.id.container_home_number, R.id.container_work_number};
         for (int id : shown) assertEquals(View.VISIBLE, profile.findViewById(id).getVisibility());
         for (int id : hidden) assertEquals(View.GONE, profile.findViewById(id).getVisibility());
-
-        Menu menu = menu(profile);
         tap(menu, R.id.action_edit);
         assertTrue(name.isEnabled());
         name.setText("Ann Botha");
+        ((EditText) profile.findViewById(R.id.text_cell_number)).setText("083 444 9876");
         click(profile, R.id.add_child_button);
         AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) add.findViewById(R.id.edit_name)).setText("Sam");
@@ -357,6 +367,16 @@ public class DetailScreensTest {
         add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("Sam", text(profile, R.id.text_child_name));
+        // a child added and removed again before saving is never stored
+        click(profile, R.id.add_child_button);
+        add = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) add.findViewById(R.id.edit_name)).setText("Lee");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        android.view.ViewGroup children = (android.view.ViewGroup) profile.findViewById(R.id.layout_children);
+        children.getChildAt(1).findViewById(R.id.button_remove).performClick();
+        idle();
+        assertEquals(1, children.getChildCount());
 
         for (String bad : new String[]{"", "ann@"}) {
             email.setText(bad);
@@ -367,14 +387,14 @@ public class DetailScreensTest {
         }
 
         email.setText("ann.botha@example.org");
-        AppSteps steps = new AppSteps();
+        int from = steps.broadcasts.size();
         tap(menu, R.id.action_edit);
-        assertNotNull("update answered", steps.await(2, 0)); // the update reports as a registration
+        assertNotNull("update answered", steps.await(2, from)); // the update reports as a registration
         assertEquals("Ann Botha", prefs.getUserName());
         UserFeed feed = dao().getUserFeedDao().load(1101L);
         String stored = Device.get(HOST + "mydetails.php?feedId=1101&uuid=" + feed.getUuid() + "&userId=" + feed.getUserId());
-        assertTrue(stored, stored.contains("Ann Botha") && stored.contains("ann.botha@example.org") && stored.contains("082 555 1234"));
-        assertTrue(stored, stored.contains("Sam") && stored.contains("1101012"));
+        assertTrue(stored, stored.contains("Ann Botha") && stored.contains("ann.botha@example.org") && stored.contains("083 444 9876"));
+        assertTrue(stored, stored.contains("Sam") && stored.contains("1101012") && !stored.contains("Lee"));
 
         profile.findViewById(R.id.button_remove).performClick();
         idle();

@@ -46,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -385,7 +386,7 @@ public class MainScreenTest {
             c.addRow(new Object[]{path});
             return c;
         }
-        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
         @Override public Uri insert(Uri uri, ContentValues v) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
@@ -411,12 +412,13 @@ public class MainScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // decodes the picked file as a device does
     public void imageUploadFromTheGalleryOrCameraReportsAndTheNextSyncShowsIt() throws Exception {
         MainActivity a = main(1101);
         Fragment media = tab(a, MultimediaFragment.class);
         assertEquals(0, count(rows(media), "Parent uploads"));
-        File picture = File.createTempFile("picked", ".png");
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(1000, 900, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
+        File picture = File.createTempFile("picked", ".jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(1200, 900, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
         PickedImages.path = picture.getPath();
         Robolectric.setupContentProvider(PickedImages.class, "picked.images");
         assertEquals("Image uploaded", upload(a, media, DialogInterface.BUTTON_NEGATIVE, Intent.ACTION_PICK,
@@ -490,6 +492,14 @@ public class MainScreenTest {
         settings(b, s -> {
             ((CheckBox) s.findViewById(R.id.settings_push)).performClick();
             subscriptions(s, R.id.settings_channels, ChannelActivity.class, R.id.select_all);
+            s.findViewById(R.id.settings_about).performClick();
+            WebView about = (WebView) Robolectric.buildActivity(AboutActivity.class, shadowOf(s).getNextStartedActivity())
+                    .setup().get().findViewById(R.id.about_webView);
+            try {
+                assertTrue(Device.get(shadowOf(about).getLastLoadedUrl()).contains("<h1>About</h1>"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
         });
         assertTrue(Device.runUntil(() -> "token-7".equals(serverUser(1101, "deviceToken")), 20000));
         assertEquals("[0]", serverUser(1101, "channels"));   // [0]: every channel

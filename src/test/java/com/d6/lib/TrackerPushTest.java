@@ -71,9 +71,14 @@ public class TrackerPushTest {
         ShadowConnectivityManager network = shadowOf((ConnectivityManager) Device.app().getSystemService(Context.CONNECTIVITY_SERVICE));
         NetworkInfo online = ((ConnectivityManager) Device.app().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         network.setActiveNetworkInfo(null);
+        tracker = EmTracker.getInstance(Device.app(), "com.d6", "school-communicator", "HomeworkFragment",
+                "TRACKER_APP_ID_PLACEHOLDER", false);  // each screen's hits name that screen
         tracker.getTracker();
         tracker.getTracker();
         assertTrue(Device.runUntil(() -> EmApplication.getInstance().getURIArrayList().size() == 2, 20000));
+        for (String queued : EmApplication.getInstance().getURIArrayList()) {
+            assertTrue(queued, queued.contains("content%3DHomeworkFragment") && queued.contains("sk=TRACKER_APP_ID_PLACEHOLDER"));
+        }
         assertEquals(1, hits().length());
 
         network.setActiveNetworkInfo(online);

@@ -437,6 +437,7 @@ public class CouponListActivity extends ActionBarActivity implements retrofit2.C
 	@Subscribe
 	public void onCouponClickedEvent(CouponClickedEvent event) {
 		Log.i("COUPON","Coupon clicked: " + event.toString());
+		onCouponClicked(event.getCoupon());
 	}
 	
 	@Subscribe

@@ -236,8 +236,8 @@ public class ProfileActivity extends ActionBarActivity implements View.OnClickLi
 
 		if (!settings.getUserInfoTelCell() && !settings.getUserInfoTelHome() && !settings.getUserInfoTelWork())
 			containerNumber.setVisibility(View.GONE);
-		if (!settings.getUserInfoChildName() && !settings.getUserInfoChildSurname())
-			containerNumber.setVisibility(View.GONE);
+		else
+			containerNumber.setVisibility(View.VISIBLE);
 
 	}
 
@@ -418,7 +418,8 @@ public class ProfileActivity extends ActionBarActivity implements View.OnClickLi
 
 			@Override
 			public void onClick(View v) {
-				daoSession.getChildDao().delete(child);
+				if (child.getIdentifier() != null) // a child added since the last save is not stored yet
+					daoSession.getChildDao().delete(child);
 				childrenList.remove(child);
 				refresh();
 			}
