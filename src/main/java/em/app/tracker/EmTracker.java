@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.webkit.WebView;
 
 import em.app.application.EmApplication;
@@ -75,7 +76,7 @@ public class EmTracker {
     public static EmTracker getInstance(Context con, String tld, String app_name,String content, String sdk_key, boolean isSecureMode) {
         synchronized (EmTracker.class) {
             // a screen that names another content or key gets its own tracker, so its hits name it
-            if (sInstance == null || !content.equals(sInstance.content) || !String.valueOf(sdk_key).equals(sInstance.sdk_key)) {
+            if (sInstance == null || !TextUtils.equals(content, sInstance.content) || !TextUtils.equals(sdk_key, sInstance.sdk_key)) {
             sInstance = new EmTracker(con,tld,app_name,content,sdk_key, isSecureMode);
             }
             return sInstance;
