@@ -254,16 +254,18 @@ public class MainScreenTest {
                 assertEquals(1101061, tap(events, "Parents' evening", EventActivity.class));
             }
         }
+        // the calendar starts folded behind "Show"; each tap grows or folds it
         TextView hide = (TextView) events.getView().findViewById(R.id.hideBtn);
-        assertEquals(View.VISIBLE, calendar.getVisibility());
-        assertEquals("Hide", hide.getText().toString());
-        hide.performClick();
         assertEquals("Show", hide.getText().toString());
-        Device.settle(1000);
+        assertEquals(0, calendar.getLayoutParams().height);
         hide.performClick();
-        assertEquals("Hide", hide.getText().toString());
         Device.settle(1000);
-        assertEquals(View.VISIBLE, calendar.getVisibility());
+        assertEquals("Hide", hide.getText().toString());
+        assertTrue(calendar.getLayoutParams().height > 0);
+        hide.performClick();
+        Device.settle(1000);
+        assertEquals("Show", hide.getText().toString());
+        assertEquals(0, calendar.getLayoutParams().height);
 
         Fragment media = tab(a, MultimediaFragment.class);
         assertEquals(1, count(rows(media), "Sports day"));

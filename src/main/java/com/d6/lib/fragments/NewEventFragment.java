@@ -55,7 +55,7 @@ public class NewEventFragment extends Fragment implements Searchable {
     private DataCache dataCache;
     private MainActivity mainActivity;
     private SharedPreferencesManager sharedPreferencesManager;
-    private boolean shouldShow = false;
+    private boolean shouldShow = true;
 
     public NewEventFragment() {
     }
