@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.d6.lib.ads.AdConfigCache;
@@ -11,16 +12,19 @@ import com.d6.lib.ads.AdImpressionLogger;
 import com.d6.lib.ads.BannerImpression;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.daos.FeedItemDao;
+import com.d6.lib.daos.UserFeedDao;
 import com.d6.lib.event.AdsLoadedEvent;
 import com.d6.lib.event.SponsoredAdsLoadedEvent;
 import com.d6.lib.models.Feed;
 import com.d6.lib.models.FeedItem;
 import com.d6.lib.models.Settings;
+import com.d6.lib.models.Tab;
 import com.d6.lib.models.UserFeed;
 import com.d6.lib.receivers.AuthenticateBroadcastReceiver;
 import com.d6.lib.receivers.DataServiceBroadcastReceiver;
 import com.d6.lib.receivers.RegistrationBroadcastListener;
 import com.d6.lib.services.DataCache;
+import com.d6.lib.services.DataService;
 import com.d6.lib.services.InstallationServiceHelper;
 import com.d6.lib.utils.D6Util;
 import com.d6.lib.utils.SharedPreferencesManager;
@@ -32,11 +36,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static com.d6.lib.AppSteps.dao;
 import static com.d6.lib.AppSteps.helper;
@@ -241,6 +249,43 @@ public class ServicesTest {
         int from = steps.broadcasts.size();
         helper().uploadImage(picture, "Not mine", stranger);
         assertFalse(ok(result(22, from)));
+    }
+
+    @Test
+    public void syncOfTwoSchoolsEndsWithItsLastAnswerAndAFailedSyncCanBeRetried() {
+        steps.registered(1101, 1201);
+        PausedExecutorService answers = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(answers);
+        try {
+            int from = steps.broadcasts.size();
+            helper().loadAllContent(AppSteps.activeUserFeeds());
+            assertTrue(Device.runUntil(answers::hasQueuedTasks, 20000));
+            answers.runNext();  // one school's answer
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(DataService.isDownloadingContent);
+            // the main screen, restarted by that school's settings, asks again: the synced school is not asked again
+            helper().loadAllContent(AppSteps.activeUserFeeds());
+            Device.runServices();
+            assertEquals(1, dao().getUserFeedDao().queryBuilder().where(UserFeedDao.Properties.Synced.eq(true)).count());
+            assertTrue(Device.runUntil(() -> answers.runAll() == 0
+                    && steps.broadcasts.stream().skip(from).anyMatch(i -> i.getIntExtra("DATA_REQUEST", -1) == 1), 20000));
+            assertTrue(ok(result(1, from)));
+            assertFalse(DataService.isDownloadingContent);
+            Map<String, Integer> unread = new HashMap<>();
+            for (Tab tab : dao().getTabDao().loadAll()) {
+                unread.put(tab.getFragmentName().replaceAll(".*\\.", ""), tab.getUnreadCount());
+            }
+            assertEquals(dao().getNewsDao().count(), (long) unread.get("NewsFragment"));
+            assertEquals(dao().getCalendarDao().count(), (long) unread.get("NewEventFragment"));
+            assertEquals(dao().getResourceDao().count(), (long) unread.get("ResourceFragment"));
+            assertEquals(dao().getHomeworkDao().count(), (long) unread.get("HomeworkFragment"));
+        } finally {
+            ShadowPausedAsyncTask.reset();
+        }
+
+        Device.shutdown();  // the server is gone
+        assertFalse(steps.sync());
+        assertFalse(DataService.isDownloadingContent);
     }
 
     @Test

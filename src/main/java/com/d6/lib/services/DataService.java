@@ -765,7 +765,6 @@ public class DataService extends IntentService {
                                             @Override
                                             protected void onPostExecute(Object o) {
                                                 super.onPostExecute(o);
-                                                isDownloadingContent = false;
                                             }
                                         };
 
@@ -787,6 +786,7 @@ public class DataService extends IntentService {
                                         } else {
                                             loadContentIntoCache();
                                             contentCount = 0;
+                                            isDownloadingContent = false;
                                             errorResponse(REQUEST_CONTENT);
                                         }
                                     }
@@ -802,7 +802,6 @@ public class DataService extends IntentService {
                 }
             }
             if (!requested) { // no active feed: no answer will end this sync
-                isDownloadingContent = false;
                 loadContentIntoCache();
             }
         }
@@ -881,6 +880,7 @@ public class DataService extends IntentService {
                     });
 
             isContentLoading = false;
+            isDownloadingContent = false;
         }
     }
 
