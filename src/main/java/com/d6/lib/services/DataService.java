@@ -761,11 +761,6 @@ public class DataService extends IntentService {
 
                                                 return null;
                                             }
-
-                                            @Override
-                                            protected void onPostExecute(Object o) {
-                                                super.onPostExecute(o);
-                                            }
                                         };
 
                                         task.execute(entry, response);
