@@ -40,8 +40,10 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -252,7 +254,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void syncOfTwoSchoolsEndsWithItsLastAnswerAndAFailedSyncCanBeRetried() {
+    public void syncOfTwoSchoolsEndsWithItsLastAnswerAndAFailedSyncCanBeRetried() throws Exception {
         steps.registered(1101, 1201);
         PausedExecutorService answers = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(answers);
@@ -282,6 +284,25 @@ public class ServicesTest {
         } finally {
             ShadowPausedAsyncTask.reset();
         }
+
+        // each school's log gains an item the app cannot read: the sync fails and still ends
+        Field f = Device.class.getDeclaredField("server");
+        f.setAccessible(true);
+        Object logs = f.get(null);
+        for (String name : new String[] {"backend", "logs"}) {
+            f = logs.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            logs = f.get(logs);
+        }
+        for (long feed : new long[] {1101, 1201}) {
+            Map<String, Object> item = new HashMap<>();
+            item.put("feed", "clients");
+            item.put("serial", 1000000L);
+            item.put("values", Collections.singletonMap("identifier", "not-a-number"));
+            ((Map<Long, List<Map<String, Object>>>) logs).get(feed).add(item);
+        }
+        assertFalse(steps.sync());
+        assertTrue(Device.runUntil(() -> !DataService.isDownloadingContent, 20000));
 
         Device.shutdown();  // the server is gone
         assertFalse(steps.sync());

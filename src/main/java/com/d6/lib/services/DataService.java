@@ -756,6 +756,7 @@ public class DataService extends IntentService {
                                                     entry.__setDaoSession(daoSession);
                                                     entry.setSynced(true);
                                                     entry.update();
+                                                    loadContentIntoCache();
                                                     errorResponse(REQUEST_CONTENT);
                                                 }
 
