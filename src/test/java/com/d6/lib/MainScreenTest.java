@@ -172,7 +172,7 @@ public class MainScreenTest {
         return ((FeedItem) item).getIdentifier();
     }
 
-    private static <T> T field(Object o, String name) throws Exception {
+    static <T> T field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return (T) f.get(o);

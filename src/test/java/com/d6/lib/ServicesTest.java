@@ -286,20 +286,15 @@ public class ServicesTest {
         }
 
         // each school's log gains an item the app cannot read: the sync fails and still ends
-        Field f = Device.class.getDeclaredField("server");
-        f.setAccessible(true);
-        Object logs = f.get(null);
-        for (String name : new String[] {"backend", "logs"}) {
-            f = logs.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            logs = f.get(logs);
-        }
+        Field s = Device.class.getDeclaredField("server");
+        s.setAccessible(true);
+        Map<Long, List<Map<String, Object>>> logs = MainScreenTest.field(MainScreenTest.field(s.get(null), "backend"), "logs");
         for (long feed : new long[] {1101, 1201}) {
             Map<String, Object> item = new HashMap<>();
             item.put("feed", "clients");
             item.put("serial", 1000000L);
             item.put("values", Collections.singletonMap("identifier", "not-a-number"));
-            ((Map<Long, List<Map<String, Object>>>) logs).get(feed).add(item);
+            logs.get(feed).add(item);
         }
         assertFalse(steps.sync());
         assertTrue(Device.runUntil(() -> !DataService.isDownloadingContent, 20000));
