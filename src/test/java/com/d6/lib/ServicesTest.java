@@ -296,8 +296,11 @@ public class ServicesTest {
             item.put("values", Collections.singletonMap("identifier", "not-a-number"));
             logs.get(feed).add(item);
         }
+        int failed = steps.broadcasts.size();
         assertFalse(steps.sync());
-        assertTrue(Device.runUntil(() -> !DataService.isDownloadingContent, 20000));
+        // the sync ends, and the cache reloads what was stored before: its broadcast comes before the next sync
+        assertTrue(Device.runUntil(() -> !DataService.isDownloadingContent && steps.broadcasts.stream().skip(failed)
+                .anyMatch(i -> i.getIntExtra("DATA_REQUEST", -1) == 1 && ok(i)), 20000));
 
         Device.shutdown();  // the server is gone
         assertFalse(steps.sync());
