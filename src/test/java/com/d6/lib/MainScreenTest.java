@@ -172,18 +172,23 @@ public class MainScreenTest {
         return ((FeedItem) item).getIdentifier();
     }
 
-    static <T> T field(Object o, String name) throws Exception {
+    private static <T> T field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return (T) f.get(o);
     }
 
+    /** A field of the running stub server's backend. */
+    static <T> T backend(String name) throws Exception {
+        Field s = Device.class.getDeclaredField("server");
+        s.setAccessible(true);
+        return field(field(s.get(null), "backend"), name);
+    }
+
     /** What the stub server holds for the user of that feed. */
     private static String serverUser(long feedId, String key) {
         try {
-            Field s = Device.class.getDeclaredField("server");
-            s.setAccessible(true);
-            Map<String, Map<String, Object>> users = field(field(s.get(null), "backend"), "users");
+            Map<String, Map<String, Object>> users = backend("users");
             return String.valueOf(users.get(feedId + "/" + AppSteps.dao().getUserFeedDao().load(feedId).getUuid()).get(key));
         } catch (Exception e) {
             throw new IllegalStateException(e);

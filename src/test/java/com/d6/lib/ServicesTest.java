@@ -40,7 +40,6 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -286,9 +285,7 @@ public class ServicesTest {
         }
 
         // each school's log gains an item the app cannot read: the sync fails and still ends
-        Field s = Device.class.getDeclaredField("server");
-        s.setAccessible(true);
-        Map<Long, List<Map<String, Object>>> logs = MainScreenTest.field(MainScreenTest.field(s.get(null), "backend"), "logs");
+        Map<Long, List<Map<String, Object>>> logs = MainScreenTest.backend("logs");
         for (long feed : new long[] {1101, 1201}) {
             Map<String, Object> item = new HashMap<>();
             item.put("feed", "clients");
