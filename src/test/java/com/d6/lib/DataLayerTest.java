@@ -20,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +65,39 @@ public class DataLayerTest {
         assertEquals("Whitestone Primary", app.getApplicationSettings().getAppName());
         assertTrue(app.isSingleSchool());
         assertNotNull(app.getDaoSession().getSettingsDao().load(0L));
+    }
+
+    @Test
+    public void upgradeFromVersion46MigratesAndFromOlderVersionsRecreatesTheTables() throws Exception {
+        D6CommunicatorApplication app = (D6CommunicatorApplication) RuntimeEnvironment.getApplication();
+        for (int version : new int[]{46, 45}) {
+            // a database of that version: SETTINGS and CUSTOM_TAB without the columns version 47 adds
+            SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("upgrade" + version), null);
+            DaoMaster.createAllTables(old, false);
+            for (String[] t : new String[][]{{"SETTINGS", ",'THIRD_PARTY_ENABLED' INTEGER,'COUPONS_ENABLED' INTEGER"}, {"CUSTOM_TAB", ",'PARAMS' TEXT"}}) {
+                Cursor c = old.rawQuery("SELECT sql FROM sqlite_master WHERE name = ?", new String[]{t[0]});
+                c.moveToFirst();
+                String sql = c.getString(0);
+                c.close();
+                old.execSQL("DROP TABLE " + t[0]);
+                old.execSQL(sql.replace(t[1], ""));
+            }
+            old.execSQL("INSERT INTO SETTINGS (IDENTIFIER, APP_NAME) VALUES (0, 'Whitestone')");
+            old.setVersion(version);
+            old.close();
+
+            SQLiteDatabase db = new DaoMaster.DevOpenHelper(app, "upgrade" + version, null).getWritableDatabase();
+            DaoSession session = new DaoMaster(db).newSession();
+            Settings settings = session.getSettingsDao().load(0L);
+            if (version == 46) {
+                assertEquals("Whitestone", settings.getAppName());
+                assertFalse(settings.getThirdPartyEnabled());
+            } else {
+                assertNull(settings);
+            }
+            assertEquals(0, session.getCustomTabDao().loadAll().size());
+            db.close();
+        }
     }
 
     private static long[] counts(DaoSession d) {

@@ -160,7 +160,7 @@ public class DaoMaster extends AbstractDaoMaster {
         }
     }
     
-    /** Migrates the schema in place on upgrade; only version 46 has a migration step. */
+    /** Migrates the schema in place on upgrade from version 46; older versions drop and recreate all tables. */
     public static class DevOpenHelper extends OpenHelper {
         public DevOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
             super(context, name, factory);
@@ -171,12 +171,13 @@ public class DaoMaster extends AbstractDaoMaster {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
                 switch (oldVersion)
                 {
-                    case 46: migrateFrom46To47(db);
+                    case 46: migrateFrom46To47(db); break;
+                    default: dropAllTables(db, true); onCreate(db);
                 }
         }
 
         private void migrateFrom46To47(SQLiteDatabase db) {
-            db.execSQL("ALTER TABLE SETTINGS ADD COLUMN 'THIRD_PARTY_ENABLED' INTEGER DEFAULT(9)");
+            db.execSQL("ALTER TABLE SETTINGS ADD COLUMN 'THIRD_PARTY_ENABLED' INTEGER DEFAULT(0)");
             db.execSQL("ALTER TABLE SETTINGS ADD COLUMN 'COUPONS_ENABLED' INTEGER DEFAULT(0)");
 
             db.execSQL("ALTER TABLE CUSTOM_TAB  ADD COLUMN 'PARAMS' STRING DEFAULT('')");
