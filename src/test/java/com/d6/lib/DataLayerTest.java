@@ -9,8 +9,14 @@ import com.d6.lib.models.Settings;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.FeedItem;
 import com.d6.lib.models.Grade;
+import com.d6.lib.models.Homework;
 import com.d6.lib.models.UserFeed;
+import com.d6.lib.processors.HomeworkProcessor;
+import com.d6.lib.processors.ResourceProcessor;
 import com.d6.lib.services.DataCache;
+import com.d6.lib.utils.Lang;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,6 +104,22 @@ public class DataLayerTest {
             assertEquals(0, session.getCustomTabDao().loadAll().size());
             db.close();
         }
+    }
+
+    @Test
+    public void homeworkAndResourceSentWithoutLanguagesShowEmptyTexts() throws Exception {
+        DaoSession d = ((D6CommunicatorApplication) RuntimeEnvironment.getApplication()).getDaoSession();
+        HomeworkProcessor homework = new HomeworkProcessor(RuntimeEnvironment.getApplication(), d);
+        homework.enqueueUpdate(new JSONObject("{\"identifier\": 1101901, \"category\": 0, \"date\": \"2024-03-01\", \"feedId\": 1101}"));
+        homework.run();
+        ResourceProcessor resource = new ResourceProcessor(RuntimeEnvironment.getApplication(), d);
+        resource.enqueueUpdate(new JSONObject("{\"identifier\": 1101902, \"category\": 0, \"date\": \"2024-03-01\", \"feedId\": 1101}"));
+        resource.run();
+
+        Homework stored = d.getHomeworkDao().load(1101901L);
+        assertEquals("", stored.getDefaultTitle(Lang.EN));
+        assertEquals("", stored.getDefaultBody(Lang.EN));
+        assertEquals("", d.getResourceDao().load(1101902L).getDefaultBody(Lang.EN));
     }
 
     private static long[] counts(DaoSession d) {

@@ -160,7 +160,7 @@ public class Homework implements DefaultListViewInterface, Serializable {
                 return l.getTitle();
             }
         }
-        return getHomeworkLocaleList().get(0).getTitle();
+        return getHomeworkLocaleList().isEmpty() ? "" : getHomeworkLocaleList().get(0).getTitle();
     }
 
     @Override
@@ -175,7 +175,7 @@ public class Homework implements DefaultListViewInterface, Serializable {
                 return l.getDetails();
             }
         }
-        return getHomeworkLocaleList().get(0).getDetails();
+        return getHomeworkLocaleList().isEmpty() ? "" : getHomeworkLocaleList().get(0).getDetails();
     }
 
     @Override

@@ -160,7 +160,7 @@ public class Resource implements DefaultListViewInterface, Serializable {
                 return l.getDetails();
             }
         }
-        return getResourceLocaleList().get(0).getDetails();
+        return getResourceLocaleList().isEmpty() ? "" : getResourceLocaleList().get(0).getDetails();
     }
 
     @Override
