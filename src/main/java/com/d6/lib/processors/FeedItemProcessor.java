@@ -228,6 +228,7 @@ public class FeedItemProcessor extends Processor {
       }
     } catch (JSONException e) {
       e.printStackTrace();
+      return false;
     }
     if (feedId != 0) {
       UserFeed userFeed = daoSession.getUserFeedDao().load(feedId);

@@ -14,7 +14,7 @@ public class Lang {
             return EN;
         } else if (lang.equals("af") || lang.equals("AF") || lang.equals("Afrikaans")) {
             return AF;
-        } else if (lang.equals("ar")) {
+        } else if (lang.equals("ar") || lang.equals("AR") || lang.equals("Arabic")) {
             return AR;
         } else {
             return EN;

@@ -25,6 +25,7 @@ public class SharedPreferencesManager {
     public static final String USER_FIRST_NAME = "USER_FIRST_NAME";
     public static final String USER_EMAIL = "USER_EMAIL";
     public static final String USER_MEDICAL_AID = "USER_MEDICAL_AID";
+    public static final String USER_MEDICAL_AID_NUMBER = "USER_MEDICAL_AID_NUMBER";
     public static final String USER_ADDRESS = "USER_ADDRESS";
     public static final String USER_PROFILE_NAME = "USER_PROFILE_NAME";
     public static final String USER_WORK = "USER_WORK";
@@ -433,13 +434,13 @@ public class SharedPreferencesManager {
     //Set medical aid number
     public void setUserMedicalAidNumber(String medicalAidNumber){
         Editor editor = settings.edit();
-        editor.putString(USER_MEDICAL_AID, medicalAidNumber);
+        editor.putString(USER_MEDICAL_AID_NUMBER, medicalAidNumber);
         editor.commit();
     }
 
     //Retrieves medical Aid number
     public String  getUserMedicalAidNumber(){
-        return settings.getString(USER_MEDICAL_AID, "");
+        return settings.getString(USER_MEDICAL_AID_NUMBER, "");
     }
 
     //Saves Home number
