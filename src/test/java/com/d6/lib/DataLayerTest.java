@@ -12,6 +12,7 @@ import com.d6.lib.models.Grade;
 import com.d6.lib.models.Homework;
 import com.d6.lib.models.UserFeed;
 import com.d6.lib.processors.HomeworkProcessor;
+import com.d6.lib.processors.NewsProcessor;
 import com.d6.lib.processors.ResourceProcessor;
 import com.d6.lib.services.DataCache;
 import com.d6.lib.utils.Lang;
@@ -107,7 +108,7 @@ public class DataLayerTest {
     }
 
     @Test
-    public void homeworkAndResourceSentWithoutLanguagesShowEmptyTexts() throws Exception {
+    public void homeworkResourceAndNewsSentWithoutLanguagesShowEmptyTexts() throws Exception {
         DaoSession d = ((D6CommunicatorApplication) RuntimeEnvironment.getApplication()).getDaoSession();
         HomeworkProcessor homework = new HomeworkProcessor(RuntimeEnvironment.getApplication(), d);
         homework.enqueueUpdate(new JSONObject("{\"identifier\": 1101901, \"category\": 0, \"date\": \"2024-03-01\", \"feedId\": 1101}"));
@@ -115,11 +116,15 @@ public class DataLayerTest {
         ResourceProcessor resource = new ResourceProcessor(RuntimeEnvironment.getApplication(), d);
         resource.enqueueUpdate(new JSONObject("{\"identifier\": 1101902, \"category\": 0, \"date\": \"2024-03-01\", \"feedId\": 1101}"));
         resource.run();
+        NewsProcessor news = new NewsProcessor(RuntimeEnvironment.getApplication(), d);
+        news.enqueueUpdate(new JSONObject("{\"identifier\": 1101903, \"date\": \"2024-03-01\", \"feedId\": 1101}"));
+        news.run();
 
         Homework stored = d.getHomeworkDao().load(1101901L);
         assertEquals("", stored.getDefaultTitle(Lang.EN));
         assertEquals("", stored.getDefaultBody(Lang.EN));
         assertEquals("", d.getResourceDao().load(1101902L).getDefaultBody(Lang.EN));
+        assertEquals("", d.getNewsDao().load(1101903L).getDefaultTitle(Lang.EN));
     }
 
     private static long[] counts(DaoSession d) {

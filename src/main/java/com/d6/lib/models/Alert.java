@@ -74,7 +74,7 @@ public class Alert implements DefaultListViewInterface, Serializable {
                 return l.getTitle();
             }
         }
-        return getAlertLocaleList().get(0).getTitle();
+        return getAlertLocaleList().isEmpty() ? "" : getAlertLocaleList().get(0).getTitle();
     }
 
     @Override

@@ -177,7 +177,7 @@ public class Calendar implements Serializable {
             if (locale.getLang() == lang)
                 return locale.getTitle();
         }
-        return getCalendarLocaleList().get(0).getTitle();
+        return getCalendarLocaleList().isEmpty() ? "" : getCalendarLocaleList().get(0).getTitle();
     }
 
     public String getDefaultLocation(int lang) {
@@ -185,7 +185,7 @@ public class Calendar implements Serializable {
             if (locale.getLang() == lang)
                 return locale.getLocation();
         }
-        return getCalendarLocaleList().get(0).getLocation();
+        return getCalendarLocaleList().isEmpty() ? "" : getCalendarLocaleList().get(0).getLocation();
     }
 
     public String getDefaultDetails(int lang) {
@@ -193,7 +193,7 @@ public class Calendar implements Serializable {
             if (locale.getLang() == lang)
                 return locale.getDetails();
         }
-        return getCalendarLocaleList().get(0).getDetails();
+        return getCalendarLocaleList().isEmpty() ? "" : getCalendarLocaleList().get(0).getDetails();
     }
 
     public String getDefaultURL(int lang) {
@@ -201,7 +201,7 @@ public class Calendar implements Serializable {
             if (locale.getLang() == lang)
                 return locale.getUrl();
         }
-        return getCalendarLocaleList().get(0).getUrl();
+        return getCalendarLocaleList().isEmpty() ? null : getCalendarLocaleList().get(0).getUrl();
     }
 
     public String getStartDateString() {

@@ -162,7 +162,7 @@ public class News implements DefaultListViewInterface, Serializable {
             }
         }
 
-        return getNewsLocaleList().get(0).getUrl();
+        return getNewsLocaleList().isEmpty() ? null : getNewsLocaleList().get(0).getUrl();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class News implements DefaultListViewInterface, Serializable {
                 return l.getTitle();
             }
         }
-        return getNewsLocaleList().get(0).getTitle();
+        return getNewsLocaleList().isEmpty() ? "" : getNewsLocaleList().get(0).getTitle();
 
     }
 
@@ -188,7 +188,7 @@ public class News implements DefaultListViewInterface, Serializable {
                 return l.getDetail();
             }
         }
-        return getNewsLocaleList().get(0).getDetail();
+        return getNewsLocaleList().isEmpty() ? "" : getNewsLocaleList().get(0).getDetail();
     }
 
     @Override
