@@ -145,6 +145,10 @@ public class ServicesTest {
         Feed feed = dao().getFeedDao().loadAll().get(0);
         assertEquals(10605L, (long) feed.getIdentifier());
         assertFalse(feed.getSecure());
+        Map<String, Map<String, Object>> apps = MainScreenTest.backend("apps");
+        apps.get("272").put("serial", 4L);  // the company's settings change: its client comes again
+        steps.settings();
+        assertEquals(1, dao().getFeedDao().count());
 
         listen();
         SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(Device.app());

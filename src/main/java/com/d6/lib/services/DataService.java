@@ -1016,7 +1016,7 @@ public class DataService extends IntentService {
                                                         1l,
                                                         false);
 
-                                                daoSession.getFeedDao().insert(feed);
+                                                daoSession.getFeedDao().insertOrReplace(feed);
                                             }
                                         }
                                     }
