@@ -29,6 +29,7 @@ import com.d6.lib.services.InstallationServiceHelper;
 import com.d6.lib.utils.D6Util;
 import com.d6.lib.utils.SharedPreferencesManager;
 import com.squareup.otto.Subscribe;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -40,6 +41,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -104,6 +106,15 @@ public class ServicesTest {
         LocalBroadcastManager.getInstance(Device.app()).registerReceiver(receiver, new IntentFilter("DATA_INTENT"));
     }
 
+    /** Stops the stub server's http listener; its https listener goes on. */
+    private static void stopPlainHttp() throws Exception {
+        Field s = Device.class.getDeclaredField("server");
+        s.setAccessible(true);
+        Field http = s.getType().getDeclaredField("http");
+        http.setAccessible(true);
+        ((HttpServer) http.get(s.get(null))).stop(0);
+    }
+
     private String hear(int index) {
         assertTrue("listener " + index, Device.runUntil(() -> heard.size() > index, 20000));
         return heard.get(index);
@@ -150,6 +161,7 @@ public class ServicesTest {
         steps.settings();
         assertEquals(1, dao().getFeedDao().count());
 
+        stopPlainHttp();  // the user's details go over https only
         listen();
         SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(Device.app());
         prefs.setUserEmail("someone@else.example");

@@ -455,7 +455,7 @@ public class DataService extends IntentService {
                     userFeedHashMap.put(responseListener, userFeed);
 
                     JsonObjectRequest userUpdateRequest = new JsonObjectRequest(Request.Method.POST,
-                            "http://afeed.schoolapp.example/user_update.php",
+                            "https://afeed.schoolapp.example/user_update.php",
                             order,
                             responseListener,
                             new Response.ErrorListener() {
