@@ -269,6 +269,26 @@ public class ServicesTest {
     }
 
     @Test
+    public void aCacheReloadAskedWhileAnotherRunsHoldsEachItemOnce() {
+        steps.registered(1101);
+        assertTrue(steps.sync());
+        DataCache cache = DataCache.getInstance(AppSteps.app());
+        int news = cache.getNewsFeedItems().size();
+        assertTrue(news > 0);
+
+        SQLiteDatabase db = dao().getDatabase();
+        db.beginTransaction();  // the first reload waits for the database, then goes on
+        List<String> ready = new ArrayList<>();
+        cache.loadFilteredItem(items -> ready.add("first"));
+        assertTrue(Device.runUntil(() -> Thread.getAllStackTraces().values().stream().anyMatch(trace -> Arrays.stream(trace)
+                .anyMatch(e -> e.getMethodName().equals("waitForConnection"))), 20000));
+        cache.loadFilteredItem(items -> ready.add("second"));
+        db.endTransaction();
+        assertTrue(Device.runUntil(() -> ready.contains("second"), 20000));
+        assertEquals(news, cache.getNewsFeedItems().size());
+    }
+
+    @Test
     public void syncOfTwoSchoolsEndsWithItsLastAnswerAndAFailedSyncCanBeRetried() throws Exception {
         steps.registered(1101, 1201);
         PausedExecutorService answers = new PausedExecutorService();

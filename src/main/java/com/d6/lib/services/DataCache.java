@@ -271,7 +271,7 @@ public class DataCache{
         task.execute(filteredList, onItemCacheReadyListener);
     }
 
-    public void loadFilteredItem(OnDataCacheReadyListener onItemCacheReadyListener){
+    public synchronized void loadFilteredItem(OnDataCacheReadyListener onItemCacheReadyListener){
         if (this.task != null) {
             // A cancelled AsyncTask does not run onPostExecute, so an older pass cannot publish
             // over the newer one.
@@ -464,8 +464,12 @@ public class DataCache{
                     if (valid) {
                         filteredList.add(feedItem);
                         // Only items that passed both checks are filed into typed lists and have
-                        // their entities loaded.
-                        addItemToMemory(feedItem);
+                        // their entities loaded. A cancelled pass stops here: the swap lists are
+                        // the newer pass's now.
+                        synchronized (DataCache.this) {
+                            if (isCancelled()) break;
+                            addItemToMemory(feedItem);
+                        }
                     }
                 }while (c.moveToNext());
 
