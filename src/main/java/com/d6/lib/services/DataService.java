@@ -1272,6 +1272,7 @@ public class DataService extends IntentService {
                         public void onResponse(JSONObject response) {
                             LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getApplicationContext());
                             Intent sentIntent = new Intent(DATA_INTENT);
+                            failed = false;
 
                             try {
                                 if(response.has("status")) {
