@@ -77,6 +77,8 @@ public class InstallationService extends IntentService {
 
             i++;
         }
+        c.close();
+        dbHelper.close();
 
         SharedPreferences settings = getSharedPreferences("com.ds6.lib.pref", MODE_PRIVATE);
         long countryId = settings.getLong("user.country", 1);
