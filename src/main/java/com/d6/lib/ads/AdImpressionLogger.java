@@ -27,7 +27,7 @@ public class AdImpressionLogger {
     }
 
     private AdImpressionLogger(Context context) {
-        AdImpressionLogger.context = context;
+        AdImpressionLogger.context = context.getApplicationContext();
         this.queue = Volley.newRequestQueue(context);
     }
 
