@@ -149,11 +149,13 @@ public class D6CommunicatorApplication extends Application {
             for (Strings string : strings) {
 
                 if(string.getLanguage().equals(language)){
+                    this.strings.put(key, string.getValue());
                     return string.getValue();
                 }
             }
 
             // no match for the current language, fall back to the first entry
+            this.strings.put(key, strings.get(0).getValue());
             return strings.get(0).getValue();
         }else{
             return null;
