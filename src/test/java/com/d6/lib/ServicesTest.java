@@ -158,8 +158,11 @@ public class ServicesTest {
         assertFalse(feed.getSecure());
         Map<String, Map<String, Object>> apps = MainScreenTest.backend("apps");
         apps.get("272").put("serial", 4L);  // the company's settings change: its client comes again
+        Map<String, Map<String, Map<String, Object>>> settings = (Map) apps.get("272").get("settings");
+        settings.get("translations").put("en", Collections.singletonMap("welcome", "Welcome aboard, crew"));
         steps.settings();
         assertEquals(1, dao().getFeedDao().count());
+        assertEquals("Welcome aboard, crew", AppSteps.app().getString("welcome"));
 
         stopPlainHttp();  // the user's details go over https only
         listen();

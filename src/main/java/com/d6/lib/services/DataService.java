@@ -31,6 +31,7 @@ import com.d6.lib.daos.ChannelDao;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.daos.FeedItemDao;
 import com.d6.lib.daos.GradeDao;
+import com.d6.lib.daos.StringsDao;
 import com.d6.lib.daos.UserFeedDao;
 import com.d6.lib.event.AdsLoadedEvent;
 import com.d6.lib.event.SponsoredAdsLoadedEvent;
@@ -1206,6 +1207,7 @@ public class DataService extends IntentService {
                                 }
 
                                 if (response.has("translations")) {
+                                    daoSession.getStringsDao().queryBuilder().where(StringsDao.Properties.FeedId.eq(0l)).buildDelete().executeDeleteWithoutDetachingEntities();
                                     JSONObject translations = response.getJSONObject("translations");
 
                                     Iterator<String> languageKeyIterator = translations.keys();
