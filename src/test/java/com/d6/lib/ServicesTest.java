@@ -29,6 +29,7 @@ import com.d6.lib.services.InstallationServiceHelper;
 import com.d6.lib.utils.D6Util;
 import com.d6.lib.utils.SharedPreferencesManager;
 import com.squareup.otto.Subscribe;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -40,6 +41,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -104,6 +106,15 @@ public class ServicesTest {
         LocalBroadcastManager.getInstance(Device.app()).registerReceiver(receiver, new IntentFilter("DATA_INTENT"));
     }
 
+    /** Stops the stub server's http listener; its https listener goes on. */
+    private static void stopPlainHttp() throws Exception {
+        Field s = Device.class.getDeclaredField("server");
+        s.setAccessible(true);
+        Field http = s.getType().getDeclaredField("http");
+        http.setAccessible(true);
+        ((HttpServer) http.get(s.get(null))).stop(0);
+    }
+
     private String hear(int index) {
         assertTrue("listener " + index, Device.runUntil(() -> heard.size() > index, 20000));
         return heard.get(index);
@@ -145,7 +156,15 @@ public class ServicesTest {
         Feed feed = dao().getFeedDao().loadAll().get(0);
         assertEquals(10605L, (long) feed.getIdentifier());
         assertFalse(feed.getSecure());
+        Map<String, Map<String, Object>> apps = MainScreenTest.backend("apps");
+        apps.get("272").put("serial", 4L);  // the company's settings change: its client comes again
+        Map<String, Map<String, Map<String, Object>>> settings = (Map) apps.get("272").get("settings");
+        settings.get("translations").put("en", Collections.singletonMap("welcome", "Welcome aboard, crew"));
+        steps.settings();
+        assertEquals(1, dao().getFeedDao().count());
+        assertEquals("Welcome aboard, crew", AppSteps.app().getString("welcome"));
 
+        stopPlainHttp();  // the user's details go over https only
         listen();
         SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(Device.app());
         prefs.setUserEmail("someone@else.example");
@@ -250,6 +269,26 @@ public class ServicesTest {
         int from = steps.broadcasts.size();
         helper().uploadImage(picture, "Not mine", stranger);
         assertFalse(ok(result(22, from)));
+    }
+
+    @Test
+    public void aCacheReloadAskedWhileAnotherRunsHoldsEachItemOnce() {
+        steps.registered(1101);
+        assertTrue(steps.sync());
+        DataCache cache = DataCache.getInstance(AppSteps.app());
+        int news = cache.getNewsFeedItems().size();
+        assertTrue(news > 0);
+
+        SQLiteDatabase db = dao().getDatabase();
+        db.beginTransaction();  // the first reload waits for the database, then goes on
+        List<String> ready = new ArrayList<>();
+        cache.loadFilteredItem(items -> ready.add("first"));
+        assertTrue(Device.runUntil(() -> Thread.getAllStackTraces().values().stream().anyMatch(trace -> Arrays.stream(trace)
+                .anyMatch(e -> e.getMethodName().equals("waitForConnection"))), 20000));
+        cache.loadFilteredItem(items -> ready.add("second"));
+        db.endTransaction();
+        assertTrue(Device.runUntil(() -> ready.contains("second"), 20000));
+        assertEquals(news, cache.getNewsFeedItems().size());
     }
 
     @Test

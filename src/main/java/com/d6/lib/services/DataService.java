@@ -31,6 +31,7 @@ import com.d6.lib.daos.ChannelDao;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.daos.FeedItemDao;
 import com.d6.lib.daos.GradeDao;
+import com.d6.lib.daos.StringsDao;
 import com.d6.lib.daos.UserFeedDao;
 import com.d6.lib.event.AdsLoadedEvent;
 import com.d6.lib.event.SponsoredAdsLoadedEvent;
@@ -455,7 +456,7 @@ public class DataService extends IntentService {
                     userFeedHashMap.put(responseListener, userFeed);
 
                     JsonObjectRequest userUpdateRequest = new JsonObjectRequest(Request.Method.POST,
-                            "http://afeed.schoolapp.example/user_update.php",
+                            "https://afeed.schoolapp.example/user_update.php",
                             order,
                             responseListener,
                             new Response.ErrorListener() {
@@ -1016,7 +1017,7 @@ public class DataService extends IntentService {
                                                         1l,
                                                         false);
 
-                                                daoSession.getFeedDao().insert(feed);
+                                                daoSession.getFeedDao().insertOrReplace(feed);
                                             }
                                         }
                                     }
@@ -1206,6 +1207,7 @@ public class DataService extends IntentService {
                                 }
 
                                 if (response.has("translations")) {
+                                    daoSession.getStringsDao().queryBuilder().where(StringsDao.Properties.FeedId.eq(0l)).buildDelete().executeDeleteWithoutDetachingEntities();
                                     JSONObject translations = response.getJSONObject("translations");
 
                                     Iterator<String> languageKeyIterator = translations.keys();
@@ -1272,6 +1274,7 @@ public class DataService extends IntentService {
                         public void onResponse(JSONObject response) {
                             LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getApplicationContext());
                             Intent sentIntent = new Intent(DATA_INTENT);
+                            failed = false;
 
                             try {
                                 if(response.has("status")) {
