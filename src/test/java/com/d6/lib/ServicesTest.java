@@ -164,7 +164,7 @@ public class ServicesTest {
         assertEquals(1, dao().getFeedDao().count());
         assertEquals("Welcome aboard, crew", AppSteps.app().getString("welcome"));
 
-        stopPlainHttp();  // the user's details go over https only
+        stopPlainHttp();  // the user's details and feed tokens go over https only
         listen();
         SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(Device.app());
         prefs.setUserEmail("someone@else.example");
@@ -176,6 +176,8 @@ public class ServicesTest {
         helper().registerFeeds(list);
         assertEquals("registered", hear(1));
         assertNotNull(dao().getUserFeedDao().load(10605L).getUserId());
+        helper().deregisterFeeds(new ArrayList<>(Arrays.asList(10605L)));
+        assertEquals("deregistered", hear(2));
     }
 
     @Test

@@ -499,7 +499,7 @@ public class DataService extends IntentService {
 
             Log.i("TEST", "Deleting feeds " + feedIds.toString());
             JsonObjectArrayRequest userDeleteRequest = new JsonObjectArrayRequest(Request.Method.POST,
-                    "http://afeed.schoolapp.example/user_delete.php",
+                    "https://afeed.schoolapp.example/user_delete.php",
                     order,
                     new Response.Listener<JSONObject>() {
                         @Override
