@@ -3,6 +3,7 @@ package com.d6.lib;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -12,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -87,12 +90,16 @@ public class CouponsAdsTest {
 
     /** The coupon list of a retailer, with the phone-state permission already granted. */
     private static CouponListActivity couponList(int retailer) {
+        return couponListScreen(retailer).get();
+    }
+
+    private static ActivityController<CouponListActivity> couponListScreen(int retailer) {
         shadowOf(Device.app()).grantPermissions(PHONE);
         Intent intent = new Intent(Device.app(), CouponListActivity.class).putExtra(Retailer.RETAILER_ID, retailer);
-        CouponListActivity a = Robolectric.buildActivity(CouponListActivity.class, intent).setup().get();
-        ListView list = find(a, R.id.listView);
+        ActivityController<CouponListActivity> screen = Robolectric.buildActivity(CouponListActivity.class, intent).setup();
+        ListView list = find(screen.get(), R.id.listView);
         assertTrue("coupons", Device.runUntil(() -> list.getAdapter().getCount() > 0 && list.getChildCount() > 0, 10000));
-        return a;
+        return screen;
     }
 
     /** Taps an options-menu item as the action bar would: the activity fills a menu, then the item is invoked. */
@@ -136,9 +143,13 @@ public class CouponsAdsTest {
         CouponListActivity a = Robolectric.buildActivity(CouponListActivity.class, intent).setup().get();
         assertEquals(PHONE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(ShadowDialog.getLatestDialog());
+        shadowOf((TelephonyManager) Device.app().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         a.onRequestPermissionsResult(0, new String[]{PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
         Device.settle(1000);
         assertEquals(0, ((ListView) find(a, R.id.listView)).getAdapter().getCount());
+        // redeeming all still works without the device id: the device's Android id is the user reference
+        tapMenu(a, R.id.action_redeem_all);
+        assertEquals("4810001", nextStarted(CouponQRCodeActivity.class).getStringExtra("WICODE"));
 
         // asked again: the rationale first, then the request; a grant restarts the screen with the same retailer
         shadowOf(Device.app().getPackageManager()).setShouldShowRequestPermissionRationale(PHONE, true);
@@ -188,10 +199,12 @@ public class CouponsAdsTest {
     @Test
     public void basketListsRemovesAndRedeemsForACode() {
         steps.settings();
-        CouponListActivity a = couponList(41);
+        ActivityController<CouponListActivity> screen = couponListScreen(41);
+        CouponListActivity a = screen.get();
         ListView coupons = find(a, R.id.listView);
         coupons.getChildAt(0).findViewById(R.id.coupon_add_link).performClick();
         coupons.getChildAt(1).findViewById(R.id.coupon_add_link).performClick();
+        screen.pause();   // the basket opens over the list
         CouponBasketActivity basket = Robolectric.buildActivity(CouponBasketActivity.class).setup().get();
         ListView list = find(basket, R.id.listView);
         Device.settle(300);
@@ -205,6 +218,10 @@ public class CouponsAdsTest {
         tapMenu(basket, R.id.action_redeem);
         assertEquals("4810001", nextStarted(CouponQRCodeActivity.class).getStringExtra("WICODE"));
         assertTrue(CouponCache.getInstance().getCouponBasket().isEmpty());
+        screen.resume();   // back on the list, its summary shows the emptied basket
+        assertEquals("0", text(a.getWindow().getDecorView(), R.id.itemsValueLabel));
+        assertEquals("R0.00", text(a.getWindow().getDecorView(), R.id.savingsValueLabel));
+        assertFalse(find(a, R.id.showBasketBtn).isEnabled());
         // the server now holds 502 as redeemed for this device: the list offers only 501
         ListView again = find(couponList(41), R.id.listView);
         assertEquals(1, again.getAdapter().getCount());

@@ -263,6 +263,8 @@ public class CouponListActivity extends ActionBarActivity implements retrofit2.C
 			busRegistered = true;
 		}
 		
+		// The basket may have changed or been emptied on another screen meanwhile.
+		updateBasket();
 	}
 	
 	private void onCouponClicked(CouponCampaign item) {
@@ -502,10 +504,15 @@ public class CouponListActivity extends ActionBarActivity implements retrofit2.C
 	
 	// Device id, falling back to the Android id
     private String getUserRef() {
-        // getDeviceId requires READ_PHONE_STATE. When it returns null, the per-device ANDROID_ID
-        // from secure settings is used instead.
+        // getDeviceId requires READ_PHONE_STATE (and from Android 10 a privileged permission). When it
+        // returns null or is refused, the per-device ANDROID_ID from secure settings is used instead.
         TelephonyManager tm = (TelephonyManager)getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceid = tm.getDeviceId();
+        String deviceid = null;
+        try {
+            deviceid = tm.getDeviceId();
+        } catch (SecurityException e) {
+            // refused: no device id
+        }
         if (deviceid == null)
             deviceid = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         return deviceid;
