@@ -199,6 +199,8 @@ public class CouponsAdsTest {
     @Test
     public void basketListsRemovesAndRedeemsForACode() {
         steps.settings();
+        // from Android 10 the phone refuses the device id even with the permission
+        shadowOf((TelephonyManager) Device.app().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         ActivityController<CouponListActivity> screen = couponListScreen(41);
         CouponListActivity a = screen.get();
         ListView coupons = find(a, R.id.listView);

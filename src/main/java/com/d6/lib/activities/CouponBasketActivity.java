@@ -358,7 +358,12 @@ public class CouponBasketActivity extends ActionBarActivity {
         //try using imei first
         TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 
-        String deviceId = tm.getDeviceId();
+        String deviceId = null;
+        try {
+            deviceId = tm.getDeviceId();
+        } catch (SecurityException e) {
+            // refused (from Android 10 without a privileged permission): no device id
+        }
         if (deviceId == null) {
             //didn't work using imei, use android id instead
             deviceId = android.provider.Settings.Secure.getString(getContentResolver(),
