@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.d6.lib.D6CommunicatorApplication;
@@ -345,9 +346,10 @@ public class CouponBasketActivity extends ActionBarActivity {
 
             @Override
             public void onFailure(Call<TokenResult> call, Throwable t) {
-                // Network or conversion failures are only logged; the basket stays as it was and
-                // the user sees no message.
+                // Network or conversion failures show their message briefly; the basket stays as it
+                // was.
                 Log.i("COUPON", "Error");
+                Toast.makeText(CouponBasketActivity.this, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 //some error
             }
         });

@@ -485,8 +485,8 @@ public class CouponListActivity extends ActionBarActivity implements retrofit2.C
             public void onResponse(Call<TokenResult> call, Response<TokenResult> response) {
                 Log.i("COUPON", "Success");
                 // Only a body with response code "-1" opens the QR screen, which receives the
-                // token's wiCode as the WICODE extra; other responses and all failures are just
-                // logged.
+                // token's wiCode as the WICODE extra; other responses are just logged, and failures
+                // show their message briefly.
                 if(response.body() != null && response.body().getResponseCode().equals("-1")){
                 	String wiCode = response.body().getToken().getWiCode();
                 	Intent intent = new Intent(getApplicationContext(), CouponQRCodeActivity.class);    				
@@ -498,6 +498,7 @@ public class CouponListActivity extends ActionBarActivity implements retrofit2.C
             @Override
             public void onFailure(Call<TokenResult> call, Throwable t) {
                 Log.i("COUPON", "Error");
+                Toast.makeText(CouponListActivity.this, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
