@@ -89,7 +89,7 @@ public class RetailerCouponAdapter extends BaseAdapter {
 	}
 
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -178,7 +178,7 @@ public class RetailerCouponAdapter extends BaseAdapter {
 
         String s = context.getResources().getString(R.string.save);
 
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#0.00");
         // amount is in cents
         double randValue = couponDisplayList.get(position).getMaxRedemptionRuleAmount().intValue()/100.0;
 
