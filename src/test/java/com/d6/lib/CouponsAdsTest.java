@@ -53,6 +53,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -245,6 +246,24 @@ public class CouponsAdsTest {
         qr.onBackPressed();
         assertTrue(qr.isFinishing());
         nextStarted(MainActivity.class);
+    }
+
+    @Test
+    public void qrScreenGroupsOtherCodesInThousandsAsGivenInAnyLocale() {
+        steps.settings();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);   // a locale that groups thousands with a dot
+        try {
+            // a leading zero stays; a code past the int range shows too
+            String[][] codes = {{"0123456789", "0 123 456 789"}, {"98765432101", "98 765 432 101"}};
+            for (String[] code : codes) {
+                Intent intent = new Intent(Device.app(), CouponQRCodeActivity.class).putExtra("WICODE", code[0]);
+                Activity qr = Robolectric.buildActivity(CouponQRCodeActivity.class, intent).setup().get();
+                assertEquals(code[1], text(qr.getWindow().getDecorView(), R.id.wicode_label));
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** Asks for the banners of a channel as MainActivity does, and waits for them. */

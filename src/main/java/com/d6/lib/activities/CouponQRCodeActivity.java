@@ -201,8 +201,7 @@ public class CouponQRCodeActivity extends ActionBarActivity  {
     private String formatWiCode(String wiCode) {
     	String s = "";
     	// Examples: "1234567" becomes "12 34 567". In the other branch, "12345678" becomes
-    	// "12,345,678" and then "12 345 678". That branch needs a value that fits in an int, or
-    	// parseInt throws NumberFormatException.
+    	// "12 345 678" and "0123" becomes "0 123", in any locale and at any length.
     	if (wiCode.length() == 7){
     		// Seven-digit code: grouped as 2-2-3
     		String tup1 = wiCode.substring(0, 2);
@@ -212,7 +211,7 @@ public class CouponQRCodeActivity extends ActionBarActivity  {
     	}
     	else {
     		// Other codes: grouped in thousands, separated by spaces
-    		s = String.format("%,d", Integer.parseInt(wiCode)).replace(',', ' ');
+    		s = wiCode.replaceAll("(\\d)(?=(\\d{3})+$)", "$1 ");
     	}
 		return s;
 	}
