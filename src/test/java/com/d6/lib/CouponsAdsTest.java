@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -134,6 +136,29 @@ public class CouponsAdsTest {
 
         list.performItemClick(list.getChildAt(1), 1, 0);
         assertEquals(42, nextStarted(CouponListActivity.class).getIntExtra(Retailer.RETAILER_ID, -1));
+    }
+
+    @Test
+    public void retailersTabLeftBeforeItsAnswerOrFailureIgnoresThem() {
+        steps.settings();
+        FragmentManager tabs = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+        RetailerFragment left = new RetailerFragment();
+        tabs.beginTransaction().add(android.R.id.content, left).commitNow();
+        tabs.beginTransaction().remove(left).commitNow();   // left before the retailers arrive
+        RetailerFragment shown = new RetailerFragment();
+        tabs.beginTransaction().add(android.R.id.content, shown).commitNow();
+        ListView list = shown.getView().findViewById(R.id.listView);
+        assertTrue(Device.runUntil(() -> list.getChildCount() == 3, 10000));
+        Device.settle(300);
+
+        Device.shutdown();   // no server: the requests fail, and only the tab still shown says so
+        RetailerFragment leftAgain = new RetailerFragment();
+        tabs.beginTransaction().add(android.R.id.content, leftAgain).commitNow();
+        tabs.beginTransaction().remove(leftAgain).commitNow();
+        tabs.beginTransaction().add(android.R.id.content, new RetailerFragment()).commitNow();
+        assertTrue(Device.runUntil(() -> ShadowToast.shownToastCount() > 0, 10000));
+        Device.settle(300);
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -194,7 +194,8 @@ public class RetailerFragment extends Fragment implements Callback<Retailers> {
     @Override
     public void onResponse(Call<Retailers> call, Response<Retailers> response) {
 
-        if (response.body() != null && response.body().getResponseCode().equals("-1")) {
+        // an answer that arrives once the fragment has left its activity has nothing to fill
+        if (isAdded() && response.body() != null && response.body().getResponseCode().equals("-1")) {
             List<Retailer> retailerList = response.body().getRetailers();
             adapter = new RetailerCouponAdapter((D6CommunicatorApplication)getActivity().getApplication(), RetailerCouponAdapter.TYPE_RETALER);
             adapter.setRetailerDisplayList(retailerList);
@@ -211,6 +212,8 @@ public class RetailerFragment extends Fragment implements Callback<Retailers> {
 
     @Override
     public void onFailure(Call<Retailers> call, Throwable t) {
-        Toast.makeText(getContext(), t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+        if (isAdded()) {
+            Toast.makeText(getContext(), t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+        }
     }
 }
