@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
@@ -203,7 +204,7 @@ public class LivCalendarView extends LinearLayout {
             }
 
             TextView dayOfWeek = new TextView(getContext());
-            dayOfWeek.setTextSize(getContext().getResources().getDimension(R.dimen.date_text_size));
+            dayOfWeek.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.date_text_size));
             dayOfWeek.setText(dayNames[weekIndex]);
             // Zero width with weight 1 gives each of the seven names an equal share of the row.
             dayOfWeek.setLayoutParams(new LinearLayout.LayoutParams(
@@ -276,7 +277,7 @@ public class LivCalendarView extends LinearLayout {
                 LayoutParams.WRAP_CONTENT));
         // Locale.US fixes the month name to English regardless of the device locale.
         monthLabel.setText(calendarMonth.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.US));
-        monthLabel.setTextSize(getResources().getDimension(R.dimen.month_text_size));
+        monthLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.month_text_size));
         monthLabel.setTextColor(textColor);
         monthLabel.setTypeface(TypeFaces.get(getContext(), "Roboto/ROBOTO-BOLD.TTF"));
         monthLabel.setOnClickListener(new OnClickListener() {
@@ -348,6 +349,8 @@ public class LivCalendarView extends LinearLayout {
             case 6: tempCalendar.setFirstDayOfWeek(Calendar.SUNDAY);
                 break;
         }
+        // the week holding the 1st is the first row in any locale, so the weeks counted are the rows
+        tempCalendar.setMinimalDaysInFirstWeek(1);
 
         //update calendar date to first day
         tempCalendar.set(Calendar.DAY_OF_MONTH, 1);
@@ -412,7 +415,7 @@ public class LivCalendarView extends LinearLayout {
                     date.setTypeface(TypeFaces.get(getContext(), "Roboto/ROBOTOCONDENSED-REGULAR.TTF"));
                     date.setGravity(Gravity.CENTER);
                     date.setTextColor(textColor);
-                    date.setTextSize(getResources().getDimension(R.dimen.date_text_size));
+                    date.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.date_text_size));
 
                     // Only the month and day fields are compared with today, and the today style
                     // takes priority over the selected and event styles.

@@ -1,5 +1,6 @@
 package com.d6.lib;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -8,12 +9,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.d6.lib.activities.MainActivity;
 import com.d6.lib.services.GoogleCloudService;
 import com.d6.lib.services.MyFcmListenerService;
 import com.d6.lib.services.MyInstanceIDListenerService;
 import com.d6.lib.utils.SharedPreferencesManager;
+import com.d6.livcalendar.LivCalendarView;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -24,10 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.time.YearMonth;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import em.app.application.EmApplication;
@@ -85,6 +93,41 @@ public class TrackerPushTest {
         Device.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(Device.runUntil(() -> hits().length() == 3, 20000));
         assertTrue(Device.runUntil(() -> EmApplication.getInstance().getURIArrayList().isEmpty(), 5000));
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void calendarViewDrawsEveryDayOfEachMonthAtItsTextSizeOnADenseScreen() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);   // weeks start on Monday, and a first week needs four days
+        try {
+            LivCalendarView calendar = new LivCalendarView(Robolectric.buildActivity(Activity.class).setup().get());
+            float dateSize = Device.app().getResources().getDimension(R.dimen.date_text_size);
+            ViewGroup picker = (ViewGroup) calendar.getChildAt(0);
+            ViewGroup dates = (ViewGroup) calendar.getChildAt(2);
+            assertEquals(Device.app().getResources().getDimension(R.dimen.month_text_size), ((TextView) picker.getChildAt(1)).getTextSize(), 0.01);
+            TextView weekday = (TextView) ((ViewGroup) ((ViewGroup) calendar.getChildAt(1)).getChildAt(0)).getChildAt(0);
+            assertEquals(dateSize, weekday.getTextSize(), 0.01);
+            for (int m = 0; m < 12; m++) {   // each month of this year, some of which start on a Friday to Sunday
+                ViewGroup grid = (ViewGroup) dates.getChildAt(dates.getChildCount() - 1);
+                int days = 0;
+                for (int row = 0; row < grid.getChildCount(); row++) {
+                    ViewGroup week = (ViewGroup) grid.getChildAt(row);
+                    for (int cell = 0; cell < week.getChildCount(); cell++) {
+                        if (week.getChildAt(cell) instanceof TextView) {
+                            days++;
+                            assertEquals(String.format("%02d", days), ((TextView) week.getChildAt(cell)).getText().toString());
+                            assertEquals(dateSize, ((TextView) week.getChildAt(cell)).getTextSize(), 0.01);
+                        }
+                    }
+                }
+                YearMonth month = YearMonth.of(Calendar.getInstance().get(Calendar.YEAR), calendar.getCurrentMonth() + 1);
+                assertEquals(month.toString(), month.lengthOfMonth(), days);
+                picker.getChildAt(2).performClick();   // the next month
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
