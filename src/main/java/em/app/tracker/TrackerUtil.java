@@ -185,9 +185,9 @@ public class TrackerUtil {
 		return mAppInstallerId;
 	}
 
-	public static String getAppVersion() {
+	public static String getAppVersion() throws UnsupportedEncodingException {
 
-		return mAppVersion;
+		return mAppVersion == null ? null : URLEncoder.encode(mAppVersion, "UTF-8");
 	}
 
 	public static String getAppName() throws UnsupportedEncodingException {

@@ -70,11 +70,14 @@ public class TrackerPushTest {
     public void screenHitReachesTheServerAndOfflineHitsGoWhenTheNetworkIsBack() {
         // a device has an id; Robolectric's has none until it is set
         Settings.Secure.putString(Device.app().getContentResolver(), Settings.Secure.ANDROID_ID, "3f9a1c27b04e5d68");
+        // a version name may hold a space
+        shadowOf(Device.app().getPackageManager()).getInternalMutablePackageInfo(Device.app().getPackageName()).versionName = "1.0 beta";
         EmTracker tracker = EmTracker.getInstance(Device.app(), "com.d6", "school-communicator", "MainActivity",
                 "YOUR_TRACKER_APP_ID", false);
         tracker.getTracker();
         assertTrue(Device.runUntil(() -> hits().length() == 1, 20000));
         assertTrue(hits().optString(0).contains("content%3DMainActivity"));
+        assertTrue(hits().optString(0).contains("&av=1.0+beta&"));
 
         ShadowConnectivityManager network = shadowOf((ConnectivityManager) Device.app().getSystemService(Context.CONNECTIVITY_SERVICE));
         NetworkInfo online = ((ConnectivityManager) Device.app().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
