@@ -170,7 +170,7 @@ public class TrackerUtil {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     public static String getsize(){
         String size ="";
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size1 = new Point();
             getDisplay().getSize(size1);
             size=size1.x +";"+ size1.y;
