@@ -23,24 +23,27 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                     public void run() {
                         EmLog.debug("Network connected");
                         HttpInterfaceImpl hclient = new HttpInterfaceImpl();
-                        if (EmApplication.getInstance().getURIArrayList().size() > 0) {
+                        // the lock EmTracker's threads hold while they store an impression in the list
+                        synchronized ("") {
+                            if (EmApplication.getInstance().getURIArrayList().size() > 0) {
 
-                            for (String uri : EmApplication.getInstance().getURIArrayList()) {
+                                for (String uri : EmApplication.getInstance().getURIArrayList()) {
 
-                                try {
+                                    try {
 
-                                    EmLog.debug("Send impression to EM" + uri);
-                                    hclient.sendgetRequest(uri);
+                                        EmLog.debug("Send impression to EM" + uri);
+                                        hclient.sendgetRequest(uri);
 
-                                } catch (IOException e) {
+                                    } catch (IOException e) {
 
-                                    e.printStackTrace();
+                                        e.printStackTrace();
+
+                                    }
 
                                 }
-
                             }
+                            EmApplication.getInstance().getURIArrayList().clear();
                         }
-                        EmApplication.getInstance().getURIArrayList().clear();
                     }
                 }).start();
 
