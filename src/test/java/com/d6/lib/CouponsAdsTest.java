@@ -3,6 +3,7 @@ package com.d6.lib;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -10,8 +11,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,13 +46,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -87,12 +93,16 @@ public class CouponsAdsTest {
 
     /** The coupon list of a retailer, with the phone-state permission already granted. */
     private static CouponListActivity couponList(int retailer) {
+        return couponListScreen(retailer).get();
+    }
+
+    private static ActivityController<CouponListActivity> couponListScreen(int retailer) {
         shadowOf(Device.app()).grantPermissions(PHONE);
         Intent intent = new Intent(Device.app(), CouponListActivity.class).putExtra(Retailer.RETAILER_ID, retailer);
-        CouponListActivity a = Robolectric.buildActivity(CouponListActivity.class, intent).setup().get();
-        ListView list = find(a, R.id.listView);
+        ActivityController<CouponListActivity> screen = Robolectric.buildActivity(CouponListActivity.class, intent).setup();
+        ListView list = find(screen.get(), R.id.listView);
         assertTrue("coupons", Device.runUntil(() -> list.getAdapter().getCount() > 0 && list.getChildCount() > 0, 10000));
-        return a;
+        return screen;
     }
 
     /** Taps an options-menu item as the action bar would: the activity fills a menu, then the item is invoked. */
@@ -129,6 +139,29 @@ public class CouponsAdsTest {
     }
 
     @Test
+    public void retailersTabLeftBeforeItsAnswerOrFailureIgnoresThem() {
+        steps.settings();
+        FragmentManager tabs = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+        RetailerFragment left = new RetailerFragment();
+        tabs.beginTransaction().add(android.R.id.content, left).commitNow();
+        tabs.beginTransaction().remove(left).commitNow();   // left before the retailers arrive
+        RetailerFragment shown = new RetailerFragment();
+        tabs.beginTransaction().add(android.R.id.content, shown).commitNow();
+        ListView list = shown.getView().findViewById(R.id.listView);
+        assertTrue(Device.runUntil(() -> list.getChildCount() == 3, 10000));
+        Device.settle(300);
+
+        Device.shutdown();   // no server: the requests fail, and only the tab still shown says so
+        RetailerFragment leftAgain = new RetailerFragment();
+        tabs.beginTransaction().add(android.R.id.content, leftAgain).commitNow();
+        tabs.beginTransaction().remove(leftAgain).commitNow();
+        tabs.beginTransaction().add(android.R.id.content, new RetailerFragment()).commitNow();
+        assertTrue(Device.runUntil(() -> ShadowToast.shownToastCount() > 0, 10000));
+        Device.settle(300);
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void phoneStatePermissionGuardsTheCouponList() {
         steps.settings();
         Intent intent = new Intent(Device.app(), CouponListActivity.class).putExtra(Retailer.RETAILER_ID, 41);
@@ -136,9 +169,13 @@ public class CouponsAdsTest {
         CouponListActivity a = Robolectric.buildActivity(CouponListActivity.class, intent).setup().get();
         assertEquals(PHONE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(ShadowDialog.getLatestDialog());
+        shadowOf((TelephonyManager) Device.app().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         a.onRequestPermissionsResult(0, new String[]{PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
         Device.settle(1000);
         assertEquals(0, ((ListView) find(a, R.id.listView)).getAdapter().getCount());
+        // redeeming all still works without the device id: the device's Android id is the user reference
+        tapMenu(a, R.id.action_redeem_all);
+        assertEquals("4810001", nextStarted(CouponQRCodeActivity.class).getStringExtra("WICODE"));
 
         // asked again: the rationale first, then the request; a grant restarts the screen with the same retailer
         shadowOf(Device.app().getPackageManager()).setShouldShowRequestPermissionRationale(PHONE, true);
@@ -188,10 +225,14 @@ public class CouponsAdsTest {
     @Test
     public void basketListsRemovesAndRedeemsForACode() {
         steps.settings();
-        CouponListActivity a = couponList(41);
+        // from Android 10 the phone refuses the device id even with the permission
+        shadowOf((TelephonyManager) Device.app().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        ActivityController<CouponListActivity> screen = couponListScreen(41);
+        CouponListActivity a = screen.get();
         ListView coupons = find(a, R.id.listView);
         coupons.getChildAt(0).findViewById(R.id.coupon_add_link).performClick();
         coupons.getChildAt(1).findViewById(R.id.coupon_add_link).performClick();
+        screen.pause();   // the basket opens over the list
         CouponBasketActivity basket = Robolectric.buildActivity(CouponBasketActivity.class).setup().get();
         ListView list = find(basket, R.id.listView);
         Device.settle(300);
@@ -205,6 +246,10 @@ public class CouponsAdsTest {
         tapMenu(basket, R.id.action_redeem);
         assertEquals("4810001", nextStarted(CouponQRCodeActivity.class).getStringExtra("WICODE"));
         assertTrue(CouponCache.getInstance().getCouponBasket().isEmpty());
+        screen.resume();   // back on the list, its summary shows the emptied basket
+        assertEquals("0", text(a.getWindow().getDecorView(), R.id.itemsValueLabel));
+        assertEquals("R0.00", text(a.getWindow().getDecorView(), R.id.savingsValueLabel));
+        assertFalse(find(a, R.id.showBasketBtn).isEnabled());
         // the server now holds 502 as redeemed for this device: the list offers only 501
         ListView again = find(couponList(41), R.id.listView);
         assertEquals(1, again.getAdapter().getCount());
@@ -226,6 +271,24 @@ public class CouponsAdsTest {
         qr.onBackPressed();
         assertTrue(qr.isFinishing());
         nextStarted(MainActivity.class);
+    }
+
+    @Test
+    public void qrScreenGroupsOtherCodesInThousandsAsGivenInAnyLocale() {
+        steps.settings();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);   // a locale that groups thousands with a dot
+        try {
+            // a leading zero stays; a code past the int range shows too
+            String[][] codes = {{"0123456789", "0 123 456 789"}, {"98765432101", "98 765 432 101"}};
+            for (String[] code : codes) {
+                Intent intent = new Intent(Device.app(), CouponQRCodeActivity.class).putExtra("WICODE", code[0]);
+                Activity qr = Robolectric.buildActivity(CouponQRCodeActivity.class, intent).setup().get();
+                assertEquals(code[1], text(qr.getWindow().getDecorView(), R.id.wicode_label));
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** Asks for the banners of a channel as MainActivity does, and waits for them. */

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.d6.lib.D6CommunicatorApplication;
@@ -345,9 +346,10 @@ public class CouponBasketActivity extends ActionBarActivity {
 
             @Override
             public void onFailure(Call<TokenResult> call, Throwable t) {
-                // Network or conversion failures are only logged; the basket stays as it was and
-                // the user sees no message.
+                // Network or conversion failures show their message briefly; the basket stays as it
+                // was.
                 Log.i("COUPON", "Error");
+                Toast.makeText(CouponBasketActivity.this, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 //some error
             }
         });
@@ -358,7 +360,12 @@ public class CouponBasketActivity extends ActionBarActivity {
         //try using imei first
         TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 
-        String deviceId = tm.getDeviceId();
+        String deviceId = null;
+        try {
+            deviceId = tm.getDeviceId();
+        } catch (SecurityException e) {
+            // refused (from Android 10 without a privileged permission): no device id
+        }
         if (deviceId == null) {
             //didn't work using imei, use android id instead
             deviceId = android.provider.Settings.Secure.getString(getContentResolver(),

@@ -263,6 +263,8 @@ public class CouponListActivity extends ActionBarActivity implements retrofit2.C
 			busRegistered = true;
 		}
 		
+		// The basket may have changed or been emptied on another screen meanwhile.
+		updateBasket();
 	}
 	
 	private void onCouponClicked(CouponCampaign item) {
@@ -483,8 +485,8 @@ public class CouponListActivity extends ActionBarActivity implements retrofit2.C
             public void onResponse(Call<TokenResult> call, Response<TokenResult> response) {
                 Log.i("COUPON", "Success");
                 // Only a body with response code "-1" opens the QR screen, which receives the
-                // token's wiCode as the WICODE extra; other responses and all failures are just
-                // logged.
+                // token's wiCode as the WICODE extra; other responses are just logged, and failures
+                // show their message briefly.
                 if(response.body() != null && response.body().getResponseCode().equals("-1")){
                 	String wiCode = response.body().getToken().getWiCode();
                 	Intent intent = new Intent(getApplicationContext(), CouponQRCodeActivity.class);    				
@@ -496,16 +498,22 @@ public class CouponListActivity extends ActionBarActivity implements retrofit2.C
             @Override
             public void onFailure(Call<TokenResult> call, Throwable t) {
                 Log.i("COUPON", "Error");
+                Toast.makeText(CouponListActivity.this, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
 	
 	// Device id, falling back to the Android id
     private String getUserRef() {
-        // getDeviceId requires READ_PHONE_STATE. When it returns null, the per-device ANDROID_ID
-        // from secure settings is used instead.
+        // getDeviceId requires READ_PHONE_STATE (and from Android 10 a privileged permission). When it
+        // returns null or is refused, the per-device ANDROID_ID from secure settings is used instead.
         TelephonyManager tm = (TelephonyManager)getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceid = tm.getDeviceId();
+        String deviceid = null;
+        try {
+            deviceid = tm.getDeviceId();
+        } catch (SecurityException e) {
+            // refused: no device id
+        }
         if (deviceid == null)
             deviceid = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         return deviceid;
