@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
@@ -30,6 +31,8 @@ import com.d6.lib.activities.ResourceActivity;
 import com.d6.lib.models.FeedItem;
 import com.d6.lib.models.Gallery;
 import com.d6.lib.models.Homework;
+import com.d6.lib.models.Resource;
+import com.d6.lib.models.Settings;
 import com.d6.lib.models.UserFeed;
 import com.d6.lib.utils.Lang;
 import com.d6.lib.utils.SharedPreferencesManager;
@@ -218,6 +221,15 @@ public class DetailScreensTest {
         Intent multiDay = started();
         assertEquals(at(-1, 7, 30), multiDay.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
         assertEquals(at(3, 14, 0), multiDay.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+
+        // an event stored without a start date can still be added
+        com.d6.lib.models.Calendar undated = dao().getCalendarDao().load(1101066L);
+        undated.setStartDate(null);
+        dao().getCalendarDao().update(undated);
+        EventActivity noDate = start(EventActivity.class, item(1101066));
+        assertEquals(View.GONE, noDate.findViewById(R.id.date_container).getVisibility());
+        click(noDate, R.id.button_add_to_calendar);
+        assertEquals(Intent.ACTION_EDIT, started().getAction());
     }
 
     @Test
@@ -312,6 +324,13 @@ public class DetailScreensTest {
         assertView(HOST + "items/1101101");
         assertEquals(View.GONE, start(ResourceActivity.class, dao().getResourceDao().load(1101102L))
                 .findViewById(R.id.button_open).getVisibility());
+        // a document link with its own query reaches the viewer whole
+        Resource document = dao().getResourceDao().load(1101101L);
+        document.setUrl(HOST + "items/1101101.pdf?v=2&lang=en");
+        click(start(ResourceActivity.class, document), R.id.button_open);
+        Uri viewer = started().getData();
+        assertEquals("true", viewer.getQueryParameter("embedded"));
+        assertEquals(HOST + "items/1101101.pdf?v=2&lang=en", viewer.getQueryParameter("url"));
 
         Homework homework = dao().getHomeworkDao().load(1101091L);
         homework.setUrl(HOST + "items/1101091.pdf");
@@ -322,7 +341,7 @@ public class DetailScreensTest {
         assertLogoLoads(screen);
         assertTrue(read(1101091));
         click(screen, R.id.button_open);
-        assertView("http://docs.google.com/gview?embedded=true&url=" + HOST + "items/1101091.pdf");
+        assertView("http://docs.google.com/gview?embedded=true&url=" + Uri.encode(HOST + "items/1101091.pdf"));
         assertEquals(View.GONE, start(HomeworkActivity.class, dao().getHomeworkDao().load(1101092L))
                 .findViewById(R.id.button_open).getVisibility());
     }
@@ -348,9 +367,13 @@ public class DetailScreensTest {
         profile.getSupportActionBar().setSelectedNavigationItem(0);
         idle();
         assertEquals(View.GONE, profile.findViewById(R.id.container_number).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.container_children).getVisibility());
+        Settings whitestone = dao().getSettingsDao().load(1101L);   // Whitestone asks for the surname too
+        whitestone.setUserInfoSurname(true);
+        dao().getSettingsDao().update(whitestone);
         profile.getSupportActionBar().setSelectedNavigationItem(1);
         idle();
-        int[] shown = {R.id.container_first_name, R.id.container_address, R.id.container_medical, R.id.container_number, R.id.container_cell_number};
+        int[] shown = {R.id.container_first_name, R.id.container_address, R.id.container_medical, R.id.container_number, R.id.container_cell_number, R.id.container_children};
         int[] hidden = {R.id.container_home_number, R.id.container_work_number};
         for (int id : shown) assertEquals(View.VISIBLE, profile.findViewById(id).getVisibility());
         for (int id : hidden) assertEquals(View.GONE, profile.findViewById(id).getVisibility());
@@ -358,6 +381,7 @@ public class DetailScreensTest {
         assertTrue(name.isEnabled());
         name.setText("Ann Botha");
         ((EditText) profile.findViewById(R.id.text_cell_number)).setText("083 444 9876");
+        ((EditText) profile.findViewById(R.id.text_last_name)).setText("Mokoena");
         click(profile, R.id.add_child_button);
         AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) add.findViewById(R.id.edit_name)).setText("Sam");
@@ -393,7 +417,7 @@ public class DetailScreensTest {
         assertEquals("Ann Botha", prefs.getUserName());
         UserFeed feed = dao().getUserFeedDao().load(1101L);
         String stored = Device.get(HOST + "mydetails.php?feedId=1101&uuid=" + feed.getUuid() + "&userId=" + feed.getUserId());
-        assertTrue(stored, stored.contains("Ann Botha") && stored.contains("ann.botha@example.org") && stored.contains("083 444 9876"));
+        assertTrue(stored, stored.contains("Ann Botha") && stored.contains("ann.botha@example.org") && stored.contains("083 444 9876") && stored.contains("Mokoena"));
         assertTrue(stored, stored.contains("Sam") && stored.contains("1101012") && !stored.contains("Lee"));
 
         profile.findViewById(R.id.button_remove).performClick();

@@ -194,7 +194,7 @@ public class EventActivity extends FeedItemActivity {
         textLocation.setText("Location currently unavailable");
 
         if (eventItem.getStartTime() != null) {
-            if (eventItem.getStartTime().equals(eventItem.getEndTime())) {
+            if (eventItem.getEndTime() == null || eventItem.getStartTime().equals(eventItem.getEndTime())) {
                 textTime.setText(getTime(eventItem.getStartTime()));
             } else {
                 textTime.setText(getTime(eventItem.getStartTime()) + " - " + getTime(eventItem.getEndTime()));
@@ -509,15 +509,16 @@ public class EventActivity extends FeedItemActivity {
         String description = textDescription.getText().toString();
         Date date = eventItem.getStartDate();
         java.util.Calendar cal = java.util.Calendar.getInstance();
-        cal.setTime(date);
+        if (date != null) cal.setTime(date);
         cal.set(java.util.Calendar.HOUR_OF_DAY, getHourInt(eventItem.getStartTime()));
         cal.set(java.util.Calendar.MINUTE, getMinuteInt(eventItem.getStartTime()));
 
         calenderIntent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, cal.getTimeInMillis());
         if (eventItem.getEndDate() != null) cal.setTime(eventItem.getEndDate());
 
-        cal.set(java.util.Calendar.HOUR_OF_DAY, getHourInt(eventItem.getEndTime()));
-        cal.set(java.util.Calendar.MINUTE, getMinuteInt(eventItem.getEndTime()));
+        String endTime = eventItem.getEndTime() != null ? eventItem.getEndTime() : eventItem.getStartTime();
+        cal.set(java.util.Calendar.HOUR_OF_DAY, getHourInt(endTime));
+        cal.set(java.util.Calendar.MINUTE, getMinuteInt(endTime));
 
         calenderIntent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, cal.getTimeInMillis());
         calenderIntent.putExtra(CalendarContract.Events.TITLE, title);

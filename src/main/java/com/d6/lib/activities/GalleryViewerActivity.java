@@ -140,6 +140,7 @@ public class GalleryViewerActivity extends ActionBarActivity {
 								@Override
 								public void onResponse(
 										ImageLoader.ImageContainer imageContainer, boolean arg1) {
+									if (imageContainer.getBitmap() == null) return; // not loaded yet: answered again when it is
 									MediaStore.Images.Media.insertImage(
 											getContentResolver(),
 											imageContainer.getBitmap(), "", "");

@@ -155,13 +155,11 @@ public class HomeworkActivity extends ActionBarActivity {
         // set open button listener
         open.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String intentURL = "";
+                String intentURL = HomeworkActivity.this.url;
 
                 if (url.contains(".pdf") || url.contains(".doc") || url.contains(".xls")) {
-                    intentURL = "http://docs.google.com/gview?embedded=true&url=";
+                    intentURL = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(url);
                 }
-
-                intentURL += HomeworkActivity.this.url;
 
                 // launch web activity
                 Intent intent = new Intent();

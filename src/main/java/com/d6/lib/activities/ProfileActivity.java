@@ -138,7 +138,7 @@ public class ProfileActivity extends ActionBarActivity implements View.OnClickLi
 		setAvailability(false);
 		if (settings.getIdentifier() == 0) {
 			List<UserFeed> feeds = daoSession.getUserFeedDao().queryBuilder().where(UserFeedDao.Properties.Active.eq(true)).list();
-			updateUserInfo(daoSession.getSettingsDao().load(feeds.get(0).getIdentifier()));
+			updateUserInfo(feeds.isEmpty() ? null : daoSession.getSettingsDao().load(feeds.get(0).getIdentifier()));
 		}
 		else
 			updateUserInfo(settings);
@@ -193,6 +193,8 @@ public class ProfileActivity extends ActionBarActivity implements View.OnClickLi
 			setJsonObj("name", "temp");
 			containerFirstName.setVisibility(View.VISIBLE);
 		}
+		if (settings.getUserInfoSurname())
+			setJsonObj("surname", "temp");
 		if (!settings.getUserInfoName() && !settings.getUserInfoSurname())
 			containerUser.setVisibility(View.GONE);
 		else
@@ -238,6 +240,8 @@ public class ProfileActivity extends ActionBarActivity implements View.OnClickLi
 			containerNumber.setVisibility(View.GONE);
 		else
 			containerNumber.setVisibility(View.VISIBLE);
+		if (!settings.getUserInfoChildName() && !settings.getUserInfoChildSurname())
+			containerChildren.setVisibility(View.GONE);
 
 	}
 

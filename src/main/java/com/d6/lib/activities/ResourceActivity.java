@@ -130,7 +130,7 @@ public class ResourceActivity extends ActionBarActivity {
 
         zoomBarContainer.setVisibility(View.GONE);
         // derive the initial progress from the current title size
-        zoomBar.setProgress((int)((textTitle.getTextSize()-20)/30));
+        zoomBar.setProgress((int)((textTitle.getTextSize()/getResources().getDisplayMetrics().scaledDensity-20)/2));
         zoomBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -154,11 +154,10 @@ public class ResourceActivity extends ActionBarActivity {
             @Override
             public void onClick(View v) {
 
-                String intentURL = "";
+                String intentURL = url;
                 if (url.contains(".pdf") || url.contains(".doc") || url.contains(".xls")){
-                    intentURL = "http://docs.google.com/gview?embedded=true&url=";
+                    intentURL = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(url);
                 }
-                intentURL = intentURL + url;
 
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
