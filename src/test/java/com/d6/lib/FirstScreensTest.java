@@ -317,6 +317,24 @@ public class FirstScreensTest {
         assertNull(AppSteps.dao().getUserFeedDao().load(1101L));
         assertTrue(AppSteps.dao().getFeedDao().load(1102L).getSelected());
         assertNotNull(AppSteps.dao().getUserFeedDao().load(1102L).getUserId());
+
+        // unfollowing 1102 while the one feed selected is a secure one whose login is cancelled still unfollows 1102
+        FeedActivity again = show(FeedActivity.class);
+        ListView list2 = (ListView) again.findViewById(R.id.list_feeds);
+        assertTrue(Device.runUntil(() -> position(list2, 1102) >= 0 && position(list2, 1101) >= 0, 20000));
+        Feed secure = AppSteps.dao().getFeedDao().load(1101L);
+        secure.setSecure(true);
+        AppSteps.dao().getFeedDao().update(secure);
+        tap(list2, 1102);
+        tap(list2, 1101);
+        again.findViewById(R.id.subscribe).performClick();
+        ShadowActivity.IntentForResult secureLogin = shadowOf(again).getNextStartedActivityForResult();
+        assertEquals(1101L, (long) ((UserFeed) secureLogin.intent.getSerializableExtra("userFeed")).getIdentifier());
+        assertEquals(LoginActivity.class.getName(), Device.nextStartedActivity().getComponent().getClassName());
+        shadowOf(again).callOnActivityResult(secureLogin.requestCode, Activity.RESULT_CANCELED, null);
+        started(MainActivity.class);
+        AppSteps.dao().clear();
+        assertFalse(AppSteps.dao().getUserFeedDao().load(1102L).getActive());
     }
 
     @Test

@@ -448,7 +448,7 @@ public class FeedActivity extends ActionBarActivity {
     private void finishActivitySuccessful() {
         application.setLoading(true);
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
@@ -466,7 +466,7 @@ public class FeedActivity extends ActionBarActivity {
             temp.getFeed().setSelected(false);
             daoSession.getFeedDao().update(temp.getFeed());
         }
-        if (authFeeds.isEmpty() && !selectedFeeds.isEmpty()) {
+        if (authFeeds.isEmpty() && (!selectedFeeds.isEmpty() || !feedSelectionAdapter.getUnselectedList().isEmpty())) {
             doRegisterDeregister();
         } else {
             subscribeProgress.setVisibility(View.GONE);
