@@ -24,8 +24,11 @@ import com.d6.lib.activities.MainActivity;
 import com.d6.lib.activities.RegistrationActivity;
 import com.d6.lib.activities.SplashscreenActivity;
 import com.d6.lib.activities.WebviewActivity;
+import com.d6.lib.event.FeedSettingsLoadedEvent;
 import com.d6.lib.models.Feed;
+import com.d6.lib.models.Settings;
 import com.d6.lib.models.UserFeed;
+import com.d6.lib.utils.D6Util;
 import com.d6.lib.utils.SharedPreferencesManager;
 
 import org.junit.After;
@@ -335,6 +338,35 @@ public class FirstScreensTest {
         started(MainActivity.class);
         AppSteps.dao().clear();
         assertFalse(AppSteps.dao().getUserFeedDao().load(1102L).getActive());
+    }
+
+    @Test
+    public void mainScreenLeavesTheBusWhenRecreatedRestartsOnEachRefreshAndGoesHomeWithAnUnsetThirdPartyFlag() throws Exception {
+        AppSteps steps = new AppSteps();
+        steps.registered(1101);
+        assertTrue(steps.sync());
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        shown.add(first);
+        Device.settle(1500);
+        while (Device.nextStartedActivity() != null) { }
+
+        // a configuration change makes a new main screen: only that one answers the bus
+        first.recreate();
+        D6Util.getInstance().getEventBus().post(new FeedSettingsLoadedEvent());
+        MainActivity main = show(started(MainActivity.class));
+        assertNull(Device.nextStartedActivity());
+
+        // a second language refresh in the same process restarts the screen as the first did
+        main.refresh();
+        MainActivity refreshed = show(started(MainActivity.class));
+        refreshed.refresh();
+        MainActivity again = show(started(MainActivity.class));
+
+        Settings feedSettings = AppSteps.dao().getSettingsDao().load(1101L);
+        feedSettings.setThirdPartyEnabled(null);
+        AppSteps.dao().getSettingsDao().update(feedSettings);
+        again.findViewById(R.id.button_home).performClick();
+        started(MainActivity.class);
     }
 
     @Test

@@ -128,6 +128,7 @@ public class MainActivity extends ActionBarActivity {
                 "YOUR_TRACKER_APP_ID", false).getTracker();
         setContentView(R.layout.activity_main_drawer);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
+        refresh = false; // the restart refresh() asked for has come, so a later refresh() restarts again
         if(!ebBusRegistered) {
             D6Util.getInstance().getEventBus().register(this);
             ebBusRegistered = true;
@@ -372,6 +373,16 @@ public class MainActivity extends ActionBarActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen destroyed without finish() (a configuration change, a cleared task) leaves the bus too.
+        if (ebBusRegistered) {
+            D6Util.getInstance().getEventBus().unregister(this);
+            ebBusRegistered = false;
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(dataServiceBroadcastReceiver);
@@ -482,7 +493,7 @@ public class MainActivity extends ActionBarActivity {
                         if (s != null && s.getAdsEnabled()) {
                             adsFlag = true;
                         }
-                        if (s != null && s.getThirdPartyEnabled()) {
+                        if (s != null && s.getThirdPartyEnabled() != null && s.getThirdPartyEnabled()) {
                             thirdPartyFlag = true;
                         }
                     }

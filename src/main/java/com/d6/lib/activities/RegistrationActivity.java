@@ -127,6 +127,7 @@ public class RegistrationActivity extends Activity {
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
         buttonSkip.setOnClickListener(new View.OnClickListener() {
             @Override
