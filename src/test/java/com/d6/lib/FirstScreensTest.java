@@ -24,8 +24,11 @@ import com.d6.lib.activities.MainActivity;
 import com.d6.lib.activities.RegistrationActivity;
 import com.d6.lib.activities.SplashscreenActivity;
 import com.d6.lib.activities.WebviewActivity;
+import com.d6.lib.event.FeedSettingsLoadedEvent;
 import com.d6.lib.models.Feed;
+import com.d6.lib.models.Settings;
 import com.d6.lib.models.UserFeed;
+import com.d6.lib.utils.D6Util;
 import com.d6.lib.utils.SharedPreferencesManager;
 
 import org.junit.After;
@@ -317,6 +320,53 @@ public class FirstScreensTest {
         assertNull(AppSteps.dao().getUserFeedDao().load(1101L));
         assertTrue(AppSteps.dao().getFeedDao().load(1102L).getSelected());
         assertNotNull(AppSteps.dao().getUserFeedDao().load(1102L).getUserId());
+
+        // unfollowing 1102 while the one feed selected is a secure one whose login is cancelled still unfollows 1102
+        FeedActivity again = show(FeedActivity.class);
+        ListView list2 = (ListView) again.findViewById(R.id.list_feeds);
+        assertTrue(Device.runUntil(() -> position(list2, 1102) >= 0 && position(list2, 1101) >= 0, 20000));
+        Feed secure = AppSteps.dao().getFeedDao().load(1101L);
+        secure.setSecure(true);
+        AppSteps.dao().getFeedDao().update(secure);
+        tap(list2, 1102);
+        tap(list2, 1101);
+        again.findViewById(R.id.subscribe).performClick();
+        ShadowActivity.IntentForResult secureLogin = shadowOf(again).getNextStartedActivityForResult();
+        assertEquals(1101L, (long) ((UserFeed) secureLogin.intent.getSerializableExtra("userFeed")).getIdentifier());
+        assertEquals(LoginActivity.class.getName(), Device.nextStartedActivity().getComponent().getClassName());
+        shadowOf(again).callOnActivityResult(secureLogin.requestCode, Activity.RESULT_CANCELED, null);
+        started(MainActivity.class);
+        AppSteps.dao().clear();
+        assertFalse(AppSteps.dao().getUserFeedDao().load(1102L).getActive());
+    }
+
+    @Test
+    public void mainScreenLeavesTheBusWhenRecreatedRestartsOnEachRefreshAndGoesHomeWithAnUnsetThirdPartyFlag() throws Exception {
+        AppSteps steps = new AppSteps();
+        steps.registered(1101);
+        assertTrue(steps.sync());
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        shown.add(first);
+        Device.settle(1500);
+        while (Device.nextStartedActivity() != null) { }
+
+        // a configuration change makes a new main screen: only that one answers the bus
+        first.recreate();
+        D6Util.getInstance().getEventBus().post(new FeedSettingsLoadedEvent());
+        MainActivity main = show(started(MainActivity.class));
+        assertNull(Device.nextStartedActivity());
+
+        // a second language refresh in the same process restarts the screen as the first did
+        main.refresh();
+        MainActivity refreshed = show(started(MainActivity.class));
+        refreshed.refresh();
+        MainActivity again = show(started(MainActivity.class));
+
+        Settings feedSettings = AppSteps.dao().getSettingsDao().load(1101L);
+        feedSettings.setThirdPartyEnabled(null);
+        AppSteps.dao().getSettingsDao().update(feedSettings);
+        again.findViewById(R.id.button_home).performClick();
+        started(MainActivity.class);
     }
 
     @Test
