@@ -381,7 +381,7 @@ public class EventActivity extends FeedItemActivity {
             }
         };
 
-        zoomBar.setProgress((int) ((textHostLabel.getTextSize() - 14) / 21));
+        zoomBar.setProgress((int) (textHostLabel.getTextSize() / getResources().getDisplayMetrics().scaledDensity - 14));
 
         zoomBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

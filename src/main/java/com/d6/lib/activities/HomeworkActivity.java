@@ -132,7 +132,7 @@ public class HomeworkActivity extends ActionBarActivity {
         zoomBarContainer.setVisibility(View.GONE);
         
         // set zoom bar defaults
-        zoomBar.setProgress((int) ((textTitle.getTextSize()-20) / 30));
+        zoomBar.setProgress((int) ((textTitle.getTextSize()/getResources().getDisplayMetrics().scaledDensity-20) / 2));
         zoomBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
           @Override
           public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

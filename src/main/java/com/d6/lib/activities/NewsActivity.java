@@ -209,7 +209,7 @@ public class NewsActivity extends FeedItemActivity {
 
 		zoomBarContainer.setVisibility(View.GONE);
 
-		zoomBar.setProgress((int) ((textTitle.getTextSize() - 20) / 30));
+		zoomBar.setProgress((int) ((textTitle.getTextSize() / getResources().getDisplayMetrics().scaledDensity - 20) / 2));
 
 		zoomBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
