@@ -11,6 +11,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -30,14 +31,18 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.d6.lib.activities.*;
+import com.d6.lib.comparators.GalleryComparator;
 import com.d6.lib.daos.GalleryDao;
 import com.d6.lib.fragments.*;
 import com.d6.lib.models.Channel;
 import com.d6.lib.models.FeedItem;
+import com.d6.lib.models.Gallery;
 import com.d6.lib.models.Grade;
 import com.d6.lib.models.Homework;
 import com.d6.lib.models.Resource;
 import com.d6.lib.models.UserFeed;
+import com.d6.lib.services.DataCache;
+import com.d6.lib.utils.D6Util;
 import com.d6.lib.utils.SharedPreferencesManager;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 
@@ -60,7 +65,9 @@ import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -68,6 +75,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -452,6 +460,7 @@ public class MainScreenTest {
         IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(screen.getName(), started.intent.getComponent().getClassName());
         Activity list = Robolectric.buildActivity(screen, started.intent).setup().get();
+        assertFalse(((ExpandableListView) list.findViewById(R.id.channel_list)).getAdapter().isEmpty());
         shadowOf(list).clickMenuItem(item);
         shadowOf(settings).receiveResult(started.intent, shadowOf(list).getResultCode(), null);
     }

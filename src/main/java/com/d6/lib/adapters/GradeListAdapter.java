@@ -148,7 +148,7 @@ public class GradeListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean isEmpty() {
-        return gradeArrayList.isEmpty();
+        return userFeedArrayList.isEmpty();
     }
 
     @Override
