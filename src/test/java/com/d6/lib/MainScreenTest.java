@@ -346,7 +346,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void drawerFollowsFeedsFiltersToOneSchoolAndOpensTheOtherScreens() {
+    public void drawerFollowsFeedsFiltersToOneSchoolAndOpensTheOtherScreens() throws Exception {
         MainActivity a = main(1101, 1201);
         assertEquals(-1, index(a, CustomTabFragment.class));   // custom tabs: single school only
         List<String> live = rows(tab(a, LiveFeedFragment.class));
@@ -364,6 +364,8 @@ public class MainScreenTest {
         }
         assertEquals(1, count(drawer, "Table Bay College"));
         assertEquals(1, count(drawer, "Whitestone Primary School"));
+        ((com.d6.lib.adapters.FeedListAdapter) feeds.getAdapter()).retrieveUserFeeds();
+        assertEquals(drawer.size(), feeds.getAdapter().getCount());
         while (Device.nextStartedActivity() != null) { }
         feeds.performItemClick(feeds.getAdapter().getView(table, null, feeds), table, 1201);
         assertTrue(a.isFinishing());
@@ -380,7 +382,14 @@ public class MainScreenTest {
         assertEquals(1, count(live, "Welcome back to the new term"));
         assertEquals(1, count(live, "Rowing team wins regatta"));
 
-        assertEquals(FeedActivity.class.getName(), click(c, R.id.button_user_feed).getComponent().getClassName());
+        Intent follow = click(c, R.id.button_user_feed);
+        assertEquals(FeedActivity.class.getName(), follow.getComponent().getClassName());
+        // a country that has no regions yet leaves the region list empty
+        AppSteps.dao().getCountryDao().insert(new com.d6.lib.models.Country(3L, "Lesotho"));
+        FeedActivity feedActivity = (FeedActivity) Device.launch(follow).get();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        Device.settle(300);
+        assertEquals(0, feedActivity.getSupportActionBar().getNavigationItemCount());
         assertEquals(ProfileActivity.class.getName(), click(c, R.id.account_button).getComponent().getClassName());
         Intent link = click(c, R.id.button_d6_link);
         assertEquals(Intent.ACTION_VIEW, link.getAction());

@@ -128,7 +128,8 @@ public class CountrySpinnerAdapter extends BaseAdapter{
 
         ArrayList<Region> finalLIST = new ArrayList<Region>();
 
-        finalLIST.add(temp);
+        if (temp != null)
+            finalLIST.add(temp);
         for (Region r : LIST)
         {
             if (temp != null && r.getId() != temp.getId())

@@ -53,6 +53,7 @@ public class FeedListAdapter extends BaseAdapter{
     }
 
     public void retrieveUserFeeds(){
+        displayList.clear();
         userFeedList = new ArrayList<>(daoSession.getUserFeedDao().queryBuilder().where(UserFeedDao.Properties.Active.eq(true)).list());
         Collections.sort(userFeedList, new FeedComparator(daoSession.getFeedDao()));
         FeedItem advert = new FeedItem(0L);
