@@ -401,9 +401,10 @@ public class MainScreenTest {
         assertEquals(1, settings.requestCode);
     }
 
-    /** A picture picked from the gallery: answers MediaStore's DATA column with a file. */
+    /** A picture picked from the gallery: answers MediaStore's DATA column with a file (or none), and serves the file. */
     public static class PickedImages extends ContentProvider {
         static String path;
+        static File file;
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
@@ -411,6 +412,9 @@ public class MainScreenTest {
             return c;
         }
         @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
         @Override public Uri insert(Uri uri, ContentValues v) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
@@ -444,6 +448,7 @@ public class MainScreenTest {
         File picture = File.createTempFile("picked", ".jpg");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(1200, 900, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
         PickedImages.path = picture.getPath();
+        PickedImages.file = picture;
         Robolectric.setupContentProvider(PickedImages.class, "picked.images");
         assertEquals("Image uploaded", upload(a, media, DialogInterface.BUTTON_NEGATIVE, Intent.ACTION_PICK,
                 new Intent().setData(Uri.parse("content://picked.images/1")), "Cake sale"));
@@ -454,6 +459,10 @@ public class MainScreenTest {
         MainActivity b = show(new Intent(Device.app(), MainActivity.class));
         media = tab(b, MultimediaFragment.class);
         assertEquals(1, count(rows(media), "Parent uploads"));
+        // a provider that gives no file path: the picture is read from its stream
+        PickedImages.path = null;
+        assertEquals("Image uploaded", upload(b, media, DialogInterface.BUTTON_NEGATIVE, Intent.ACTION_PICK,
+                new Intent().setData(Uri.parse("content://picked.images/2")), "Bake sale"));
 
         // the server does not know this user: the upload fails
         UserFeed userFeed = AppSteps.dao().getUserFeedDao().load(1101L);

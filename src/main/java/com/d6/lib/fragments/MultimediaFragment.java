@@ -52,6 +52,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import em.app.tracker.EmTracker;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -300,8 +302,18 @@ public class MultimediaFragment extends Fragment implements Searchable {
             Matrix matrix = new Matrix();
             matrix.postRotate(rotateImage);
 
-            // load a bitmap
-            Bitmap myBitmap = BitmapFactory.decodeFile( picturePath );
+            // load a bitmap; a provider that gives no file path is read from the picked uri
+            Bitmap myBitmap = picturePath != null ? BitmapFactory.decodeFile( picturePath ) : null;
+            if (picturePath == null) {
+                try {
+                    InputStream in = getActivity().getContentResolver().openInputStream(selectedImage);
+                    myBitmap = BitmapFactory.decodeStream(in);
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return;
+                }
+            }
             if (myBitmap.getWidth() > 800 || myBitmap.getHeight() > 800 ) {
                 if (myBitmap.getWidth() <= 1600 && myBitmap.getHeight() <= 1600) {
 
