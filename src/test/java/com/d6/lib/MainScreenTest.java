@@ -401,6 +401,52 @@ public class MainScreenTest {
         assertEquals(1, settings.requestCode);
     }
 
+    private static final long[] EVENT_IDS = {1101067, 1101061, 1101062, 1101063, 1101064, 1101065, 1101066};
+
+    @Test
+    public void tabsFollowTheContentAfterAPauseAndLeaveWithTheScreen() throws Exception {
+        steps.registered(1101);
+        assertTrue(steps.sync());
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent(Device.app(), MainActivity.class)).setup();
+        Device.settle(1500);
+        MainActivity a = c.get();
+        ((ViewPager) a.findViewById(R.id.view_pager)).setOffscreenPageLimit(8);   // every tab stays built
+        Device.settle(500);
+        int e = 0;
+        while (!YearMonth.from(LocalDate.now().plusDays(EVENT_DAYS[e])).equals(YearMonth.now())) e++;
+        Object[][] tabs = {{NewEventFragment.class, EVENTS[e], EVENT_IDS[e], "calendar"},
+                {HomeworkFragment.class, "Read chapter 3", 1101092L, "homework"},
+                {ContactFragment.class, "Mr J. Botha", 1101112L, "contact"}};
+        // each tab is read where it stands: turning to a tab reloads its list
+        for (Object[] t : tabs) assertEquals((String) t[1], 1, count(rows(a.getMainPagerAdapter().getFragment(index(a, (Class<?>) t[0]))), (String) t[1]));
+
+        // a dialog over the screen pauses it without stopping it; then the school deletes an item of each tab
+        c.pause().resume();
+        Map<Long, List<Map<String, Object>>> logs = backend("logs");
+        for (int i = 0; i < tabs.length; i++) {
+            Map<String, Object> delete = new HashMap<>();
+            delete.put("feed", tabs[i][3]);
+            delete.put("transaction", "delete");
+            delete.put("serial", 1000L + i);
+            delete.put("values", Collections.singletonMap("identifier", tabs[i][2]));
+            logs.get(1101L).add(delete);
+        }
+        assertTrue(steps.sync());
+        Device.settle(1500);
+        for (Object[] t : tabs) assertEquals((String) t[1], 0, count(rows(a.getMainPagerAdapter().getFragment(index(a, (Class<?>) t[0]))), (String) t[1]));
+
+        // content loads and the screen closes within the tabs' one-second delay; the live feed leaves the bus
+        Fragment live = tab(a, LiveFeedFragment.class);
+        assertTrue(steps.sync());
+        c.pause().stop().destroy();
+        Device.settle(1500);
+        try {
+            D6Util.getInstance().getEventBus().unregister(live);
+            fail("the destroyed live feed is still on the bus");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
     /** A picture picked from the gallery: answers MediaStore's DATA column with a file (or none), and serves the file. */
     public static class PickedImages extends ContentProvider {
         static String path;

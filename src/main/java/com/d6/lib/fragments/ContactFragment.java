@@ -93,7 +93,9 @@ public class ContactFragment extends Fragment implements Searchable {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        retrieveAllFUserFeedItems();
+                        if (getActivity() != null) {
+                            retrieveAllFUserFeedItems();
+                        }
                     }
                 }, 1000);
             }
@@ -256,8 +258,8 @@ public class ContactFragment extends Fragment implements Searchable {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataServiceBroadcastReceiver);
     }
 

@@ -242,6 +242,15 @@ public class LiveFeedFragment extends Fragment implements PullToRefreshFragment,
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (ebBusRegistered) {
+            D6Util.getInstance().getEventBus().unregister(this);
+            ebBusRegistered = false;
+        }
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         bannerViewsMap.clear();

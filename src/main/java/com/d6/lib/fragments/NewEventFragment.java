@@ -277,9 +277,9 @@ public class NewEventFragment extends Fragment implements Searchable {
 
 
     @Override
-    public void onPause() {
+    public void onStop() {
 
-        super.onPause();
+        super.onStop();
 
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataServiceBroadcastReceiver);
 

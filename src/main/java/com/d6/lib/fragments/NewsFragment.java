@@ -140,8 +140,8 @@ public class NewsFragment extends Fragment implements Searchable, AbsListView.On
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
 
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataServiceBroadcastReceiver);
     }

@@ -201,8 +201,8 @@ public class ResourceFragment extends Fragment implements Searchable {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(dataServiceBroadcastReceiver);
     }
 
