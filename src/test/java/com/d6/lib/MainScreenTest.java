@@ -447,6 +447,31 @@ public class MainScreenTest {
         }
     }
 
+    @Test
+    public void listsAndSortsBearItemsWhoseRowsAreMissing() {
+        MainActivity a = main(1101, 1201);
+        // the rows of a gallery category, a news item and a homework category are gone; their feed items stay
+        AppSteps.dao().getGalleryCategoryDao().deleteByKey(1101041L);
+        AppSteps.dao().getNewsDao().deleteByKey(1101071L);
+        AppSteps.dao().getHomeworkCategoryDao().deleteByKey(1101021L);   // Mathematics, of "Sums page 12"
+        assertTrue(steps.sync());
+        List<String> live = rows(tab(a, LiveFeedFragment.class));
+        assertEquals(1, count(live, "Rowing team wins regatta"));
+        assertEquals(0, count(live, "Welcome back to the new term"));
+
+        // a homework whose category is gone sorts after the others of its feed
+        List<Homework> homework = DataCache.getInstance(AppSteps.app()).getHomeworkFeedItems();
+        assertEquals(2, homework.size());
+        assertEquals(1101092L, (long) homework.get(0).getIdentifier());
+        assertEquals(1101091L, (long) homework.get(1).getIdentifier());
+
+        // galleries that lack the chosen language order by their own titles, the same both ways round
+        List<Gallery> galleries = AppSteps.dao().getGalleryDao().loadAll();
+        GalleryComparator byTitle = new GalleryComparator(-1);
+        assertEquals(-Integer.signum(byTitle.compare(galleries.get(0), galleries.get(1))),
+                Integer.signum(byTitle.compare(galleries.get(1), galleries.get(0))));
+    }
+
     /** A picture picked from the gallery: answers MediaStore's DATA column with a file (or none), and serves the file. */
     public static class PickedImages extends ContentProvider {
         static String path;

@@ -301,7 +301,8 @@ public class LiveFeedAdapter extends BaseAdapter{
 
         if (!singleSchool) {
             viewHolder.feedName.setText(feed.getTitle());
-            ((NetworkImageView) viewHolder.image).setDefaultImageResId(defaultItem.getDefaultImage());
+            if(defaultItem != null)
+                ((NetworkImageView) viewHolder.image).setDefaultImageResId(defaultItem.getDefaultImage());
             ((NetworkImageView) viewHolder.image).setImageUrl(feed.getImageURL(), imageLoader);
         }else {
             viewHolder.feedName.setText("");
@@ -542,7 +543,8 @@ public class LiveFeedAdapter extends BaseAdapter{
         if (!singleSchool){
             viewHolder.feedName.setText(feed.getTitle());
             ((NetworkImageView) viewHolder.image).setImageUrl(feed.getImageURL(), imageLoader);
-            ((NetworkImageView) viewHolder.image).setDefaultImageResId(galleryFeed.getDefaultImage());
+            if(galleryFeed != null)
+                ((NetworkImageView) viewHolder.image).setDefaultImageResId(galleryFeed.getDefaultImage());
         }else {
             viewHolder.feedName.setText("");
 			Drawable replaceImage = context.getResources().getDrawable(R.drawable.multimedia_white);
@@ -551,7 +553,7 @@ public class LiveFeedAdapter extends BaseAdapter{
         }
 
 		// Show the last three galleries, newest first; unused thumbnails are hidden
-		ArrayList<Gallery> orderedList = new ArrayList<>(galleryFeed.getGalleryList());
+		ArrayList<Gallery> orderedList = galleryFeed != null ? new ArrayList<>(galleryFeed.getGalleryList()) : new ArrayList<Gallery>();
 		int thumbIndex = 0;
 		for(int i = orderedList.size() - 1; i > orderedList.size() - 4; i--) {
 			if(i >= 0) {

@@ -27,6 +27,10 @@ public class GalleryComparator implements Comparator<Gallery> {
             }
         }
 
+        if(galleryLocale1 == null && !galleryLocales1.isEmpty()) {
+            galleryLocale1 = galleryLocales1.get(0);
+        }
+
         if(galleryLocale1 == null) {
             compareVal = -1;
         } else {

@@ -41,6 +41,10 @@ public class HomeworkItemComparator implements Comparator<Homework> {
             } else if (!homework1.getHomeworkCategoryId().equals(homework2.getHomeworkCategoryId())) {
                 HomeworkCategory homeworkCategory1 = daoSession.getHomeworkCategoryDao().load(homework1.getHomeworkCategoryId());
                 HomeworkCategory homeworkCategory2 = daoSession.getHomeworkCategoryDao().load(homework2.getHomeworkCategoryId());
+                // a homework whose category is not stored sorts after the others of its feed
+                if (homeworkCategory1 == null || homeworkCategory2 == null) {
+                    return (homeworkCategory1 == null ? 1 : 0) - (homeworkCategory2 == null ? 1 : 0);
+                }
 
                 List<HomeworkCategoryLocale> homeworkCategoryLocales1 = homeworkCategory1.getHomeworkCategoryLocaleList();
                 List<HomeworkCategoryLocale> homeworkCategoryLocales2 = homeworkCategory2.getHomeworkCategoryLocaleList();

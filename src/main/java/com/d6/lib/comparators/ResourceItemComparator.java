@@ -72,7 +72,8 @@ public class ResourceItemComparator implements Comparator<Resource> {
 
                     compareVal = (homeworkCategoryLocale1.getTitle().toUpperCase()).compareTo(homeworkCategoryLocale2.getTitle().toUpperCase());
                 } else {
-                    compareVal = -1;
+                    // a resource whose category is not stored sorts after the others of its feed
+                    compareVal = (homeworkCategory1 == null ? 1 : 0) - (homeworkCategory2 == null ? 1 : 0);
                 }
             } else {
 
