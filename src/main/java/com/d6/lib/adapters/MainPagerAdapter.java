@@ -170,11 +170,11 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
                 finalURL.append("?");
             for (String spl : split) {
                 if (spl.equals("feedId")) {
-                    finalURL.append(spl).append("=").append(userFeed.getFeed().getIdentifier());
+                    finalURL.append(finalURL.charAt(finalURL.length() - 1) == '?' ? "" : "&").append(spl).append("=").append(userFeed.getFeed().getIdentifier());
                 } else if (spl.equals("uuid")) {
-                    finalURL.append("&").append(spl).append("=").append(userFeed.getUuid());
+                    finalURL.append(finalURL.charAt(finalURL.length() - 1) == '?' ? "" : "&").append(spl).append("=").append(userFeed.getUuid());
                 } else if (spl.equals("userId")) {
-                    finalURL.append("&").append(spl).append("=").append(userFeed.getUserId());
+                    finalURL.append(finalURL.charAt(finalURL.length() - 1) == '?' ? "" : "&").append(spl).append("=").append(userFeed.getUserId());
                 }
             }
         }
