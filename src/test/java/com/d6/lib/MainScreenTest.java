@@ -11,6 +11,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -30,14 +31,18 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.d6.lib.activities.*;
+import com.d6.lib.comparators.GalleryComparator;
 import com.d6.lib.daos.GalleryDao;
 import com.d6.lib.fragments.*;
 import com.d6.lib.models.Channel;
 import com.d6.lib.models.FeedItem;
+import com.d6.lib.models.Gallery;
 import com.d6.lib.models.Grade;
 import com.d6.lib.models.Homework;
 import com.d6.lib.models.Resource;
 import com.d6.lib.models.UserFeed;
+import com.d6.lib.services.DataCache;
+import com.d6.lib.utils.D6Util;
 import com.d6.lib.utils.SharedPreferencesManager;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 
@@ -60,7 +65,9 @@ import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -68,6 +75,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -338,7 +346,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void drawerFollowsFeedsFiltersToOneSchoolAndOpensTheOtherScreens() {
+    public void drawerFollowsFeedsFiltersToOneSchoolAndOpensTheOtherScreens() throws Exception {
         MainActivity a = main(1101, 1201);
         assertEquals(-1, index(a, CustomTabFragment.class));   // custom tabs: single school only
         List<String> live = rows(tab(a, LiveFeedFragment.class));
@@ -356,6 +364,8 @@ public class MainScreenTest {
         }
         assertEquals(1, count(drawer, "Table Bay College"));
         assertEquals(1, count(drawer, "Whitestone Primary School"));
+        ((com.d6.lib.adapters.FeedListAdapter) feeds.getAdapter()).retrieveUserFeeds();
+        assertEquals(drawer.size(), feeds.getAdapter().getCount());
         while (Device.nextStartedActivity() != null) { }
         feeds.performItemClick(feeds.getAdapter().getView(table, null, feeds), table, 1201);
         assertTrue(a.isFinishing());
@@ -372,7 +382,14 @@ public class MainScreenTest {
         assertEquals(1, count(live, "Welcome back to the new term"));
         assertEquals(1, count(live, "Rowing team wins regatta"));
 
-        assertEquals(FeedActivity.class.getName(), click(c, R.id.button_user_feed).getComponent().getClassName());
+        Intent follow = click(c, R.id.button_user_feed);
+        assertEquals(FeedActivity.class.getName(), follow.getComponent().getClassName());
+        // a country that has no regions yet leaves the region list empty
+        AppSteps.dao().getCountryDao().insert(new com.d6.lib.models.Country(3L, "Lesotho"));
+        FeedActivity feedActivity = (FeedActivity) Device.launch(follow).get();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        Device.settle(300);
+        assertEquals(0, feedActivity.getSupportActionBar().getNavigationItemCount());
         assertEquals(ProfileActivity.class.getName(), click(c, R.id.account_button).getComponent().getClassName());
         Intent link = click(c, R.id.button_d6_link);
         assertEquals(Intent.ACTION_VIEW, link.getAction());
@@ -384,9 +401,81 @@ public class MainScreenTest {
         assertEquals(1, settings.requestCode);
     }
 
-    /** A picture picked from the gallery: answers MediaStore's DATA column with a file. */
+    private static final long[] EVENT_IDS = {1101067, 1101061, 1101062, 1101063, 1101064, 1101065, 1101066};
+
+    @Test
+    public void tabsFollowTheContentAfterAPauseAndLeaveWithTheScreen() throws Exception {
+        steps.registered(1101);
+        assertTrue(steps.sync());
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent(Device.app(), MainActivity.class)).setup();
+        Device.settle(1500);
+        MainActivity a = c.get();
+        ((ViewPager) a.findViewById(R.id.view_pager)).setOffscreenPageLimit(8);   // every tab stays built
+        Device.settle(500);
+        int e = 0;
+        while (!YearMonth.from(LocalDate.now().plusDays(EVENT_DAYS[e])).equals(YearMonth.now())) e++;
+        Object[][] tabs = {{NewEventFragment.class, EVENTS[e], EVENT_IDS[e], "calendar"},
+                {HomeworkFragment.class, "Read chapter 3", 1101092L, "homework"},
+                {ContactFragment.class, "Mr J. Botha", 1101112L, "contact"}};
+        // each tab is read where it stands: turning to a tab reloads its list
+        for (Object[] t : tabs) assertEquals((String) t[1], 1, count(rows(a.getMainPagerAdapter().getFragment(index(a, (Class<?>) t[0]))), (String) t[1]));
+
+        // a dialog over the screen pauses it without stopping it; then the school deletes an item of each tab
+        c.pause().resume();
+        Map<Long, List<Map<String, Object>>> logs = backend("logs");
+        for (int i = 0; i < tabs.length; i++) {
+            Map<String, Object> delete = new HashMap<>();
+            delete.put("feed", tabs[i][3]);
+            delete.put("transaction", "delete");
+            delete.put("serial", 1000L + i);
+            delete.put("values", Collections.singletonMap("identifier", tabs[i][2]));
+            logs.get(1101L).add(delete);
+        }
+        assertTrue(steps.sync());
+        Device.settle(1500);
+        for (Object[] t : tabs) assertEquals((String) t[1], 0, count(rows(a.getMainPagerAdapter().getFragment(index(a, (Class<?>) t[0]))), (String) t[1]));
+
+        // content loads and the screen closes within the tabs' one-second delay; the live feed leaves the bus
+        Fragment live = tab(a, LiveFeedFragment.class);
+        assertTrue(steps.sync());
+        c.pause().stop().destroy();
+        Device.settle(1500);
+        try {
+            D6Util.getInstance().getEventBus().unregister(live);
+            fail("the destroyed live feed is still on the bus");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void listsAndSortsBearItemsWhoseRowsAreMissing() {
+        MainActivity a = main(1101, 1201);
+        // the rows of a gallery category, a news item and a homework category are gone; their feed items stay
+        AppSteps.dao().getGalleryCategoryDao().deleteByKey(1101041L);
+        AppSteps.dao().getNewsDao().deleteByKey(1101071L);
+        AppSteps.dao().getHomeworkCategoryDao().deleteByKey(1101021L);   // Mathematics, of "Sums page 12"
+        assertTrue(steps.sync());
+        List<String> live = rows(tab(a, LiveFeedFragment.class));
+        assertEquals(1, count(live, "Rowing team wins regatta"));
+        assertEquals(0, count(live, "Welcome back to the new term"));
+
+        // a homework whose category is gone sorts after the others of its feed
+        List<Homework> homework = DataCache.getInstance(AppSteps.app()).getHomeworkFeedItems();
+        assertEquals(2, homework.size());
+        assertEquals(1101092L, (long) homework.get(0).getIdentifier());
+        assertEquals(1101091L, (long) homework.get(1).getIdentifier());
+
+        // galleries that lack the chosen language order by their own titles, the same both ways round
+        List<Gallery> galleries = AppSteps.dao().getGalleryDao().loadAll();
+        GalleryComparator byTitle = new GalleryComparator(-1);
+        assertEquals(-Integer.signum(byTitle.compare(galleries.get(0), galleries.get(1))),
+                Integer.signum(byTitle.compare(galleries.get(1), galleries.get(0))));
+    }
+
+    /** A picture picked from the gallery: answers MediaStore's DATA column with a file (or none), and serves the file. */
     public static class PickedImages extends ContentProvider {
         static String path;
+        static File file;
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
@@ -394,6 +483,9 @@ public class MainScreenTest {
             return c;
         }
         @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
         @Override public Uri insert(Uri uri, ContentValues v) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
@@ -427,6 +519,7 @@ public class MainScreenTest {
         File picture = File.createTempFile("picked", ".jpg");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(1200, 900, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
         PickedImages.path = picture.getPath();
+        PickedImages.file = picture;
         Robolectric.setupContentProvider(PickedImages.class, "picked.images");
         assertEquals("Image uploaded", upload(a, media, DialogInterface.BUTTON_NEGATIVE, Intent.ACTION_PICK,
                 new Intent().setData(Uri.parse("content://picked.images/1")), "Cake sale"));
@@ -437,6 +530,10 @@ public class MainScreenTest {
         MainActivity b = show(new Intent(Device.app(), MainActivity.class));
         media = tab(b, MultimediaFragment.class);
         assertEquals(1, count(rows(media), "Parent uploads"));
+        // a provider that gives no file path: the picture is read from its stream
+        PickedImages.path = null;
+        assertEquals("Image uploaded", upload(b, media, DialogInterface.BUTTON_NEGATIVE, Intent.ACTION_PICK,
+                new Intent().setData(Uri.parse("content://picked.images/2")), "Bake sale"));
 
         // the server does not know this user: the upload fails
         UserFeed userFeed = AppSteps.dao().getUserFeedDao().load(1101L);
@@ -452,6 +549,7 @@ public class MainScreenTest {
         IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(screen.getName(), started.intent.getComponent().getClassName());
         Activity list = Robolectric.buildActivity(screen, started.intent).setup().get();
+        assertFalse(((ExpandableListView) list.findViewById(R.id.channel_list)).getAdapter().isEmpty());
         shadowOf(list).clickMenuItem(item);
         shadowOf(settings).receiveResult(started.intent, shadowOf(list).getResultCode(), null);
     }
