@@ -345,6 +345,9 @@ public class FirstScreensTest {
         AppSteps steps = new AppSteps();
         steps.registered(1101);
         assertTrue(steps.sync());
+        Settings feedSettings = AppSteps.dao().getSettingsDao().load(1101L);
+        feedSettings.setThirdPartyEnabled(null);  // the drawer and Home read an unset flag as off
+        AppSteps.dao().getSettingsDao().update(feedSettings);
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         shown.add(first);
         Device.settle(1500);
@@ -362,9 +365,6 @@ public class FirstScreensTest {
         refreshed.refresh();
         MainActivity again = show(started(MainActivity.class));
 
-        Settings feedSettings = AppSteps.dao().getSettingsDao().load(1101L);
-        feedSettings.setThirdPartyEnabled(null);
-        AppSteps.dao().getSettingsDao().update(feedSettings);
         again.findViewById(R.id.button_home).performClick();
         started(MainActivity.class);
     }

@@ -121,7 +121,7 @@ public class FeedListAdapter extends BaseAdapter{
         Settings settings = application.getDaoSession().getSettingsDao().load(currFeed.getIdentifier());
         D6NetworkImageAdView sponsoredImage = (D6NetworkImageAdView) convertView.findViewById(R.id.sponsoredAd);
 
-        if (settings != null && settings.getAdsEnabled() && settings != null && settings.getThirdPartyEnabled()) {
+        if (settings != null && settings.getAdsEnabled() && settings != null && settings.getThirdPartyEnabled() != null && settings.getThirdPartyEnabled()) {
             AdConfigCache.Banner banner = AdConfigCache.getInstance().getRandomSponsoredBanner();
             if (banner != null) {
                 sponsoredImage.setImageUrl(banner.getAdUrl(), application.getImageLoader());
@@ -173,7 +173,7 @@ public class FeedListAdapter extends BaseAdapter{
         Settings settings = application.getDaoSession().getSettingsDao().load(currFeed.getIdentifier());
         D6NetworkImageAdView sponsoredImage = (D6NetworkImageAdView) view.findViewById(R.id.sponsoredAd);
 
-        if (settings != null && settings.getAdsEnabled() && settings.getAppType().equalsIgnoreCase("school") && settings != null && settings.getThirdPartyEnabled()) {
+        if (settings != null && settings.getAdsEnabled() && settings.getAppType().equalsIgnoreCase("school") && settings != null && settings.getThirdPartyEnabled() != null && settings.getThirdPartyEnabled()) {
             AdConfigCache.Banner banner = AdConfigCache.getInstance().getRandomSponsoredBanner();
             if (banner != null) {
                 sponsoredImage.setImageUrl(banner.getAdUrl(), application.getImageLoader());
