@@ -267,6 +267,17 @@ public class FirstScreensTest {
         return login;
     }
 
+    /** The feed selection screen once it lists 1101 and 1102, with 1101 made a secure feed. */
+    private FeedActivity feedsWith1101Secure() throws Exception {
+        FeedActivity feeds = show(FeedActivity.class);
+        ListView list = (ListView) feeds.findViewById(R.id.list_feeds);
+        assertTrue(Device.runUntil(() -> position(list, 1102) >= 0 && position(list, 1101) >= 0, 20000));
+        Feed secure = AppSteps.dao().getFeedDao().load(1101L);
+        secure.setSecure(true);
+        AppSteps.dao().getFeedDao().update(secure);
+        return feeds;
+    }
+
     @Test
     public void secureFeedsLogInEachResultAppliesToItsOwnFeed() throws Exception {
         AppSteps steps = new AppSteps();
@@ -274,12 +285,8 @@ public class FirstScreensTest {
         SharedPreferencesManager.getInstance(Device.app()).setCountryId(1L);
         SharedPreferencesManager.getInstance(Device.app()).setUserEmail("thandi@example.com");
         SharedPreferencesManager.getInstance(Device.app()).setUserName("Thandi");
-        FeedActivity feeds = show(FeedActivity.class);
+        FeedActivity feeds = feedsWith1101Secure();
         ListView list = (ListView) feeds.findViewById(R.id.list_feeds);
-        assertTrue(Device.runUntil(() -> position(list, 1102) >= 0 && position(list, 1101) >= 0, 20000));
-        Feed second = AppSteps.dao().getFeedDao().load(1101L);
-        second.setSecure(true);
-        AppSteps.dao().getFeedDao().update(second);
         tap(list, 1101);
         tap(list, 1102);
         feeds.findViewById(R.id.subscribe).performClick();
@@ -322,12 +329,8 @@ public class FirstScreensTest {
         assertNotNull(AppSteps.dao().getUserFeedDao().load(1102L).getUserId());
 
         // unfollowing 1102 while the one feed selected is a secure one whose login is cancelled still unfollows 1102
-        FeedActivity again = show(FeedActivity.class);
+        FeedActivity again = feedsWith1101Secure();
         ListView list2 = (ListView) again.findViewById(R.id.list_feeds);
-        assertTrue(Device.runUntil(() -> position(list2, 1102) >= 0 && position(list2, 1101) >= 0, 20000));
-        Feed secure = AppSteps.dao().getFeedDao().load(1101L);
-        secure.setSecure(true);
-        AppSteps.dao().getFeedDao().update(secure);
         tap(list2, 1102);
         tap(list2, 1101);
         again.findViewById(R.id.subscribe).performClick();

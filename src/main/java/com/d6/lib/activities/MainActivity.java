@@ -366,16 +366,17 @@ public class MainActivity extends ActionBarActivity {
     public void finish() {
         super.finish();
         // A finished main screen answers no more bus events.
-        if (ebBusRegistered) {
-            D6Util.getInstance().getEventBus().unregister(this);
-            ebBusRegistered = false;
-        }
+        leaveBus();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // A screen destroyed without finish() (a configuration change, a cleared task) leaves the bus too.
+        leaveBus();
+    }
+
+    private void leaveBus() {
         if (ebBusRegistered) {
             D6Util.getInstance().getEventBus().unregister(this);
             ebBusRegistered = false;

@@ -169,12 +169,13 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
             if (split.length > 0)
                 finalURL.append("?");
             for (String spl : split) {
+                String separator = finalURL.charAt(finalURL.length() - 1) == '?' ? "" : "&";
                 if (spl.equals("feedId")) {
-                    finalURL.append(finalURL.charAt(finalURL.length() - 1) == '?' ? "" : "&").append(spl).append("=").append(userFeed.getFeed().getIdentifier());
+                    finalURL.append(separator).append(spl).append("=").append(userFeed.getFeed().getIdentifier());
                 } else if (spl.equals("uuid")) {
-                    finalURL.append(finalURL.charAt(finalURL.length() - 1) == '?' ? "" : "&").append(spl).append("=").append(userFeed.getUuid());
+                    finalURL.append(separator).append(spl).append("=").append(userFeed.getUuid());
                 } else if (spl.equals("userId")) {
-                    finalURL.append(finalURL.charAt(finalURL.length() - 1) == '?' ? "" : "&").append(spl).append("=").append(userFeed.getUserId());
+                    finalURL.append(separator).append(spl).append("=").append(userFeed.getUserId());
                 }
             }
         }

@@ -303,12 +303,12 @@ public class MultimediaFragment extends Fragment implements Searchable {
             matrix.postRotate(rotateImage);
 
             // load a bitmap; a provider that gives no file path is read from the picked uri
-            Bitmap myBitmap = picturePath != null ? BitmapFactory.decodeFile( picturePath ) : null;
-            if (picturePath == null) {
-                try {
-                    InputStream in = getActivity().getContentResolver().openInputStream(selectedImage);
+            Bitmap myBitmap;
+            if (picturePath != null) {
+                myBitmap = BitmapFactory.decodeFile( picturePath );
+            } else {
+                try (InputStream in = getActivity().getContentResolver().openInputStream(selectedImage)) {
                     myBitmap = BitmapFactory.decodeStream(in);
-                    in.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                     return;
