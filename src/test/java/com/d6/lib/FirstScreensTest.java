@@ -25,7 +25,6 @@ import com.d6.lib.activities.RegistrationActivity;
 import com.d6.lib.activities.SplashscreenActivity;
 import com.d6.lib.activities.WebviewActivity;
 import com.d6.lib.event.FeedSettingsLoadedEvent;
-import com.d6.lib.models.Feed;
 import com.d6.lib.models.Settings;
 import com.d6.lib.models.UserFeed;
 import com.d6.lib.utils.D6Util;
@@ -44,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -267,14 +267,14 @@ public class FirstScreensTest {
         return login;
     }
 
-    /** The feed selection screen once it lists 1101 and 1102, with 1101 made a secure feed. */
+    /** The feed selection screen once it lists 1101 and 1102, with 1101 made a secure feed on the server. */
     private FeedActivity feedsWith1101Secure() throws Exception {
+        // each answer to the screen's feed requests rewrites the stored feeds, so the server makes 1101 secure
+        Map<Long, Map<String, Object>> serverFeeds = MainScreenTest.backend("feeds");
+        serverFeeds.get(1101L).put("private", true);
         FeedActivity feeds = show(FeedActivity.class);
         ListView list = (ListView) feeds.findViewById(R.id.list_feeds);
         assertTrue(Device.runUntil(() -> position(list, 1102) >= 0 && position(list, 1101) >= 0, 20000));
-        Feed secure = AppSteps.dao().getFeedDao().load(1101L);
-        secure.setSecure(true);
-        AppSteps.dao().getFeedDao().update(secure);
         return feeds;
     }
 
