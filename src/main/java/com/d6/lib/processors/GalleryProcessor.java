@@ -30,6 +30,8 @@ public class GalleryProcessor extends Processor {
     protected boolean executeUpdate(Queue<JSONObject> transactionQueue) {
         ArrayList<Gallery> galleryArrayList = new ArrayList<>();
         ArrayList<GalleryLocale> galleryLocaleArrayList = new ArrayList<>();
+        ArrayList<GalleryCategory> unknownCategoryArrayList = new ArrayList<>();
+        ArrayList<GalleryCategoryLocale> unknownCategoryLocaleArrayList = new ArrayList<>();
 
         try {
             while(!transactionQueue.isEmpty()) {
@@ -52,8 +54,8 @@ public class GalleryProcessor extends Processor {
                         uknownCategoryLocale.setLang(Lang.EN);
                         uknownCategoryLocale.setGalleryCategoryId(unknownCategory.getIdentifier());
 
-                        daoSession.getGalleryCategoryDao().insert(unknownCategory);
-                        daoSession.getGalleryCategoryLocaleDao().insert(uknownCategoryLocale);
+                        unknownCategoryArrayList.add(unknownCategory);
+                        unknownCategoryLocaleArrayList.add(uknownCategoryLocale);
                     }
                 }
 
@@ -106,6 +108,8 @@ public class GalleryProcessor extends Processor {
             e.printStackTrace();
             return false;
         }
+        daoSession.getGalleryCategoryDao().insertOrReplaceInTx(unknownCategoryArrayList);
+        daoSession.getGalleryCategoryLocaleDao().insertOrReplaceInTx(unknownCategoryLocaleArrayList);
         daoSession.getGalleryDao().insertOrReplaceInTx(galleryArrayList);
         daoSession.getGalleryLocaleDao().insertOrReplaceInTx(galleryLocaleArrayList);
         return true;

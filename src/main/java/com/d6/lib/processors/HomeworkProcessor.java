@@ -35,6 +35,8 @@ public class HomeworkProcessor extends Processor {
         try {
             ArrayList<Homework> homeworkArrayList = new ArrayList<>();
             ArrayList<HomeworkLocale> homeworkLocaleArrayList = new ArrayList<>();
+            ArrayList<HomeworkCategory> unknownCategoryArrayList = new ArrayList<>();
+            ArrayList<HomeworkCategoryLocale> unknownCategoryLocaleArrayList = new ArrayList<>();
 
             while(!transactionQueue.isEmpty()) {
                 JSONObject transactionObject = transactionQueue.remove();
@@ -61,8 +63,8 @@ public class HomeworkProcessor extends Processor {
                     uknownCategoryLocale.setLang(Lang.EN);
                     uknownCategoryLocale.setHomeworkCategoryId(unknownCategory.getIdentifier());
 
-                    daoSession.getHomeworkCategoryDao().insert(unknownCategory);
-                    daoSession.getHomeworkCategoryLocaleDao().insert(uknownCategoryLocale);
+                    unknownCategoryArrayList.add(unknownCategory);
+                    unknownCategoryLocaleArrayList.add(uknownCategoryLocale);
                 }
 
                 if(transactionObject.has("lang")) {
@@ -84,6 +86,8 @@ public class HomeworkProcessor extends Processor {
                     }
                 }
             }
+            daoSession.getHomeworkCategoryDao().insertOrReplaceInTx(unknownCategoryArrayList);
+            daoSession.getHomeworkCategoryLocaleDao().insertOrReplaceInTx(unknownCategoryLocaleArrayList);
             daoSession.getHomeworkDao().insertOrReplaceInTx(homeworkArrayList);
             daoSession.getHomeworkLocaleDao().insertOrReplaceInTx(homeworkLocaleArrayList);
 

@@ -31,6 +31,8 @@ public class ResourceProcessor extends Processor {
     protected boolean executeUpdate(Queue<JSONObject> transactionQueue) {
         ArrayList<Resource> resourcesArrayList = new ArrayList<>();
         ArrayList<ResourceLocale> resourceLocalesArrayList = new ArrayList<>();
+        ArrayList<ResourceCategory> unknownCategoryArrayList = new ArrayList<>();
+        ArrayList<ResourceCategoryLocale> unknownCategoryLocaleArrayList = new ArrayList<>();
         try {
             while (!transactionQueue.isEmpty()) {
                 JSONObject transactionObject = transactionQueue.remove();
@@ -54,8 +56,8 @@ public class ResourceProcessor extends Processor {
                     uknownCategoryLocale.setTitle("Uncategorised");
                     uknownCategoryLocale.setLang(Lang.EN);
                     uknownCategoryLocale.setResourceCategoryId(unknownCategory.getIdentifier());
-                    daoSession.getResourceCategoryDao().insert(unknownCategory);
-                    daoSession.getResourceCategoryLocaleDao().insert(uknownCategoryLocale);
+                    unknownCategoryArrayList.add(unknownCategory);
+                    unknownCategoryLocaleArrayList.add(uknownCategoryLocale);
 
                 }
 
@@ -90,6 +92,8 @@ public class ResourceProcessor extends Processor {
             return Processor.PROCESSOR_FAILED;
         }
 
+        daoSession.getResourceCategoryDao().insertOrReplaceInTx(unknownCategoryArrayList);
+        daoSession.getResourceCategoryLocaleDao().insertOrReplaceInTx(unknownCategoryLocaleArrayList);
         daoSession.getResourceDao().insertOrReplaceInTx(resourcesArrayList);
         daoSession.getResourceLocaleDao().insertOrReplaceInTx(resourceLocalesArrayList);
         return Processor.PROCESSOR_SUCCESS;
