@@ -88,8 +88,7 @@ public class SharedPreferencesManager {
      * @return getSelectedFeedId returns the Long represenation of the ID of the selected feed.
      */
     public Long getSelectedFeedId(){
-        Long id = settings.getLong(SELECTED_FEED_ID, -1);
-        return id;
+        return settings.getLong(SELECTED_FEED_ID, -1);
     }
     
     
@@ -105,8 +104,7 @@ public class SharedPreferencesManager {
     }
 
     public int getSelectedRegion(){
-        int id = settings.getInt(SELECTED_REGION, -1);
-        return id;
+        return settings.getInt(SELECTED_REGION, -1);
     }
     
     public void setSelectedRegion(int position){
@@ -120,8 +118,7 @@ public class SharedPreferencesManager {
      * @return getCountryId returns the Long represenation of the country ID
      */
     public Long getCountryId(){
-        Long id = settings.getLong(COUNTRY_ID, -1);
-        return id;
+        return settings.getLong(COUNTRY_ID, -1);
     }
     
     
@@ -142,8 +139,7 @@ public class SharedPreferencesManager {
      * @return getUserId returns the integer represenation of the ID of the user.
      */
     public int getUserId(){
-        int id = settings.getInt(USER_ID, -1);
-        return id;
+        return settings.getInt(USER_ID, -1);
     }
     
     
@@ -177,8 +173,7 @@ public class SharedPreferencesManager {
      * @return Returns the user's last name
      */
     public String getUserLastName() {
-        String name = settings.getString(USER_LAST_NAME, "");
-        return name;
+        return settings.getString(USER_LAST_NAME, "");
     }
     
     
@@ -200,8 +195,7 @@ public class SharedPreferencesManager {
      * @return Returns the user's first name
      */
     public String getUserName() {
-        String name = settings.getString(USER_FIRST_NAME, "");
-        return name;
+        return settings.getString(USER_FIRST_NAME, "");
     }
     
     
@@ -211,8 +205,7 @@ public class SharedPreferencesManager {
      * @return Returns the user's email
      */
     public String getUserEmail() {
-        String name = settings.getString(USER_EMAIL, "");
-        return name;
+        return settings.getString(USER_EMAIL, "");
     }
 
 
@@ -245,8 +238,7 @@ public class SharedPreferencesManager {
      * @return the language specified in the QR code to boot the app
      */
     public int getBootLanguage() {
-		int language = settings.getInt(BOOT_LANGUAGE, Lang.EN);
-		return language;
+		return settings.getInt(BOOT_LANGUAGE, Lang.EN);
 	}
     
     
@@ -255,8 +247,7 @@ public class SharedPreferencesManager {
      * @return the language chosen by the user
      */
     public int getLanguageChoice() {
-        int language = settings.getInt(LANGUAGE_CHOICE, Lang.EN);
-        return language;
+        return settings.getInt(LANGUAGE_CHOICE, Lang.EN);
     }
     
     
@@ -297,8 +288,7 @@ public class SharedPreferencesManager {
      * @return get User Medical Aid returns saved medical aid information as a String (Name and medical Aid Number)
      */
     public String getUserMedicalAid(){
-    	String medicalAid = settings.getString(USER_MEDICAL_AID, "");
-        return medicalAid;
+    	return settings.getString(USER_MEDICAL_AID, "");
     }
     
     
@@ -319,8 +309,7 @@ public class SharedPreferencesManager {
      * @return getUserAdress returns the address saved on local storage
      */
     public String getUserAdress(){
-    	String add = settings.getString(USER_ADDRESS, "");
-        return add;
+    	return settings.getString(USER_ADDRESS, "");
     }
 
     
@@ -332,7 +321,7 @@ public class SharedPreferencesManager {
     public void setUserChildrens(List<String> childrens){
     	StringBuilder sb = new StringBuilder();
     	for(int x = 0; x < childrens.size(); x++){
-    		sb.append((String)childrens.get(x)).append(",");
+    		sb.append(childrens.get(x)).append(",");
     	}
     		
     	 Editor editor = settings.edit();
@@ -402,13 +391,11 @@ public class SharedPreferencesManager {
     /**
      * Method to save the user's numbers in storage.
      * 
-     * @param name The numbers passed in as a string
+     * @param numbers The numbers passed in as a string
      */
-    public void setUserNumbers(String name){
-    	StringBuilder sb = new StringBuilder();
-   	 
+    public void setUserNumbers(String numbers){
     	 Editor editor = settings.edit();
-         editor.putString(USER_CELL, name);
+         editor.putString(USER_CELL, numbers);
          editor.commit();
     }
     
@@ -495,8 +482,7 @@ public class SharedPreferencesManager {
      * @return getRegistrationId returns registration ID in as a String
      */
     public String getRegistrationId(){
-    	String registrationID = settings.getString(REGISTRATION_ID, "");
-        return registrationID;
+    	return settings.getString(REGISTRATION_ID, "");
     }
     
 
