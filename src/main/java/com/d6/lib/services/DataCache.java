@@ -297,13 +297,13 @@ public class DataCache{
         // Item types 0 to 6 are handled by the cases below; any other type matches no case and
         // appears only in the full list.
         switch (feedItem.getItemType()){
-            case 0: // alert
+            case FeedItem.FEED_TYPE_ALERT:
                 feedItemAlertHashMapSwap.add(feedItem);
                 // The return value is unused; the call loads the alert and its locale data into
                 // the per-id map for the rest of the pass.
                 getAlert(feedItem.getIdentifier());
                 break;
-            case 1: { // calendar
+            case FeedItem.FEED_TYPE_CALENDAR: {
                 Calendar calendar = getCalendar(feedItem.getIdentifier());
 
                 // get calendar dates
@@ -335,24 +335,24 @@ public class DataCache{
 
                 break;
             }
-            case 2: // contact
+            case FeedItem.FEED_TYPE_CONTACT:
                 feedItemContactHashMapSwap.add(feedItem);
                 getContact(feedItem.getIdentifier());
                 break;
-            case 3: // gallery
+            case FeedItem.FEED_TYPE_GALLERY:
                 feedItemGalleryHashMapSwap.add(feedItem);
                 getGalleryCategory(feedItem.getIdentifier());
                 break;
-            case 4: // homework
+            case FeedItem.FEED_TYPE_HOMEWORK:
                 Homework homework = getHomework(feedItem.getIdentifier());
                 // Homework and resource lists hold the loaded entities rather than the FeedItems.
                 feedItemHomeworkHashMapSwap.add(homework);
                 break;
-            case 5: // news
+            case FeedItem.FEED_TYPE_NEWS:
                 feedItemNewsHashMapSwap.add(feedItem);
                 getNews(feedItem.getIdentifier());
                 break;
-            case 6: // resource
+            case FeedItem.FEED_TYPE_RESOURCE:
                 feedItemResourceHashMapSwap.add(getResource(feedItem.getIdentifier()));
                 break;
         }
@@ -426,13 +426,13 @@ public class DataCache{
                     // through this session.
                     feedItem.__setDaoSession(daoSession);
 
-                    if(feedItem.getItemType() == 1)
+                    if(feedItem.getItemType() == FeedItem.FEED_TYPE_CALENDAR)
                     {
                         java.util.Calendar endcalendar =  java.util.Calendar.getInstance();
                         Calendar calendar = daoSession.getCalendarDao().load(feedItem.getIdentifier());
 
                         endcalendar.setTime(calendar.getStartDate());
-                    } else if (feedItem.getItemType() == 4 && feedItem.getHasGrades()) {
+                    } else if (feedItem.getItemType() == FeedItem.FEED_TYPE_HOMEWORK && feedItem.getHasGrades()) {
                         boolean found = false;
                         for (FeedGrades feedGrades : daoSession.getFeedGradesDao().queryBuilder().where(FeedGradesDao.Properties.FeedItemId.eq(feedItem.getIdentifier())).list()) {
                             Grade grade = daoSession.getGradeDao().load(feedGrades.getGradeId());

@@ -190,7 +190,7 @@ public class DataService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // Log the request code
-        Log.i("DS", "Request code: " + intent.getIntExtra(DataService.DATA_REQUEST, -1));
+        Log.i("DS", "Request code: " + intent.getIntExtra(DataService.DATA_REQUEST, INVALID_REQUEST));
 
         // Get instance of settings file
         settings = ((D6CommunicatorApplication) getApplication()).getApplicationSettings();
@@ -201,7 +201,7 @@ public class DataService extends IntentService {
         // Creates a feed processor with the current daoSession
         feedProcessor = new FeedProcessor(getApplicationContext(), ((D6CommunicatorApplication) getApplication()).getDaoSession());
 
-        switch (intent.getIntExtra(DataService.DATA_REQUEST, -1)) {
+        switch (intent.getIntExtra(DataService.DATA_REQUEST, INVALID_REQUEST)) {
             case REQUEST_FEEDS:
                 requestFeeds(intent.getLongExtra("countryId", 1), intent.getLongExtra("provinceId", 1));
                 break;
@@ -269,7 +269,7 @@ public class DataService extends IntentService {
                 }
 
                 break;
-            case -1:
+            case INVALID_REQUEST:
             default:
                 break;
         }
@@ -278,8 +278,8 @@ public class DataService extends IntentService {
     /**
      * Sends a register request for each active user feed.
      */
-    private void requestRegister(ArrayList<UserFeed> feedIds) {
-        updateUser(feedIds, null);
+    private void requestRegister(ArrayList<UserFeed> userFeeds) {
+        updateUser(userFeeds, null);
     }
 
     private void requestFeeds(final long countryId, final long provinceId) {
@@ -510,25 +510,25 @@ public class DataService extends IntentService {
                                         for (FeedItem item : daoSession.getFeedItemDao().queryBuilder().where(FeedItemDao.Properties.UserFeedId.eq(feedId)).list()) {
                                             daoSession.getFeedItemDao().delete(item);
                                             switch (item.getItemType()) {
-                                                case 0:
+                                                case FeedItem.FEED_TYPE_ALERT:
                                                     daoSession.getAlertDao().deleteByKey(item.getIdentifier());
                                                     break;
-                                                case 1:
+                                                case FeedItem.FEED_TYPE_CALENDAR:
                                                     daoSession.getCalendarDao().deleteByKey(item.getIdentifier());
                                                     break;
-                                                case 2:
+                                                case FeedItem.FEED_TYPE_CONTACT:
                                                     daoSession.getContactDao().deleteByKey(item.getIdentifier());
                                                     break;
-                                                case 3:
+                                                case FeedItem.FEED_TYPE_GALLERY:
                                                     daoSession.getGalleryDao().deleteByKey(item.getIdentifier());
                                                     break;
-                                                case 4:
+                                                case FeedItem.FEED_TYPE_HOMEWORK:
                                                     daoSession.getHomeworkDao().deleteByKey(item.getIdentifier());
                                                     break;
-                                                case 5:
+                                                case FeedItem.FEED_TYPE_NEWS:
                                                     daoSession.getNewsDao().deleteByKey(item.getIdentifier());
                                                     break;
-                                                case 6:
+                                                case FeedItem.FEED_TYPE_RESOURCE:
                                                     daoSession.getResourceDao().deleteByKey(item.getIdentifier());
                                                     break;
                                                 default:
@@ -1136,7 +1136,7 @@ public class DataService extends IntentService {
                                 ImageLoader loader = ((D6CommunicatorApplication) getApplication()).getImageLoader();
                                 loader.get(file.getLogosUrl() + "300x300.png", new ImageLoader.ImageListener() {
                                     @Override
-                                    public void onResponse(ImageLoader.ImageContainer container, boolean b) {
+                                    public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
                                         if (container.getBitmap() != null) {
                                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                             container.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -1431,10 +1431,10 @@ public class DataService extends IntentService {
                             Log.d("DataSrv", obj.toString());
                             if (channel.equals("mobile")) {
                                 AdConfigCache.getInstance().parse(obj);
-                                ((D6Util.getInstance().getEventBus())).post(new AdsLoadedEvent());
+                                D6Util.getInstance().getEventBus().post(new AdsLoadedEvent());
                             } else if (channel.equals("grey_block")) {
                                 AdConfigCache.getInstance().parseSponsored(obj);
-                                ((D6Util.getInstance().getEventBus())).post(new SponsoredAdsLoadedEvent());
+                                D6Util.getInstance().getEventBus().post(new SponsoredAdsLoadedEvent());
                             }
                         } catch (JSONException je) {
                             Log.e("DataSrv", je.getMessage());

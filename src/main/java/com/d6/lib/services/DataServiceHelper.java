@@ -51,7 +51,7 @@ public class DataServiceHelper {
     public void loadFeeds(Long countryId, Long provinceId){
         Intent intent = new Intent(context, DataService.class);
         // Request code 0; the ids travel as nullable Long extras.
-        intent.putExtra("DATA_REQUEST", 0);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_FEEDS);
         intent.putExtra("countryId", countryId);
         intent.putExtra("provinceId", provinceId);
         context.startService(intent);
@@ -59,7 +59,7 @@ public class DataServiceHelper {
 
     public void registerFeeds(ArrayList<UserFeed> feed){
         Intent intent = new Intent(context, DataService.class);
-        intent.putExtra("DATA_REQUEST", 2);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_REGISTER);
         // The list goes through the Serializable putExtra overload, so each UserFeed must be
         // serializable when the Intent is marshalled.
         intent.putExtra("feed", feed);
@@ -71,7 +71,7 @@ public class DataServiceHelper {
         Intent intent = new Intent(context, DataService.class);
         // Request code 5 carries only the ids, unlike registerFeeds, which sends whole UserFeed
         // objects.
-        intent.putExtra("DATA_REQUEST", 5);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_DEREGISTER);
         intent.putExtra("feedIds", feedIds);
         //start the service with our intent
         context.startService(intent);
@@ -79,7 +79,7 @@ public class DataServiceHelper {
 
     public void loadAllContent(ArrayList<UserFeed> userFeedList){
         Intent intent = new Intent(context, DataService.class);
-        intent.putExtra("DATA_REQUEST", 1);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_CONTENT);
         intent.putExtra("userFeedList", userFeedList);
         context.startService(intent);
     }
@@ -90,7 +90,7 @@ public class DataServiceHelper {
     public void loadGlobalSettings(){
         Intent intent = new Intent(context, DataService.class);
         // Request code 20 carries no extras besides the code.
-        intent.putExtra("DATA_REQUEST", 20);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_GLOBAL_SETTINGS);
         context.startService(intent);
     }
 
@@ -118,7 +118,7 @@ public class DataServiceHelper {
         intent.putExtra("username", username);
         intent.putExtra("password", password);
         intent.putExtra("uuid",uuid);
-        intent.putExtra("DATA_REQUEST", 19);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_AUTH);
         context.startService(intent);
     }
 
@@ -129,8 +129,8 @@ public class DataServiceHelper {
         // JPEG at quality 100 keeps the most detail and gives the largest output.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] byteArr = baos.toByteArray();
-        // Flag 0 is Base64.DEFAULT, which wraps the output with line breaks.
-        String img_str = Base64.encodeToString (byteArr, 0 /* flags */);
+        // Base64.DEFAULT wraps the output with line breaks.
+        String img_str = Base64.encodeToString (byteArr, Base64.DEFAULT);
 
         String feedToken = userFeed.getFeed().getToken();
         long feedId = userFeed.getIdentifier();
@@ -144,7 +144,7 @@ public class DataServiceHelper {
         intent.putExtra("title", description);
         intent.putExtra("userID", userFeed.getUserId());
         intent.putExtra("uuid", userFeed.getUuid());
-        intent.putExtra("DATA_REQUEST", 22);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_IMAGE_UPLOAD);
         context.startService(intent);
     }
 
@@ -158,7 +158,7 @@ public class DataServiceHelper {
         }else{
             intent.putExtra("userDetails", "");
         }
-        intent.putExtra("DATA_REQUEST", 23);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_USER_UPDATE);
         context.startService(intent);
     }
 
@@ -166,14 +166,14 @@ public class DataServiceHelper {
         Intent intent = new Intent(context, DataService.class);
         intent.putExtra("userFeeds", userFeeds);
         // Request code 24 differs from the other overload by sending no "userDetails" extra.
-        intent.putExtra("DATA_REQUEST", 24);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_UPDATE);
         context.startService(intent);
     }
 
     public void loadAds(String channel){
         Intent intent = new Intent(context, DataService.class);
         intent.putExtra("channel",channel);
-        intent.putExtra("DATA_REQUEST", 25);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_ADS_LIST);
         context.startService(intent);
     }
 
@@ -184,7 +184,7 @@ public class DataServiceHelper {
         Intent intent = new Intent(context, DataService.class);
         intent.putExtra("channel",channel);
         intent.putExtra("userId", userId);
-        intent.putExtra("DATA_REQUEST", 25);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_ADS_LIST);
         context.startService(intent);
     }
 }
