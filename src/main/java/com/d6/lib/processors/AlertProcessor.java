@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.Alert;
 import com.d6.lib.models.AlertLocale;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.text.ParseException;
@@ -85,7 +86,7 @@ public class AlertProcessor extends Processor {
     Intent intent = new Intent("DATA_INTENT");
 
     intent.putExtra("PROCESSOR_STATUS", true);
-    intent.putExtra("DATA_REQUEST", 6);
+    intent.putExtra("DATA_REQUEST", DataService.REQUEST_ALERT);
     localBroadcastManager.sendBroadcast(intent);
   }
 
@@ -93,7 +94,7 @@ public class AlertProcessor extends Processor {
     Intent intent = new Intent("DATA_INTENT");
 
     intent.putExtra("PROCESSOR_STATUS", false);
-    intent.putExtra("DATA_REQUEST", 6);
+    intent.putExtra("DATA_REQUEST", DataService.REQUEST_ALERT);
     localBroadcastManager.sendBroadcast(intent);
   }
 }

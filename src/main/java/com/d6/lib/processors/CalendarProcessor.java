@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.Calendar;
 import com.d6.lib.models.CalendarLocale;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.text.ParseException;
@@ -101,7 +102,7 @@ public class CalendarProcessor extends Processor {
 		Intent intent = new Intent("DATA_INTENT");
 
 		intent.putExtra("PROCESSOR_STATUS", true);
-		intent.putExtra("DATA_REQUEST", 7);
+		intent.putExtra("DATA_REQUEST", DataService.REQUEST_CALENDAR);
 		localBroadcastManager.sendBroadcast(intent);
 	}
 
@@ -110,7 +111,7 @@ public class CalendarProcessor extends Processor {
 		Intent intent = new Intent("DATA_INTENT");
 
 		intent.putExtra("PROCESSOR_STATUS", false);
-		intent.putExtra("DATA_REQUEST", 7);
+		intent.putExtra("DATA_REQUEST", DataService.REQUEST_CALENDAR);
 		localBroadcastManager.sendBroadcast(intent);
 	}
 }

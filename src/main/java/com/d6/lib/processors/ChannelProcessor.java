@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.Channel;
 import com.d6.lib.models.ChannelLocale;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class ChannelProcessor extends Processor {
     Intent intent = new Intent("DATA_INTENT");
 
     intent.putExtra("PROCESSOR_STATUS", true);
-    intent.putExtra("DATA_REQUEST", 8);
+    intent.putExtra("DATA_REQUEST", DataService.REQUEST_CHANNEL);
     localBroadcastManager.sendBroadcast(intent);
   }
 
@@ -104,7 +105,7 @@ public class ChannelProcessor extends Processor {
     Intent intent = new Intent("DATA_INTENT");
 
     intent.putExtra("PROCESSOR_STATUS", false);
-    intent.putExtra("DATA_REQUEST", 8);
+    intent.putExtra("DATA_REQUEST", DataService.REQUEST_CHANNEL);
     localBroadcastManager.sendBroadcast(intent);
   }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.Contact;
+import com.d6.lib.services.DataService;
 
 import java.util.ArrayList;
 import java.util.Queue;
@@ -65,7 +66,7 @@ public class ContactProcessor extends Processor {
     Intent intent = new Intent("DATA_INTENT");
 
     intent.putExtra("PROCESSOR_STATUS", true);
-    intent.putExtra("DATA_REQUEST", 9);
+    intent.putExtra("DATA_REQUEST", DataService.REQUEST_CONTACT);
     localBroadcastManager.sendBroadcast(intent);
   }
 
@@ -73,7 +74,7 @@ public class ContactProcessor extends Processor {
     Intent intent = new Intent("DATA_INTENT");
 
     intent.putExtra("PROCESSOR_STATUS", false);
-    intent.putExtra("DATA_REQUEST", 9);
+    intent.putExtra("DATA_REQUEST", DataService.REQUEST_CONTACT);
     localBroadcastManager.sendBroadcast(intent);
   }
 }

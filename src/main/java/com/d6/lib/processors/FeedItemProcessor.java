@@ -18,6 +18,7 @@ import com.d6.lib.models.Gallery;
 import com.d6.lib.models.Grade;
 import com.d6.lib.models.Tab;
 import com.d6.lib.models.UserFeed;
+import com.d6.lib.services.DataService;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -62,14 +63,14 @@ public class FeedItemProcessor extends Processor {
         String fragmentName;
 
         if (feedTypeString.equals("homework")) {
-          feedType = 4;
+          feedType = FeedItem.FEED_TYPE_HOMEWORK;
           fragmentName = HomeworkFragment.class.getName();
         } else if (feedTypeString.equals("homeworkCategory")) {
           continue;
         } else if (feedTypeString.equals("channel")) {
           continue;
         } else if (feedTypeString.equals("gallery")) {
-          feedType = 3;
+          feedType = FeedItem.FEED_TYPE_GALLERY;
           long categoryId = jsonObject.getJSONObject("values").getLong("category");
           // uncategorised galleries are keyed by the negated feed id
           if (categoryId == 0) {
@@ -80,23 +81,23 @@ public class FeedItemProcessor extends Processor {
         } else if (feedTypeString.equals("galleryCategory")) {
           continue;
         } else if (feedTypeString.equals("news")) {
-          feedType = 5;
+          feedType = FeedItem.FEED_TYPE_NEWS;
           fragmentName = NewsFragment.class.getName();
         } else if (feedTypeString.equals("resource")) {
-          feedType = 6;
+          feedType = FeedItem.FEED_TYPE_RESOURCE;
           fragmentName = ResourceFragment.class.getName();
         } else if (feedTypeString.equals("resourceCategory")) {
           continue;
         } else if (feedTypeString.equals("calendar")) {
-          feedType = 1;
+          feedType = FeedItem.FEED_TYPE_CALENDAR;
           fragmentName = NewEventFragment.class.getName();
         } else if (feedTypeString.equals("contact")) {
-          feedType = 2;
+          feedType = FeedItem.FEED_TYPE_CONTACT;
           fragmentName = "";
         } else if (feedTypeString.equals("grade")) {
           continue;
         } else if (feedTypeString.equals("alert")) {
-          feedType = 0;
+          feedType = FeedItem.FEED_TYPE_ALERT;
           fragmentName = "";
         } else {
           continue;
@@ -146,7 +147,7 @@ public class FeedItemProcessor extends Processor {
           }
         }
         feedItem.setHasGrades(false);
-        if (feedType == 4 && values.has("grades")) {
+        if (feedType == FeedItem.FEED_TYPE_HOMEWORK && values.has("grades")) {
 
           JSONArray jsonArray = values.getJSONArray("grades");
 
@@ -247,7 +248,7 @@ public class FeedItemProcessor extends Processor {
     Intent intent = new Intent("DATA_INTENT");
 
     intent.putExtra("PROCESSOR_STATUS", true);
-    intent.putExtra("DATA_REQUEST", 18);
+    intent.putExtra("DATA_REQUEST", DataService.REQUEST_FEED_ITEMS);
     localBroadcastManager.sendBroadcast(intent);
   }
 
@@ -255,7 +256,7 @@ public class FeedItemProcessor extends Processor {
     Intent intent = new Intent("DATA_INTENT");
 
     intent.putExtra("PROCESSOR_STATUS", false);
-    intent.putExtra("DATA_REQUEST", 18);
+    intent.putExtra("DATA_REQUEST", DataService.REQUEST_FEED_ITEMS);
     localBroadcastManager.sendBroadcast(intent);
   }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.Feed;
 import com.d6.lib.models.UserFeed;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class FeedProcessor extends Processor {
     protected void onCompleted() {
         Intent broadcastIntent = new Intent("DATA_INTENT");
         broadcastIntent.putExtra("PROCESSOR_STATUS", true);
-        broadcastIntent.putExtra("DATA_REQUEST", 0);
+        broadcastIntent.putExtra("DATA_REQUEST", DataService.REQUEST_FEEDS);
         localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
@@ -77,7 +78,7 @@ public class FeedProcessor extends Processor {
     protected void onError() {
         Intent broadcastIntent = new Intent("DATA_INTENT");
         broadcastIntent.putExtra("PROCESSOR_STATUS", false);
-        broadcastIntent.putExtra("DATA_REQUEST", 0);
+        broadcastIntent.putExtra("DATA_REQUEST", DataService.REQUEST_FEEDS);
         localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.GalleryCategory;
 import com.d6.lib.models.GalleryCategoryLocale;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class GalleryCategoryProcessor extends Processor {
     protected void onCompleted() {
         Intent broadcastIntent = new Intent("DATA_INTENT");
         broadcastIntent.putExtra("PROCESSOR_STATUS", true);
-        broadcastIntent.putExtra("DATA_REQUEST", 11);
+        broadcastIntent.putExtra("DATA_REQUEST", DataService.REQUEST_GALLERY_CATEGORY);
         localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
@@ -80,7 +81,7 @@ public class GalleryCategoryProcessor extends Processor {
     protected void onError() {
         Intent broadcastIntent = new Intent("DATA_INTENT");
         broadcastIntent.putExtra("PROCESSOR_STATUS", false);
-        broadcastIntent.putExtra("DATA_REQUEST", 11);
+        broadcastIntent.putExtra("DATA_REQUEST", DataService.REQUEST_GALLERY_CATEGORY);
         localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 }

@@ -9,6 +9,7 @@ import com.d6.lib.models.Gallery;
 import com.d6.lib.models.GalleryCategory;
 import com.d6.lib.models.GalleryCategoryLocale;
 import com.d6.lib.models.GalleryLocale;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.util.ArrayList;
@@ -62,26 +63,24 @@ public class GalleryProcessor extends Processor {
                 if (transactionObject.has("imageURL")) {
                     String smallImage = transactionObject.getJSONObject("imageURL").getString("100x100");
                     gallery.setSmallImageUrl(smallImage);
-                    gallery.setGalleryType(1);
+                    gallery.setGalleryType(Gallery.TYPE_IMAGE);
                 }
 
                 if (transactionObject.has("imageURL")) {
                     String meduimImage = transactionObject.getJSONObject("imageURL").getString("400x300");
                     gallery.setMeduimImageUrl(meduimImage);
-                    gallery.setGalleryType(1);
+                    gallery.setGalleryType(Gallery.TYPE_IMAGE);
                 }
 
                 if (transactionObject.has("imageURL")) {
                     String largeImage = transactionObject.getJSONObject("imageURL").getString("hi-res");
                     gallery.setLargeImageUrl(largeImage);
-                    gallery.setGalleryType(1);
+                    gallery.setGalleryType(Gallery.TYPE_IMAGE);
                 }
                 if (transactionObject.has("url")) {
                     String videoUrl = transactionObject.getString("url");
                     gallery.setVideoUrl(videoUrl);
-                    String s = videoUrl.split("/")[videoUrl.split("/").length - 1];
-
-                    gallery.setGalleryType(2);
+                    gallery.setGalleryType(Gallery.TYPE_VIDEO);
                 }
                 galleryArrayList.add(gallery);
 
@@ -125,7 +124,7 @@ public class GalleryProcessor extends Processor {
     protected void onCompleted() {
         Intent broadcastIntent = new Intent("DATA_INTENT");
         broadcastIntent.putExtra("PROCESSOR_STATUS", true);
-        broadcastIntent.putExtra("DATA_REQUEST", 10);
+        broadcastIntent.putExtra("DATA_REQUEST", DataService.REQUEST_GALLERY);
         localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
@@ -133,7 +132,7 @@ public class GalleryProcessor extends Processor {
     protected void onError() {
         Intent broadcastIntent = new Intent("DATA_INTENT");
         broadcastIntent.putExtra("PROCESSOR_STATUS", false);
-        broadcastIntent.putExtra("DATA_REQUEST", 10);
+        broadcastIntent.putExtra("DATA_REQUEST", DataService.REQUEST_GALLERY);
         localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 }

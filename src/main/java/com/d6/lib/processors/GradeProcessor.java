@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.Grade;
 import com.d6.lib.models.GradeLocale;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class GradeProcessor extends Processor {
     protected void onCompleted() {
         Intent broadcastIntent = new Intent("DATA_INTENT");
         broadcastIntent.putExtra("PROCESSOR_STATUS", true);
-        broadcastIntent.putExtra("DATA_REQUEST", 12);
+        broadcastIntent.putExtra("DATA_REQUEST", DataService.REQUEST_GRADE);
         localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
@@ -97,7 +98,7 @@ public class GradeProcessor extends Processor {
     protected void onError() {
         Intent broadcastIntent = new Intent("DATA_INTENT");
         broadcastIntent.putExtra("PROCESSOR_STATUS", false);
-        broadcastIntent.putExtra("DATA_REQUEST", 12);
+        broadcastIntent.putExtra("DATA_REQUEST", DataService.REQUEST_GRADE);
         localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.HomeworkCategory;
 import com.d6.lib.models.HomeworkCategoryLocale;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class HomeworkCategoryProcessor extends Processor {
     protected void onCompleted() {
         Intent broadcastIntent = new Intent("DATA_INTENT");
         broadcastIntent.putExtra("PROCESSOR_STATUS", true);
-        broadcastIntent.putExtra("DATA_REQUEST", 14);
+        broadcastIntent.putExtra("DATA_REQUEST", DataService.REQUEST_HOMEWORK_CATEGORY);
         localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
@@ -82,7 +83,7 @@ public class HomeworkCategoryProcessor extends Processor {
     protected void onError() {
         Intent broadcastIntent = new Intent("DATA_INTENT");
         broadcastIntent.putExtra("PROCESSOR_STATUS", false);
-        broadcastIntent.putExtra("DATA_REQUEST", 14);
+        broadcastIntent.putExtra("DATA_REQUEST", DataService.REQUEST_HOMEWORK_CATEGORY);
         localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 

@@ -10,6 +10,7 @@ import com.d6.lib.models.Homework;
 import com.d6.lib.models.HomeworkCategory;
 import com.d6.lib.models.HomeworkCategoryLocale;
 import com.d6.lib.models.HomeworkLocale;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.text.ParseException;
@@ -117,7 +118,7 @@ public class HomeworkProcessor extends Processor {
     protected void onCompleted() {
         Intent broadcastIntent = new Intent("DATA_INTENT");
         broadcastIntent.putExtra("PROCESSOR_STATUS", true);
-        broadcastIntent.putExtra("DATA_REQUEST", 13);
+        broadcastIntent.putExtra("DATA_REQUEST", DataService.REQUEST_HOMEWORK);
         localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
@@ -125,7 +126,7 @@ public class HomeworkProcessor extends Processor {
     protected void onError() {
         Intent broadcastIntent = new Intent("DATA_INTENT");
         broadcastIntent.putExtra("PROCESSOR_STATUS", false);
-        broadcastIntent.putExtra("DATA_REQUEST", 13);
+        broadcastIntent.putExtra("DATA_REQUEST", DataService.REQUEST_HOMEWORK);
         localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.News;
 import com.d6.lib.models.NewsLocale;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.text.ParseException;
@@ -40,7 +41,7 @@ public class NewsProcessor extends Processor {
                     news.setRel(transactionObject.getLong("rel_id"));
                     news.setRel_module(transactionObject.getString("rel_module"));
                 } else {
-                    news.setRel((long) 0);
+                    news.setRel(0L);
                 }
 
                 if (transactionObject.has("lang")) {
@@ -90,7 +91,7 @@ public class NewsProcessor extends Processor {
     protected void onCompleted() {
         Intent broadcastIntent = new Intent("DATA_INTENT");
         broadcastIntent.putExtra(Processor.PROCESSOR_STATUS, Processor.PROCESSOR_SUCCESS);
-        broadcastIntent.putExtra("DATA_REQUEST", 15);
+        broadcastIntent.putExtra("DATA_REQUEST", DataService.REQUEST_NEWS);
         localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
@@ -98,7 +99,7 @@ public class NewsProcessor extends Processor {
     protected void onError() {
         Intent broadcastIntent = new Intent("DATA_INTENT");
         broadcastIntent.putExtra(Processor.PROCESSOR_STATUS, Processor.PROCESSOR_FAILED);
-        broadcastIntent.putExtra("DATA_REQUEST", 15);
+        broadcastIntent.putExtra("DATA_REQUEST", DataService.REQUEST_NEWS);
         localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 }

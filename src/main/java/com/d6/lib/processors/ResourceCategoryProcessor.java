@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.ResourceCategory;
 import com.d6.lib.models.ResourceCategoryLocale;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class ResourceCategoryProcessor extends Processor {
     protected void onCompleted() {
         Intent broadcastIntent = new Intent("DATA_INTENT");
         broadcastIntent.putExtra(Processor.PROCESSOR_STATUS, Processor.PROCESSOR_SUCCESS);
-        broadcastIntent.putExtra("DATA_REQUEST", 17);
+        broadcastIntent.putExtra("DATA_REQUEST", DataService.REQUEST_RESOURCE_CATEGORY);
         localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
@@ -75,7 +76,7 @@ public class ResourceCategoryProcessor extends Processor {
     protected void onError() {
         Intent broadcastIntent = new Intent("DATA_INTENT");
         broadcastIntent.putExtra(Processor.PROCESSOR_STATUS, Processor.PROCESSOR_FAILED);
-        broadcastIntent.putExtra("DATA_REQUEST", 17);
+        broadcastIntent.putExtra("DATA_REQUEST", DataService.REQUEST_RESOURCE_CATEGORY);
         localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 }

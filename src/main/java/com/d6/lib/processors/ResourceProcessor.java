@@ -9,6 +9,7 @@ import com.d6.lib.models.Resource;
 import com.d6.lib.models.ResourceCategory;
 import com.d6.lib.models.ResourceCategoryLocale;
 import com.d6.lib.models.ResourceLocale;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.text.ParseException;
@@ -51,7 +52,7 @@ public class ResourceProcessor extends Processor {
                 // Make sure a placeholder category 0 exists for uncategorised resources
                 if(resource.getResourceCategoryId() == 0 && daoSession.getResourceCategoryDao().queryBuilder().where(ResourceCategoryDao.Properties.Identifier.eq(0)).list().size() == 0){
                     ResourceCategory unknownCategory =  new ResourceCategory();
-                    unknownCategory.setIdentifier((long) 0);
+                    unknownCategory.setIdentifier(0L);
                     ResourceCategoryLocale uknownCategoryLocale = new ResourceCategoryLocale();
                     uknownCategoryLocale.setTitle("Uncategorised");
                     uknownCategoryLocale.setLang(Lang.EN);
@@ -109,7 +110,7 @@ public class ResourceProcessor extends Processor {
     protected void onCompleted() {
         Intent broadcastIntent = new Intent("DATA_INTENT");
         broadcastIntent.putExtra(Processor.PROCESSOR_STATUS, Processor.PROCESSOR_SUCCESS);
-        broadcastIntent.putExtra("DATA_REQUEST", 16);
+        broadcastIntent.putExtra("DATA_REQUEST", DataService.REQUEST_RESOURCE);
         localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
@@ -117,7 +118,7 @@ public class ResourceProcessor extends Processor {
     protected void onError() {
         Intent broadcastIntent = new Intent("DATA_INTENT");
         broadcastIntent.putExtra(Processor.PROCESSOR_STATUS, Processor.PROCESSOR_FAILED);
-        broadcastIntent.putExtra("DATA_REQUEST", 16);
+        broadcastIntent.putExtra("DATA_REQUEST", DataService.REQUEST_RESOURCE);
         localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 }
