@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.d6.lib.services.DataService;
+
 public class DataServiceBroadcastReceiver extends BroadcastReceiver {
     private final String TAG = "DSBReceiver";
     private FeedBroadcastListener feedBroadcastListener;
@@ -18,8 +20,8 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.i(TAG, intent.getExtras().toString());
-        switch (intent.getIntExtra("DATA_REQUEST", -1)) {
-            case 0: // feeds
+        switch (intent.getIntExtra("DATA_REQUEST", DataService.INVALID_REQUEST)) {
+            case DataService.REQUEST_FEEDS:
                 if (feedBroadcastListener != null) {
                     boolean status = intent.getBooleanExtra("PROCESSOR_STATUS", false);
                     if (status) {
@@ -29,7 +31,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                     }
                 }
                 break;
-            case 2: // registration
+            case DataService.REQUEST_REGISTER:
                 if (registrationBroadcastListener != null) {
                     boolean status = intent.getBooleanExtra("PROCESSOR_STATUS", false);
                     if (status) {
@@ -43,7 +45,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                     }
                 }
                 break;
-            case 5: // deregistration
+            case DataService.REQUEST_DEREGISTER:
                 if (registrationBroadcastListener != null) {
                     boolean status = intent.getBooleanExtra("PROCESSOR_STATUS", false);
                     if (status) {
@@ -53,7 +55,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                     }
                 }
                 break;
-            case 20: // settings
+            case DataService.REQUEST_GLOBAL_SETTINGS:
                 if (settingsBroadcastListener != null) {
                     boolean status = intent.getBooleanExtra("PROCESSOR_STATUS", false);
                     if (status) {
@@ -63,7 +65,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                     }
                 }
                 break;
-            case 18: // feed items
+            case DataService.REQUEST_FEED_ITEMS:
                 if (feedItemsBroadcastListener != null) {
                     boolean status = intent.getBooleanExtra("PROCESSOR_STATUS", false);
                     if (status) {
@@ -73,7 +75,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                     }
                 }
                 break;
-            case 15: // news
+            case DataService.REQUEST_NEWS:
                 if (feedItemsBroadcastListener != null) {
                     boolean status = intent.getBooleanExtra("PROCESSOR_STATUS", false);
                     if (status) {
@@ -83,7 +85,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                     }
                 }
                 break;
-            case 7: // calendar
+            case DataService.REQUEST_CALENDAR:
                 if (feedItemsBroadcastListener != null) {
                     boolean status = intent.getBooleanExtra("PROCESSOR_STATUS", false);
                     if (status) {
@@ -93,7 +95,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                     }
                 }
                 break;
-            case 9: // contacts
+            case DataService.REQUEST_CONTACT:
                 if (feedItemsBroadcastListener != null) {
                     boolean status = intent.getBooleanExtra("PROCESSOR_STATUS", false);
                     if (status) {
@@ -103,7 +105,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                     }
                 }
                 break;
-            case 10: // gallery
+            case DataService.REQUEST_GALLERY:
                 if (feedItemsBroadcastListener != null) {
                     boolean status = intent.getBooleanExtra("PROCESSOR_STATUS", false);
                     if (status) {
@@ -113,7 +115,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                     }
                 }
                 break;
-            case 16: // resources
+            case DataService.REQUEST_RESOURCE:
                 if(feedItemsBroadcastListener!=null) {
                     boolean status = intent.getBooleanExtra("PROCESSOR_STATUS", false);
                     if(status){
@@ -123,7 +125,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                     }
                 }
                 break;
-            case 13: // homework
+            case DataService.REQUEST_HOMEWORK:
                 if(feedItemsBroadcastListener!=null) {
                     boolean status = intent.getBooleanExtra("PROCESSOR_STATUS", false);
                     if(status){
@@ -133,7 +135,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                     }
                 }
                 break;
-            case 6: // alerts
+            case DataService.REQUEST_ALERT:
                 if(feedItemsBroadcastListener!=null) {
                     boolean status = intent.getBooleanExtra("PROCESSOR_STATUS", false);
                     if(status){
@@ -143,7 +145,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                     }
                 }
                 break;
-            case 1: // content
+            case DataService.REQUEST_CONTENT:
                 if (contentBroadcastListener != null) {
                     boolean status = intent.getBooleanExtra("PROCESSOR_STATUS", false);
                     if (status) {
@@ -153,7 +155,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                     }
                 }
                 break;
-            case 19: // authentication
+            case DataService.REQUEST_AUTH:
                 if (authenticateBroadcastReceiver != null) {
                     boolean status = intent.getBooleanExtra("PROCESSOR_STATUS", false);
                     if (status) {
@@ -168,7 +170,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                     }
                 }
                 break;
-            case 22: // image upload
+            case DataService.REQUEST_IMAGE_UPLOAD:
                 if (imageUploadBroadcastListener != null) {
                     boolean status = intent.getBooleanExtra("PROCESSOR_STATUS", false);
                     if (status) {
