@@ -205,8 +205,8 @@ public class AdConfigCache {
     public Banner getRandomBanner() {
         Banner randomBanner = null;
         if (bannerList.size() > 0) {
-            Random nit = new Random();
-            int i = nit.nextInt(bannerList.size());
+            Random random = new Random();
+            int i = random.nextInt(bannerList.size());
             randomBanner = bannerList.get(i);
             Log.d(TAG, "RandomBanner:" + randomBanner.toString());
         }
@@ -216,8 +216,8 @@ public class AdConfigCache {
     public Banner getRandomSponsoredBanner() {
         Banner randomBanner = null;
         if (sponsoredBannerList.size() > 0) {
-            Random nit = new Random();
-            int i = nit.nextInt(sponsoredBannerList.size());
+            Random random = new Random();
+            int i = random.nextInt(sponsoredBannerList.size());
             randomBanner = sponsoredBannerList.get(i);
             Log.d(TAG, "RandomSponsoredBanner:" + randomBanner.toString());
         }
