@@ -645,8 +645,7 @@ public class Settings implements Serializable {
 
     public BitmapDrawable getLogoDrawable(Resources resources) {
         Bitmap bmp = BitmapFactory.decodeByteArray(getApplicationLogo(), 0, getApplicationLogo().length);
-        BitmapDrawable bDrawable = new BitmapDrawable(resources, bmp);
-        return bDrawable;
+        return new BitmapDrawable(resources, bmp);
     }
 
     public Settings(Settings inputSettings) {
