@@ -63,35 +63,35 @@ public class DataCache{
     /**
      * Stays null until the first pass completes; getAllFeedItems returns an empty list until then.
      */
-    private ArrayList<FeedItem> feedItemHashMap;
+    private ArrayList<FeedItem> feedItemList;
 
     /**
      * Swap lists are allocated fresh by loadFilteredItem and filled by the background pass.
      * onPostExecute then publishes them into the live fields below.
      */
-    private ArrayList<FeedItem> feedItemHashMapSwap;
-    private ArrayList<FeedItem> feedItemAlertHashMapSwap;
-    private ArrayList<FeedItem> feedItemContactHashMapSwap;
-    private ArrayList<FeedItem> feedItemNewsHashMapSwap;
-    private ArrayList<Resource> feedItemResourceHashMapSwap;
+    private ArrayList<FeedItem> feedItemListSwap;
+    private ArrayList<FeedItem> feedItemAlertListSwap;
+    private ArrayList<FeedItem> feedItemContactListSwap;
+    private ArrayList<FeedItem> feedItemNewsListSwap;
+    private ArrayList<Resource> feedItemResourceListSwap;
     /**
      * Twelve buckets indexed by java.util.Calendar.MONTH, 0 for January through 11 for December.
      */
-    private ArrayList<FeedItem>[] feedItemCalendarHashMapSwap;
-    private ArrayList<FeedItem> feedItemGalleryHashMapSwap;
-    private ArrayList<Homework> feedItemHomeworkHashMapSwap;
+    private ArrayList<FeedItem>[] feedItemCalendarListSwap;
+    private ArrayList<FeedItem> feedItemGalleryListSwap;
+    private ArrayList<Homework> feedItemHomeworkListSwap;
 
     /**
      * Live lists returned by the accessors; a finished pass replaces them as whole references
      * instead of editing them.
      */
-    private ArrayList<FeedItem> feedItemAlertHashMap;
-    private ArrayList<FeedItem> feedItemContactHashMap;
-    private ArrayList<FeedItem> feedItemNewsHashMap;
-    private ArrayList<Resource> feedItemResourceHashMap;
-    private ArrayList<FeedItem>[] feedItemCalendarHashMap;
-    private ArrayList<FeedItem> feedItemGalleryHashMap;
-    private ArrayList<Homework> feedItemHomeworkHashMap;
+    private ArrayList<FeedItem> feedItemAlertList;
+    private ArrayList<FeedItem> feedItemContactList;
+    private ArrayList<FeedItem> feedItemNewsList;
+    private ArrayList<Resource> feedItemResourceList;
+    private ArrayList<FeedItem>[] feedItemCalendarList;
+    private ArrayList<FeedItem> feedItemGalleryList;
+    private ArrayList<Homework> feedItemHomeworkList;
     
     // singleton
     private static DataCache instance;
@@ -113,7 +113,7 @@ public class DataCache{
 
     /**
      * Typed live lists start empty so the accessors return empty lists before any load, while
-     * feedItemHashMap is left null.
+     * feedItemList is left null.
      */
     private DataCache(D6CommunicatorApplication application) {
         this.daoSession = application.getDaoSession();
@@ -127,15 +127,15 @@ public class DataCache{
         galleryCategoryHashMap = new HashMap<Long, GalleryCategory>();
         homeworkHashMap = new HashMap<Long, Homework>();
 
-        feedItemAlertHashMap = new ArrayList<FeedItem>();
-        feedItemContactHashMap = new ArrayList<FeedItem>();
-        feedItemNewsHashMap = new ArrayList<FeedItem>();
-        feedItemResourceHashMap = new ArrayList<Resource>();
-        feedItemCalendarHashMap = new ArrayList[12];
+        feedItemAlertList = new ArrayList<FeedItem>();
+        feedItemContactList = new ArrayList<FeedItem>();
+        feedItemNewsList = new ArrayList<FeedItem>();
+        feedItemResourceList = new ArrayList<Resource>();
+        feedItemCalendarList = new ArrayList[12];
         for(int i = 0; i < 12; i++)
-            feedItemCalendarHashMap[i] = new ArrayList<FeedItem>();
-        feedItemGalleryHashMap = new ArrayList<FeedItem>();
-        feedItemHomeworkHashMap = new ArrayList<Homework>();
+            feedItemCalendarList[i] = new ArrayList<FeedItem>();
+        feedItemGalleryList = new ArrayList<FeedItem>();
+        feedItemHomeworkList = new ArrayList<Homework>();
 
         this.application = application;
     }
@@ -280,17 +280,17 @@ public class DataCache{
 
         // New lists are allocated rather than clearing the old ones, because the old ones may
         // already be published as live lists that callers hold.
-        feedItemAlertHashMapSwap = new ArrayList<FeedItem>();
-        feedItemContactHashMapSwap = new ArrayList<FeedItem>();
-        feedItemNewsHashMapSwap = new ArrayList<FeedItem>();
-        feedItemResourceHashMapSwap = new ArrayList<Resource>();
-        feedItemCalendarHashMapSwap = new ArrayList[12];
+        feedItemAlertListSwap = new ArrayList<FeedItem>();
+        feedItemContactListSwap = new ArrayList<FeedItem>();
+        feedItemNewsListSwap = new ArrayList<FeedItem>();
+        feedItemResourceListSwap = new ArrayList<Resource>();
+        feedItemCalendarListSwap = new ArrayList[12];
         for(int i = 0; i < 12; i++)
-            feedItemCalendarHashMapSwap[i] = new ArrayList<FeedItem>();
-        feedItemGalleryHashMapSwap = new ArrayList<FeedItem>();
-        feedItemHomeworkHashMapSwap = new ArrayList<Homework>();
+            feedItemCalendarListSwap[i] = new ArrayList<FeedItem>();
+        feedItemGalleryListSwap = new ArrayList<FeedItem>();
+        feedItemHomeworkListSwap = new ArrayList<Homework>();
 
-        preload(feedItemHashMapSwap, onItemCacheReadyListener);
+        preload(feedItemListSwap, onItemCacheReadyListener);
     }
 
     private void addItemToMemory(FeedItem feedItem){
@@ -298,7 +298,7 @@ public class DataCache{
         // appears only in the full list.
         switch (feedItem.getItemType()){
             case FeedItem.FEED_TYPE_ALERT:
-                feedItemAlertHashMapSwap.add(feedItem);
+                feedItemAlertListSwap.add(feedItem);
                 // The return value is unused; the call loads the alert and its locale data into
                 // the per-id map for the rest of the pass.
                 getAlert(feedItem.getIdentifier());
@@ -330,64 +330,64 @@ public class DataCache{
 
                 // filter out past items
                 if (endCalender.getTimeInMillis() >= currentCalendar.getTimeInMillis()) {
-                    feedItemCalendarHashMapSwap[month].add(feedItem);
+                    feedItemCalendarListSwap[month].add(feedItem);
                 }
 
                 break;
             }
             case FeedItem.FEED_TYPE_CONTACT:
-                feedItemContactHashMapSwap.add(feedItem);
+                feedItemContactListSwap.add(feedItem);
                 getContact(feedItem.getIdentifier());
                 break;
             case FeedItem.FEED_TYPE_GALLERY:
-                feedItemGalleryHashMapSwap.add(feedItem);
+                feedItemGalleryListSwap.add(feedItem);
                 getGalleryCategory(feedItem.getIdentifier());
                 break;
             case FeedItem.FEED_TYPE_HOMEWORK:
                 Homework homework = getHomework(feedItem.getIdentifier());
                 // Homework and resource lists hold the loaded entities rather than the FeedItems.
-                feedItemHomeworkHashMapSwap.add(homework);
+                feedItemHomeworkListSwap.add(homework);
                 break;
             case FeedItem.FEED_TYPE_NEWS:
-                feedItemNewsHashMapSwap.add(feedItem);
+                feedItemNewsListSwap.add(feedItem);
                 getNews(feedItem.getIdentifier());
                 break;
             case FeedItem.FEED_TYPE_RESOURCE:
-                feedItemResourceHashMapSwap.add(getResource(feedItem.getIdentifier()));
+                feedItemResourceListSwap.add(getResource(feedItem.getIdentifier()));
                 break;
         }
     }
 
     public ArrayList<FeedItem> getAllFeedItems(){
         // The returned list is the live reference; it is not copied.
-        return (feedItemHashMap != null) ? feedItemHashMap : new ArrayList<FeedItem>();
+        return (feedItemList != null) ? feedItemList : new ArrayList<FeedItem>();
     }
 
     public ArrayList<FeedItem> getNewsFeedItems(){
-        return ((feedItemNewsHashMap != null) ? feedItemNewsHashMap : new ArrayList<FeedItem>());
+        return ((feedItemNewsList != null) ? feedItemNewsList : new ArrayList<FeedItem>());
     }
 
     public ArrayList<FeedItem> getContactFeedItems(){
-        return (feedItemContactHashMap != null) ? feedItemContactHashMap : new ArrayList<FeedItem>();
+        return (feedItemContactList != null) ? feedItemContactList : new ArrayList<FeedItem>();
     }
 
     public ArrayList<FeedItem> getGalleryFeedItems(){
-        return (feedItemGalleryHashMap != null) ? feedItemGalleryHashMap : new ArrayList<FeedItem>();
+        return (feedItemGalleryList != null) ? feedItemGalleryList : new ArrayList<FeedItem>();
     }
 
     public ArrayList<FeedItem> getCalendarFeedItems(int month){
         // The month must be 0 to 11; any other value throws ArrayIndexOutOfBoundsException.
-        return (feedItemCalendarHashMap != null) ? feedItemCalendarHashMap[month] : new ArrayList<FeedItem>();
+        return (feedItemCalendarList != null) ? feedItemCalendarList[month] : new ArrayList<FeedItem>();
     }
 
     public ArrayList<Resource> getResourceFeedItems(){
         // Never null, because the constructor initializes it and every pass replaces it with a new
         // list.
-        return feedItemResourceHashMap;
+        return feedItemResourceList;
     }
 
     public ArrayList<Homework> getHomeworkFeedItems(){
-        return feedItemHomeworkHashMap;
+        return feedItemHomeworkList;
     }
 
     /**
@@ -474,21 +474,21 @@ public class DataCache{
                 }while (c.moveToNext());
 
                 // gallery sort
-                Collections.sort(feedItemGalleryHashMapSwap, new GalleryCategoryComparator(SharedPreferencesManager.getInstance(application.getApplicationContext()).getLanguageChoice(), daoSession));
+                Collections.sort(feedItemGalleryListSwap, new GalleryCategoryComparator(SharedPreferencesManager.getInstance(application.getApplicationContext()).getLanguageChoice(), daoSession));
 
                 // calendar sort
                 for(int i = 0; i < 12; i++) {
-                    Collections.sort(feedItemCalendarHashMapSwap[i], new EventComparitor(daoSession.getCalendarDao()));
+                    Collections.sort(feedItemCalendarListSwap[i], new EventComparitor(daoSession.getCalendarDao()));
                 }
 
                 // contact sort
-                Collections.sort(feedItemContactHashMapSwap, new ContactComparator(instance, daoSession));
+                Collections.sort(feedItemContactListSwap, new ContactComparator(instance, daoSession));
 
                 // homework sort
-                Collections.sort(feedItemHomeworkHashMapSwap, new HomeworkItemComparator(SharedPreferencesManager.getInstance(application.getApplicationContext()).getLanguageChoice(), application.getDaoSession()));
+                Collections.sort(feedItemHomeworkListSwap, new HomeworkItemComparator(SharedPreferencesManager.getInstance(application.getApplicationContext()).getLanguageChoice(), application.getDaoSession()));
 
                 // resource sort
-                Collections.sort(feedItemResourceHashMapSwap, new ResourceItemComparator(SharedPreferencesManager.getInstance(application.getApplicationContext()).getLanguageChoice(), application.getDaoSession()));
+                Collections.sort(feedItemResourceListSwap, new ResourceItemComparator(SharedPreferencesManager.getInstance(application.getApplicationContext()).getLanguageChoice(), application.getDaoSession()));
             }
 
             c.close();
@@ -509,14 +509,14 @@ public class DataCache{
             task = null;
             // The full list is copied into a new ArrayList, while the typed swap lists are
             // published as the same objects.
-            feedItemHashMap = new ArrayList<FeedItem>(feedItemArrayList);
-            feedItemAlertHashMap = feedItemAlertHashMapSwap;
-            feedItemContactHashMap = feedItemContactHashMapSwap;
-            feedItemNewsHashMap = feedItemNewsHashMapSwap;
-            feedItemResourceHashMap = feedItemResourceHashMapSwap;
-            feedItemCalendarHashMap = feedItemCalendarHashMapSwap;
-            feedItemGalleryHashMap = feedItemGalleryHashMapSwap;
-            feedItemHomeworkHashMap = feedItemHomeworkHashMapSwap;
+            feedItemList = new ArrayList<FeedItem>(feedItemArrayList);
+            feedItemAlertList = feedItemAlertListSwap;
+            feedItemContactList = feedItemContactListSwap;
+            feedItemNewsList = feedItemNewsListSwap;
+            feedItemResourceList = feedItemResourceListSwap;
+            feedItemCalendarList = feedItemCalendarListSwap;
+            feedItemGalleryList = feedItemGalleryListSwap;
+            feedItemHomeworkList = feedItemHomeworkListSwap;
 
             // cache is filled now, remove data that does not need to be retained (used for cache lookup)
             homeworkHashMap.clear();
@@ -528,7 +528,7 @@ public class DataCache{
             galleryCategoryHashMap.clear();
 
             // The listener gets the filtered list in query order, the same contents now published
-            // in feedItemHashMap.
+            // in feedItemList.
             onDataCacheReadyListener.onDataCacheReady(feedItemArrayList);
         }
     }
