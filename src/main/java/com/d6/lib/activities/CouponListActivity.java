@@ -201,8 +201,7 @@ public class CouponListActivity extends ActionBarActivity implements retrofit2.C
 					adImage.getLayoutParams().width    = (int) (banner.getWidth() * factor);
 					adImage.getLayoutParams().height = (int) (banner.getHeight() * factor);
 					
-					LinearLayout linearLayout = (LinearLayout) container;
-					linearLayout.addView(customAdView, 0);
+					((LinearLayout) container).addView(customAdView, 0);
 					
 					BannerImpression impression = new BannerImpression(banner, "m");
 					AdImpressionLogger.getInstance(null).logImpression(impression);
