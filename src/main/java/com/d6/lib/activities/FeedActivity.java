@@ -229,7 +229,7 @@ public class FeedActivity extends ActionBarActivity {
         Drawable tintButton = getResources().getDrawable(R.drawable.round_button);
         tintButton.setColorFilter(new PorterDuffColorFilter(Color.parseColor(settings.getColor()), PorterDuff.Mode.MULTIPLY));
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             buttonSubscribe.setBackgroundDrawable(tintButton);
         } else {
             buttonSubscribe.setBackground(tintButton);

@@ -87,7 +87,7 @@ public class GalleryActivity extends FeedItemActivity {
 							int position, long id) {
 						Gallery gallery = (Gallery) galleryGridAdapter.getItem(position);
 
-						if (gallery.getGalleryType() == 1) {
+						if (gallery.getGalleryType() == Gallery.TYPE_IMAGE) {
 							Intent infoIntent = new Intent(getApplicationContext(),
 									GalleryViewerActivity.class);
 							infoIntent.putExtra("category",

@@ -61,7 +61,7 @@ public class GalleryViewerActivity extends ActionBarActivity {
 		  });
 		for(Gallery gallery:galleryList)
 		{
-			if(gallery.getGalleryType().equals(1)){
+			if(gallery.getGalleryType().equals(Gallery.TYPE_IMAGE)){
             if(gallery.getIdentifier().equals(startingGallery.getIdentifier())){
             	startingGalleryPosition=i;
             }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff.Mode;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -177,14 +178,14 @@ public class NewsActivity extends FeedItemActivity {
 		
 		textDetails.setTypeface(TypeFaces.get(
 				getApplicationContext(),
-				"Roboto/ROBOTO-THIN.TTF"), 1);
+				"Roboto/ROBOTO-THIN.TTF"), Typeface.BOLD);
 		
 		textDate.setTypeface(TypeFaces.get(getApplicationContext(),
-				"Roboto/ROBOTO-THIN.TTF"), 1);
+				"Roboto/ROBOTO-THIN.TTF"), Typeface.BOLD);
 		
 		textTitle.setTypeface(TypeFaces.get(
 				getApplicationContext(),
-				"Roboto/ROBOTO-REGULAR.TTF"), 1);
+				"Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
 		
 
 		final Drawable drawable = getApplicationContext().getResources()
