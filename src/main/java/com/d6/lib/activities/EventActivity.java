@@ -265,7 +265,7 @@ public class EventActivity extends FeedItemActivity {
             AdConfigCache.Banner b = AdConfigCache.getInstance().getRandomBanner();
             if (b != null) {
                 int bwidth = b.getWidth();
-                double factor = ((double) w / (double) bwidth) * 0.9;
+                double factor = ((double) w / bwidth) * 0.9;
                 if (b.getFileName().endsWith(".gif")) {
                     // hide static image view
                     imgAd.setVisibility(View.GONE);

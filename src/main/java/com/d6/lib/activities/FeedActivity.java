@@ -96,7 +96,7 @@ public class FeedActivity extends ActionBarActivity {
         settings = ((D6CommunicatorApplication) getApplication()).getApplicationSettings();
 
 
-        sharedPreferencesManager = SharedPreferencesManager.getInstance((D6CommunicatorApplication) (getApplication()));
+        sharedPreferencesManager = SharedPreferencesManager.getInstance(getApplication());
         daoSession = ((D6CommunicatorApplication) getApplication()).getDaoSession();
         application = (D6CommunicatorApplication) getApplication();
         dataServiceHelper = DataServiceHelper.getInstance(this);
@@ -326,7 +326,7 @@ public class FeedActivity extends ActionBarActivity {
                 }
             });
 
-            MenuItem selectCountry = (MenuItem) menu.findItem(R.id.action_select_country);
+            MenuItem selectCountry = menu.findItem(R.id.action_select_country);
             selectCountry.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
@@ -520,7 +520,7 @@ public class FeedActivity extends ActionBarActivity {
         authFeeds = new ArrayList<UserFeed>();
         long[] authFeedsIds = savedInstanceState.getLongArray(AUTH_FEEDS);
         for (int i = 0; i < authFeedsIds.length; i++) {
-            UserFeed userFeed = new UserFeed((Long) authFeedsIds[i]);
+            UserFeed userFeed = new UserFeed(authFeedsIds[i]);
             userFeed.setUuid(UUID.randomUUID().toString());
             userFeed.setActive(true);
             userFeed.setFeed(daoSession.getFeedDao().load(authFeedsIds[i]));
@@ -530,7 +530,7 @@ public class FeedActivity extends ActionBarActivity {
         selectedFeeds = new ArrayList<UserFeed>();
         long[] selectFeedsIds = savedInstanceState.getLongArray(NON_AUTH_FEEDS);
         for (int i = 0; i < selectFeedsIds.length; i++) {
-            UserFeed userFeed = new UserFeed((Long) selectFeedsIds[i]);
+            UserFeed userFeed = new UserFeed(selectFeedsIds[i]);
             userFeed.setUuid(UUID.randomUUID().toString());
             userFeed.setActive(true);
             userFeed.setFeed(daoSession.getFeedDao().load(selectFeedsIds[i]));

@@ -117,7 +117,7 @@ public class GalleryViewerActivity extends ActionBarActivity {
 			// assuming fail and doing nothing
 		}
 		// Install an OnMenuItemClickListener on the new menu item
-		MenuItem item = (MenuItem) menu.findItem(R.id.download_image);
+		MenuItem item = menu.findItem(R.id.download_image);
 		Settings settings = ((D6CommunicatorApplication) getApplication())
 				.getApplicationSettings();
 		if (settings.getGalleryHiRes()) {
@@ -159,7 +159,7 @@ public class GalleryViewerActivity extends ActionBarActivity {
 		}
 
 		// Install an OnMenuItemClickListener on the new menu item
-		item = (MenuItem) menu.findItem(R.id.share_image);
+		item = menu.findItem(R.id.share_image);
 		item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
 			@Override

@@ -43,7 +43,7 @@ public class GradeActivity extends ActionBarActivity {
 
 		if (adapter.isEmpty()) {
 			@SuppressWarnings("unused")
-			View emptyView = (View) findViewById(R.id.empty_message);
+			View emptyView = findViewById(R.id.empty_message);
 		}
 
 		setResult(Activity.RESULT_CANCELED);

@@ -212,8 +212,8 @@ public class HomeworkActivity extends ActionBarActivity {
                     Uri uri = Uri.parse(banner.getAdUrl());
                     DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
                     imgAdGif.setController(controller);
-                    imgAdGif.getLayoutParams().width = (int) ((double) banner.getWidth() * factor);
-                    imgAdGif.getLayoutParams().height = (int)((double)banner.getHeight() * factor);
+                    imgAdGif.getLayoutParams().width = (int) (banner.getWidth() * factor);
+                    imgAdGif.getLayoutParams().height = (int) (banner.getHeight() * factor);
                     BannerImpression bannerImpression = new BannerImpression(banner, "m");
                     AdImpressionLogger.getInstance(null).logImpression(bannerImpression);
                     imgAdGif.setTag(banner);
@@ -228,8 +228,8 @@ public class HomeworkActivity extends ActionBarActivity {
                 } else {
                     imgAdGif.setVisibility(View.GONE);
                     imgAd.setImageUrl(banner.getAdUrl(), ((D6CommunicatorApplication) getApplication()).getImageLoader());
-                    imgAd.getLayoutParams().width = (int) ((double) banner.getWidth() * factor);
-                    imgAd.getLayoutParams().height = (int) ((double)banner.getHeight() * factor);
+                    imgAd.getLayoutParams().width = (int) (banner.getWidth() * factor);
+                    imgAd.getLayoutParams().height = (int) (banner.getHeight() * factor);
                     BannerImpression bannerImpression = new BannerImpression(banner, "m");
                     AdImpressionLogger.getInstance(null).logImpression(bannerImpression);
                     imgAd.setTag(banner);
@@ -264,8 +264,8 @@ public class HomeworkActivity extends ActionBarActivity {
 	
 	// zoom bar visibility (1 = not shown, 0 = shown, 2 = sequence in progress)
     private int zoombarShow = 1;
-    float x = (float)0.0;
-    float y = (float)0.0;
+    float x = 0f;
+    float y = 0f;
 	
 	private void hideZoomBar() {
 		zoombarShow = 2;

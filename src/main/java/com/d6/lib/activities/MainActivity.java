@@ -348,7 +348,7 @@ public class MainActivity extends ActionBarActivity {
         }
         else {
             mainPagerAdapter.setAddOn("");
-            this.sharedPreferencesManager.setSelectedFeedId((long)-1);
+            this.sharedPreferencesManager.setSelectedFeedId(-1L);
         }
 
         LinearLayout tabsLinearLayout = (LinearLayout) tabPageIndicator.getChildAt(0);
@@ -485,7 +485,7 @@ public class MainActivity extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 if (sharedPreferencesManager.getSelectedFeedId() != -1) {
-                    application.loadClientSettings((long)0);
+                    application.loadClientSettings(0L);
                     List<UserFeed> userFeedList = new ArrayList<UserFeed>(daoSession.getUserFeedDao().queryBuilder().where(UserFeedDao.Properties.Active.eq(true)).list());
                     boolean adsFlag = false;
                     boolean thirdPartyFlag = false;

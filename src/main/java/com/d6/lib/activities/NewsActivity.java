@@ -287,7 +287,7 @@ public class NewsActivity extends FeedItemActivity {
 			if (banner != null) {
 				int bwidth = banner.getWidth();
 
-				double factor = ((double) w / (double) bwidth) * 0.9;
+				double factor = ((double) w / bwidth) * 0.9;
 				
 				if (banner.getFileName().endsWith(".gif")) {
 					
@@ -606,7 +606,7 @@ public class NewsActivity extends FeedItemActivity {
 	
 	private String getNewsDate(Long date) {
 		java.util.Calendar cal = java.util.Calendar.getInstance();
-		cal.setTimeInMillis((long)date);
+		cal.setTimeInMillis(date);
 		SimpleDateFormat df = new SimpleDateFormat("d MMMM yyyy");
 		String returnString = df.format(cal.getTime());
 		return returnString;

@@ -119,17 +119,17 @@ public class ProfileActivity extends ActionBarActivity implements View.OnClickLi
 		textHomeNumber = (EditText) findViewById(R.id.text_home_numbers);
 		textWorkNumber = (EditText) findViewById(R.id.text_work_number);
 
-		containerAddress = (View) findViewById(R.id.container_address);
-		containerFirstName = (View) findViewById(R.id.container_first_name);
-		containerLastName = (View) findViewById(R.id.container_last_name);
+		containerAddress = findViewById(R.id.container_address);
+		containerFirstName = findViewById(R.id.container_first_name);
+		containerLastName = findViewById(R.id.container_last_name);
 
-		containerCell = (View) findViewById(R.id.container_cell_number);
-		containerHome = (View) findViewById(R.id.container_home_number);
-		containerWork = (View) findViewById(R.id.container_work_number);
-		containerMedical = (View) findViewById(R.id.container_medical);
-		containerUser = (View) findViewById(R.id.container_user);
-		containerChildren = (View) findViewById(R.id.container_children);
-		containerNumber = (View) findViewById(R.id.container_number);
+		containerCell = findViewById(R.id.container_cell_number);
+		containerHome = findViewById(R.id.container_home_number);
+		containerWork = findViewById(R.id.container_work_number);
+		containerMedical = findViewById(R.id.container_medical);
+		containerUser = findViewById(R.id.container_user);
+		containerChildren = findViewById(R.id.container_children);
+		containerNumber = findViewById(R.id.container_number);
 		refresh();
 		buttonAddChild = (ImageView) findViewById(R.id.add_child_button);
 		buttonAddChild.setOnClickListener(this);
