@@ -358,8 +358,7 @@ public class EventActivity extends FeedItemActivity {
         java.util.Calendar cal = java.util.Calendar.getInstance();
         cal.setTimeInMillis(date);
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, dd MMMM yyyy");
-        String returnString = dateFormat.format(cal.getTime());
-        return returnString;
+        return dateFormat.format(cal.getTime());
     }
 
     private String getTime(String time) {

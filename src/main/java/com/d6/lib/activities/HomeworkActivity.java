@@ -325,8 +325,6 @@ public class HomeworkActivity extends ActionBarActivity {
 
         // parse day, month, year
         SimpleDateFormat sdf = new SimpleDateFormat("d MMMM yyyy");
-        String returnString = sdf.format(calendar.getTime());
-
-        return returnString;
+        return sdf.format(calendar.getTime());
     }
 }

@@ -419,8 +419,7 @@ public class MainActivity extends ActionBarActivity {
     }
 
     private void toD6Link () {
-        String url = "";
-        url = this.settings.getAppUrl();
+        String url = this.settings.getAppUrl();
         Intent i  = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
         startActivity(i);

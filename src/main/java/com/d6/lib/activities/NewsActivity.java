@@ -608,8 +608,7 @@ public class NewsActivity extends FeedItemActivity {
 		java.util.Calendar cal = java.util.Calendar.getInstance();
 		cal.setTimeInMillis(date);
 		SimpleDateFormat df = new SimpleDateFormat("d MMMM yyyy");
-		String returnString = df.format(cal.getTime());
-		return returnString;
+		return df.format(cal.getTime());
 	 }
 	
 	 private String getDayOfMonthSuffix(final int n) {

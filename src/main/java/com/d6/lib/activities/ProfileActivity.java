@@ -185,7 +185,6 @@ public class ProfileActivity extends ActionBarActivity implements View.OnClickLi
 		textHomeNumber.setText(SharedPreferencesManager.getInstance(this).getHomeNumber());
 		textWorkNumber.setText(SharedPreferencesManager.getInstance(this).getWorkNumber());
 
-		SharedPreferencesManager.getInstance(this);
 		if (!settings.getUserInfoName()) {
 			containerFirstName.setVisibility(View.GONE);
 		}

@@ -339,9 +339,7 @@ public class ResourceActivity extends ActionBarActivity {
 
         SimpleDateFormat format;
         format = new SimpleDateFormat("d MMMM yyyy");
-        String returnString = format.format(calendar.getTime());
-
-        return returnString;
+        return format.format(calendar.getTime());
     }
 
 }
