@@ -252,10 +252,10 @@ public class ContactActivity extends FeedItemActivity implements OnClickListener
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
-		getMenuInflater().inflate(R.menu.menu_contact, menu1);
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_contact, menu);
 		getSupportActionBar().setTitle(feedItem.getUserFeed().getFeed().getTitle());
-		return super.onCreateOptionsMenu(menu1);
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	private void setUpZoomBar(){

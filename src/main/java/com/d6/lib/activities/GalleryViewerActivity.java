@@ -139,7 +139,7 @@ public class GalleryViewerActivity extends ActionBarActivity {
 
 								@Override
 								public void onResponse(
-										ImageLoader.ImageContainer imageContainer, boolean arg1) {
+										ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
 									if (imageContainer.getBitmap() == null) return; // not loaded yet: answered again when it is
 									MediaStore.Images.Media.insertImage(
 											getContentResolver(),
@@ -177,7 +177,7 @@ public class GalleryViewerActivity extends ActionBarActivity {
 
 							@Override
 							public void onResponse(
-									ImageLoader.ImageContainer imageContainer, boolean arg1) {
+									ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
 								if (imageContainer.getBitmap() != null) {
 									Uri bmpUri = null;
 									try {

@@ -298,14 +298,14 @@ public class MainActivity extends ActionBarActivity {
 
         tabPageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                setTabs(i);
-                switch (i) {
+            public void onPageSelected(int position) {
+                setTabs(position);
+                switch (position) {
                     default:
                         if (searchView != null && searchView.getQuery() != null) {
                             if (mainPagerAdapter != null && mainPagerAdapter.getFragment(viewPager.getCurrentItem()) instanceof Searchable) {
@@ -322,7 +322,7 @@ public class MainActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -560,17 +560,17 @@ public class NewsActivity extends FeedItemActivity {
 		slide_down.setAnimationListener(new AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				// NOTHING
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 				// NOTHING
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				zoomBarContainer.setVisibility(View.INVISIBLE);
 				zoombarShow = 1;
 			}
@@ -586,17 +586,17 @@ public class NewsActivity extends FeedItemActivity {
 		slide_up.setAnimationListener(new AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				handler.postDelayed(runnable, ZOOM_BAR_DELAY);
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 				// NOTHING
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				zoombarShow = 0;
 			}
 		});
