@@ -360,18 +360,18 @@ public class FeedActivity extends ActionBarActivity {
 
         if (feedSelectionAdapter.isFeedsSelected()) {
             buttonSubscribe.setVisibility(View.VISIBLE);
-            Animation slide_up = AnimationUtils.loadAnimation(getApplicationContext(),
+            Animation slide_left = AnimationUtils.loadAnimation(getApplicationContext(),
                     R.anim.slide_left);
-            buttonSubscribe.startAnimation(slide_up);
+            buttonSubscribe.startAnimation(slide_left);
             subscribeButtonHidden = false;
         }
     }
 
     private void hideSubscribeButton() {
 
-        Animation slide_down = AnimationUtils.loadAnimation(getApplicationContext(),
+        Animation slide_right = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.slide_right);
-        slide_down.setAnimationListener(new Animation.AnimationListener() {
+        slide_right.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -387,7 +387,7 @@ public class FeedActivity extends ActionBarActivity {
 
             }
         });
-        buttonSubscribe.startAnimation(slide_down);
+        buttonSubscribe.startAnimation(slide_right);
         subscribeButtonHidden = true;
     }
 
@@ -427,10 +427,10 @@ public class FeedActivity extends ActionBarActivity {
             // Secure feeds need a login first; the request code is the feed's index in loginFeeds, which keeps its order
             loginFeeds = new ArrayList<UserFeed>(authFeeds);
             for (int x = 0; x < authFeeds.size(); x++) {
-                UserFeed userFeeds = authFeeds.get(x);
+                UserFeed userFeed = authFeeds.get(x);
                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
-                intent.putExtra("userFeed", userFeeds);
-                startActivityForResult(intent, authFeeds.indexOf(userFeeds));
+                intent.putExtra("userFeed", userFeed);
+                startActivityForResult(intent, authFeeds.indexOf(userFeed));
 
             }
         }
@@ -455,16 +455,16 @@ public class FeedActivity extends ActionBarActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        UserFeed temp = loginFeeds.get(requestCode);
-        authFeeds.remove(temp);
+        UserFeed loginFeed = loginFeeds.get(requestCode);
+        authFeeds.remove(loginFeed);
         if (resultCode == RESULT_OK) {
-            temp.getFeed().setSelected(true);
-            daoSession.getFeedDao().update(temp.getFeed());
-            selectedFeeds.add(temp);
+            loginFeed.getFeed().setSelected(true);
+            daoSession.getFeedDao().update(loginFeed.getFeed());
+            selectedFeeds.add(loginFeed);
 
         } else {
-            temp.getFeed().setSelected(false);
-            daoSession.getFeedDao().update(temp.getFeed());
+            loginFeed.getFeed().setSelected(false);
+            daoSession.getFeedDao().update(loginFeed.getFeed());
         }
         if (authFeeds.isEmpty() && (!selectedFeeds.isEmpty() || !feedSelectionAdapter.getUnselectedList().isEmpty())) {
             doRegisterDeregister();
@@ -480,11 +480,11 @@ public class FeedActivity extends ActionBarActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         ArrayList<Long> feedSelectArrayList = feedSelectionAdapter.getSelectedList();
-        long[] temp = new long[feedSelectArrayList.size()];
+        long[] selectedIds = new long[feedSelectArrayList.size()];
         for (int x = 0; x < feedSelectArrayList.size(); x++) {
-            temp[x] = feedSelectArrayList.get(x);
+            selectedIds[x] = feedSelectArrayList.get(x);
         }
-        outState.putLongArray(ALL_SELECTED_FEEDS, temp);
+        outState.putLongArray(ALL_SELECTED_FEEDS, selectedIds);
 
         long[] authFeeds = new long[this.authFeeds.size()];
         for (int i = 0; i < this.authFeeds.size(); i++) {
@@ -509,12 +509,12 @@ public class FeedActivity extends ActionBarActivity {
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        ArrayList<Long> tempLong = new ArrayList<Long>();
-        long[] temp = (savedInstanceState.getLongArray(ALL_SELECTED_FEEDS));
+        ArrayList<Long> selectedList = new ArrayList<Long>();
+        long[] selectedIds = (savedInstanceState.getLongArray(ALL_SELECTED_FEEDS));
         for (int x = 0; x < savedInstanceState.getLongArray(ALL_SELECTED_FEEDS).length; x++) {
-            tempLong.add(new Long(temp[x]));
+            selectedList.add(new Long(selectedIds[x]));
         }
-        feedSelectionAdapter.setFeedSelectionAdapter(tempLong);
+        feedSelectionAdapter.setFeedSelectionAdapter(selectedList);
 
 
         authFeeds = new ArrayList<UserFeed>();
@@ -537,12 +537,12 @@ public class FeedActivity extends ActionBarActivity {
             selectedFeeds.add(userFeed);
         }
 
-        ArrayList<Long> tempLong2 = new ArrayList<Long>();
-        long[] temp2 = (savedInstanceState.getLongArray(UNSELECTED));
+        ArrayList<Long> unselectedList = new ArrayList<Long>();
+        long[] unselectedIds = (savedInstanceState.getLongArray(UNSELECTED));
         for (int x = 0; x < savedInstanceState.getLongArray(UNSELECTED).length; x++) {
-            tempLong2.add(new Long(temp2[x]));
+            unselectedList.add(new Long(unselectedIds[x]));
         }
-        feedSelectionAdapter.setUnselectedList(tempLong2);
+        feedSelectionAdapter.setUnselectedList(unselectedList);
         super.onRestoreInstanceState(savedInstanceState);
     }
 
@@ -572,20 +572,20 @@ public class FeedActivity extends ActionBarActivity {
     }
 
     public List<Country> getCountryList(List<Country> countries){
-        long deafualtcountry = settings.getDefaultCountry();
-        List<Country> temp = new ArrayList<Country>();
+        long defaultCountryId = settings.getDefaultCountry();
+        List<Country> orderedCountries = new ArrayList<Country>();
         Country defCountry = null;
         for(int x=0; x<countries.size(); x++){
-            if(countries.get(x).getId()!=deafualtcountry){
-                temp.add(countries.get(x));
+            if(countries.get(x).getId()!=defaultCountryId){
+                orderedCountries.add(countries.get(x));
             }else{
                 defCountry = countries.get(x);
             }
         }
         if(defCountry!=null){
-            temp.add(0, defCountry);
+            orderedCountries.add(0, defCountry);
         }
-        return temp;
+        return orderedCountries;
     }
 
     public static int safeLongToInt(long l) {
