@@ -99,13 +99,13 @@ public class ChannelActivity extends ActionBarActivity{
 
                         for(int j=0;j<adapter.getChildrenCount(i);j++){
 
-                            Channel selectedGrade = (Channel) adapter.getChild(i, j);
+                            Channel selectedChannel = (Channel) adapter.getChild(i, j);
 
-                            selectedGrade.__setDaoSession(((D6CommunicatorApplication) getApplication()).getDaoSession());
+                            selectedChannel.__setDaoSession(((D6CommunicatorApplication) getApplication()).getDaoSession());
 
-                            selectedGrade.setSubscribed(true);
+                            selectedChannel.setSubscribed(true);
 
-                            selectedGrade.update();
+                            selectedChannel.update();
 
                             adapter.notifyDataSetChanged();
                         }
@@ -119,13 +119,13 @@ public class ChannelActivity extends ActionBarActivity{
 
                         for(int j=0;j<adapter.getChildrenCount(i);j++){
 
-                            Channel selectedGrade = (Channel) adapter.getChild(i, j);
+                            Channel selectedChannel = (Channel) adapter.getChild(i, j);
 
-                            selectedGrade.__setDaoSession(((D6CommunicatorApplication) getApplication()).getDaoSession());
+                            selectedChannel.__setDaoSession(((D6CommunicatorApplication) getApplication()).getDaoSession());
 
-                            selectedGrade.setSubscribed(false);
+                            selectedChannel.setSubscribed(false);
 
-                            selectedGrade.update();
+                            selectedChannel.update();
 
                             adapter.notifyDataSetChanged();
                         }

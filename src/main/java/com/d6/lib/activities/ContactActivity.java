@@ -245,10 +245,10 @@ public class ContactActivity extends FeedItemActivity implements OnClickListener
 	}
 
 	public void emailContactPerson() {
-		Intent smsIntent = new Intent(Intent.ACTION_VIEW);
-		String numberToSms = "mailto:" + textEmail.getText();
-		smsIntent.setData(Uri.parse(numberToSms));
-		startActivity(smsIntent);
+		Intent emailIntent = new Intent(Intent.ACTION_VIEW);
+		String addressToEmail = "mailto:" + textEmail.getText();
+		emailIntent.setData(Uri.parse(addressToEmail));
+		startActivity(emailIntent);
 	}
 
 	@Override

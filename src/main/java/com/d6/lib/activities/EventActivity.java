@@ -417,30 +417,30 @@ public class EventActivity extends FeedItemActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                boolean test = false;
+                boolean handled = false;
                 if (event.getActionMasked() == MotionEvent.ACTION_UP) {
 
                     if (Math.floor(event.getY()) < Math.floor(y) + 10 && Math.floor(event.getY()) >= Math.floor(y) - 10) {
                         if (zoombarShow == ZoomBarState.HIDDEN) {
                             showZoomBar();
-                            test = true;
+                            handled = true;
                         } else if (zoombarShow == ZoomBarState.VISIBLE) {
                             handler.removeCallbacks(runnable);
                             hideZoomBar();
-                            test = true;
+                            handled = true;
                         } else {
-                            test = false;
+                            handled = false;
                         }
                     } else {
-                        test = false;
+                        handled = false;
                     }
                 } else if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     x = event.getX();
                     y = event.getY();
-                    test = false;
+                    handled = false;
                 }
 
-                return test;
+                return handled;
             }
         });
     }

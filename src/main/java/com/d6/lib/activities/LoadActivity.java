@@ -38,7 +38,7 @@ public class LoadActivity extends Activity {
     private SharedPreferencesManager sharedPreferencesManager;
     private String regID;
 
-    private String SENDERID = "";
+    private String senderId = "";
     private String appType = "";
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class LoadActivity extends Activity {
             e.printStackTrace();
         }
         Bundle meta = appInfo.metaData;
-        SENDERID = meta.getString("sender_id");
+        senderId = meta.getString("sender_id");
         appType = meta.getString("appType");
 
         DataServiceHelper dataServiceHelper = DataServiceHelper.getInstance(getApplicationContext());

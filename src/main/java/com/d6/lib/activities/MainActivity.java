@@ -119,7 +119,7 @@ public class MainActivity extends ActionBarActivity {
 
     private SwipeRefreshLayout.OnRefreshListener refreshListener;
     private SearchView searchView;
-    private boolean ebBusRegistered = false;
+    private boolean eventBusRegistered = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -129,9 +129,9 @@ public class MainActivity extends ActionBarActivity {
         setContentView(R.layout.activity_main_drawer);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
         refresh = false; // the restart refresh() asked for has come, so a later refresh() restarts again
-        if(!ebBusRegistered) {
+        if(!eventBusRegistered) {
             D6Util.getInstance().getEventBus().register(this);
-            ebBusRegistered = true;
+            eventBusRegistered = true;
         }
 
         viewPager = (TabViewPager) findViewById(R.id.view_pager);
@@ -377,9 +377,9 @@ public class MainActivity extends ActionBarActivity {
     }
 
     private void leaveBus() {
-        if (ebBusRegistered) {
+        if (eventBusRegistered) {
             D6Util.getInstance().getEventBus().unregister(this);
-            ebBusRegistered = false;
+            eventBusRegistered = false;
         }
     }
 

@@ -510,24 +510,24 @@ public class ProfileActivity extends ActionBarActivity implements View.OnClickLi
 	}
 
 	public JSONArray getChildren(UserFeed feed) {
-		List<Child> chidrenList = daoSession.getChildDao().queryBuilder().where(ChildDao.Properties.UserFeedID.eq(feed.getIdentifier())).list();
+		List<Child> storedChildren = daoSession.getChildDao().queryBuilder().where(ChildDao.Properties.UserFeedID.eq(feed.getIdentifier())).list();
 		JSONArray array = new JSONArray();
-		for (int x = 0; x < chidrenList.size(); x++) {
+		for (int x = 0; x < storedChildren.size(); x++) {
 			JSONObject object = new JSONObject();
 			try {
-				object.put("name", chidrenList.get(x).getName());
+				object.put("name", storedChildren.get(x).getName());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
 			try {
-				object.put("surname", chidrenList.get(x).getSurname());
+				object.put("surname", storedChildren.get(x).getSurname());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
 			try {
-				object.put("grade", chidrenList.get(x).getGrade());
+				object.put("grade", storedChildren.get(x).getGrade());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
