@@ -245,17 +245,17 @@ public class ContactActivity extends FeedItemActivity implements OnClickListener
 	}
 
 	public void emailContactPerson() {
-		Intent smsIntent = new Intent(Intent.ACTION_VIEW);
-		String numberToSms = "mailto:" + textEmail.getText();
-		smsIntent.setData(Uri.parse(numberToSms));
-		startActivity(smsIntent);
+		Intent emailIntent = new Intent(Intent.ACTION_VIEW);
+		String addressToEmail = "mailto:" + textEmail.getText();
+		emailIntent.setData(Uri.parse(addressToEmail));
+		startActivity(emailIntent);
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
-		getMenuInflater().inflate(R.menu.menu_contact, menu1);
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_contact, menu);
 		getSupportActionBar().setTitle(feedItem.getUserFeed().getFeed().getTitle());
-		return super.onCreateOptionsMenu(menu1);
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	private void setUpZoomBar(){

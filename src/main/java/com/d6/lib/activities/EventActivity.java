@@ -2,6 +2,7 @@ package com.d6.lib.activities;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -156,21 +157,21 @@ public class EventActivity extends FeedItemActivity {
         textTitle.setTextColor(color);
         textLink.setTextColor(color);
 
-        textHostLabel.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), 1);
-        textHost.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), 1);
-        textDateLabel.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), 1);
-        textDate.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), 1);
-        textLocationLabel.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), 1);
-        textLocation.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), 1);
-        textTimeLabel.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), 1);
-        textTime.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), 1);
-        textDescriptionLabel.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), 1);
-        textDescription.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-THIN.TTF"), 1);
+        textHostLabel.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
+        textHost.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
+        textDateLabel.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
+        textDate.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
+        textLocationLabel.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
+        textLocation.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
+        textTimeLabel.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
+        textTime.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
+        textDescriptionLabel.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
+        textDescription.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-THIN.TTF"), Typeface.BOLD);
 
-        textTitleLabel.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), 1);
-        textTitle.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), 1);
-        textLinkLabel.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), 1);
-        textLink.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), 1);
+        textTitleLabel.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
+        textTitle.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
+        textLinkLabel.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
+        textLink.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
 
         feedItem = (FeedItem) getIntent().getSerializableExtra("FEED_ITEM");
 
@@ -264,7 +265,7 @@ public class EventActivity extends FeedItemActivity {
             AdConfigCache.Banner b = AdConfigCache.getInstance().getRandomBanner();
             if (b != null) {
                 int bwidth = b.getWidth();
-                double factor = ((double) w / (double) bwidth) * 0.9;
+                double factor = ((double) w / bwidth) * 0.9;
                 if (b.getFileName().endsWith(".gif")) {
                     // hide static image view
                     imgAd.setVisibility(View.GONE);
@@ -357,8 +358,7 @@ public class EventActivity extends FeedItemActivity {
         java.util.Calendar cal = java.util.Calendar.getInstance();
         cal.setTimeInMillis(date);
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, dd MMMM yyyy");
-        String returnString = dateFormat.format(cal.getTime());
-        return returnString;
+        return dateFormat.format(cal.getTime());
     }
 
     private String getTime(String time) {
@@ -417,30 +417,30 @@ public class EventActivity extends FeedItemActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                boolean test = false;
+                boolean handled = false;
                 if (event.getActionMasked() == MotionEvent.ACTION_UP) {
 
                     if (Math.floor(event.getY()) < Math.floor(y) + 10 && Math.floor(event.getY()) >= Math.floor(y) - 10) {
                         if (zoombarShow == ZoomBarState.HIDDEN) {
                             showZoomBar();
-                            test = true;
+                            handled = true;
                         } else if (zoombarShow == ZoomBarState.VISIBLE) {
                             handler.removeCallbacks(runnable);
                             hideZoomBar();
-                            test = true;
+                            handled = true;
                         } else {
-                            test = false;
+                            handled = false;
                         }
                     } else {
-                        test = false;
+                        handled = false;
                     }
                 } else if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     x = event.getX();
                     y = event.getY();
-                    test = false;
+                    handled = false;
                 }
 
-                return test;
+                return handled;
             }
         });
     }

@@ -61,7 +61,7 @@ public class GalleryViewerActivity extends ActionBarActivity {
 		  });
 		for(Gallery gallery:galleryList)
 		{
-			if(gallery.getGalleryType().equals(1)){
+			if(gallery.getGalleryType().equals(Gallery.TYPE_IMAGE)){
             if(gallery.getIdentifier().equals(startingGallery.getIdentifier())){
             	startingGalleryPosition=i;
             }
@@ -117,7 +117,7 @@ public class GalleryViewerActivity extends ActionBarActivity {
 			// assuming fail and doing nothing
 		}
 		// Install an OnMenuItemClickListener on the new menu item
-		MenuItem item = (MenuItem) menu.findItem(R.id.download_image);
+		MenuItem item = menu.findItem(R.id.download_image);
 		Settings settings = ((D6CommunicatorApplication) getApplication())
 				.getApplicationSettings();
 		if (settings.getGalleryHiRes()) {
@@ -139,7 +139,7 @@ public class GalleryViewerActivity extends ActionBarActivity {
 
 								@Override
 								public void onResponse(
-										ImageLoader.ImageContainer imageContainer, boolean arg1) {
+										ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
 									if (imageContainer.getBitmap() == null) return; // not loaded yet: answered again when it is
 									MediaStore.Images.Media.insertImage(
 											getContentResolver(),
@@ -159,7 +159,7 @@ public class GalleryViewerActivity extends ActionBarActivity {
 		}
 
 		// Install an OnMenuItemClickListener on the new menu item
-		item = (MenuItem) menu.findItem(R.id.share_image);
+		item = menu.findItem(R.id.share_image);
 		item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
 			@Override
@@ -177,7 +177,7 @@ public class GalleryViewerActivity extends ActionBarActivity {
 
 							@Override
 							public void onResponse(
-									ImageLoader.ImageContainer imageContainer, boolean arg1) {
+									ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
 								if (imageContainer.getBitmap() != null) {
 									Uri bmpUri = null;
 									try {

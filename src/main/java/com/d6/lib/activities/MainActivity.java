@@ -119,7 +119,7 @@ public class MainActivity extends ActionBarActivity {
 
     private SwipeRefreshLayout.OnRefreshListener refreshListener;
     private SearchView searchView;
-    private boolean ebBusRegistered = false;
+    private boolean eventBusRegistered = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -129,9 +129,9 @@ public class MainActivity extends ActionBarActivity {
         setContentView(R.layout.activity_main_drawer);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
         refresh = false; // the restart refresh() asked for has come, so a later refresh() restarts again
-        if(!ebBusRegistered) {
+        if(!eventBusRegistered) {
             D6Util.getInstance().getEventBus().register(this);
-            ebBusRegistered = true;
+            eventBusRegistered = true;
         }
 
         viewPager = (TabViewPager) findViewById(R.id.view_pager);
@@ -298,14 +298,14 @@ public class MainActivity extends ActionBarActivity {
 
         tabPageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                setTabs(i);
-                switch (i) {
+            public void onPageSelected(int position) {
+                setTabs(position);
+                switch (position) {
                     default:
                         if (searchView != null && searchView.getQuery() != null) {
                             if (mainPagerAdapter != null && mainPagerAdapter.getFragment(viewPager.getCurrentItem()) instanceof Searchable) {
@@ -322,7 +322,7 @@ public class MainActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -348,7 +348,7 @@ public class MainActivity extends ActionBarActivity {
         }
         else {
             mainPagerAdapter.setAddOn("");
-            this.sharedPreferencesManager.setSelectedFeedId((long)-1);
+            this.sharedPreferencesManager.setSelectedFeedId(-1L);
         }
 
         LinearLayout tabsLinearLayout = (LinearLayout) tabPageIndicator.getChildAt(0);
@@ -377,9 +377,9 @@ public class MainActivity extends ActionBarActivity {
     }
 
     private void leaveBus() {
-        if (ebBusRegistered) {
+        if (eventBusRegistered) {
             D6Util.getInstance().getEventBus().unregister(this);
-            ebBusRegistered = false;
+            eventBusRegistered = false;
         }
     }
 
@@ -419,8 +419,7 @@ public class MainActivity extends ActionBarActivity {
     }
 
     private void toD6Link () {
-        String url = "";
-        url = this.settings.getAppUrl();
+        String url = this.settings.getAppUrl();
         Intent i  = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
         startActivity(i);
@@ -485,7 +484,7 @@ public class MainActivity extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 if (sharedPreferencesManager.getSelectedFeedId() != -1) {
-                    application.loadClientSettings((long)0);
+                    application.loadClientSettings(0L);
                     List<UserFeed> userFeedList = new ArrayList<UserFeed>(daoSession.getUserFeedDao().queryBuilder().where(UserFeedDao.Properties.Active.eq(true)).list());
                     boolean adsFlag = false;
                     boolean thirdPartyFlag = false;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff.Mode;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -177,14 +178,14 @@ public class NewsActivity extends FeedItemActivity {
 		
 		textDetails.setTypeface(TypeFaces.get(
 				getApplicationContext(),
-				"Roboto/ROBOTO-THIN.TTF"), 1);
+				"Roboto/ROBOTO-THIN.TTF"), Typeface.BOLD);
 		
 		textDate.setTypeface(TypeFaces.get(getApplicationContext(),
-				"Roboto/ROBOTO-THIN.TTF"), 1);
+				"Roboto/ROBOTO-THIN.TTF"), Typeface.BOLD);
 		
 		textTitle.setTypeface(TypeFaces.get(
 				getApplicationContext(),
-				"Roboto/ROBOTO-REGULAR.TTF"), 1);
+				"Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
 		
 
 		final Drawable drawable = getApplicationContext().getResources()
@@ -286,7 +287,7 @@ public class NewsActivity extends FeedItemActivity {
 			if (banner != null) {
 				int bwidth = banner.getWidth();
 
-				double factor = ((double) w / (double) bwidth) * 0.9;
+				double factor = ((double) w / bwidth) * 0.9;
 				
 				if (banner.getFileName().endsWith(".gif")) {
 					
@@ -559,17 +560,17 @@ public class NewsActivity extends FeedItemActivity {
 		slide_down.setAnimationListener(new AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				// NOTHING
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 				// NOTHING
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				zoomBarContainer.setVisibility(View.INVISIBLE);
 				zoombarShow = 1;
 			}
@@ -585,17 +586,17 @@ public class NewsActivity extends FeedItemActivity {
 		slide_up.setAnimationListener(new AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				handler.postDelayed(runnable, ZOOM_BAR_DELAY);
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 				// NOTHING
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				zoombarShow = 0;
 			}
 		});
@@ -605,10 +606,9 @@ public class NewsActivity extends FeedItemActivity {
 	
 	private String getNewsDate(Long date) {
 		java.util.Calendar cal = java.util.Calendar.getInstance();
-		cal.setTimeInMillis((long)date);
+		cal.setTimeInMillis(date);
 		SimpleDateFormat df = new SimpleDateFormat("d MMMM yyyy");
-		String returnString = df.format(cal.getTime());
-		return returnString;
+		return df.format(cal.getTime());
 	 }
 	
 	 private String getDayOfMonthSuffix(final int n) {

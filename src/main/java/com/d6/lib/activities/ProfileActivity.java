@@ -119,17 +119,17 @@ public class ProfileActivity extends ActionBarActivity implements View.OnClickLi
 		textHomeNumber = (EditText) findViewById(R.id.text_home_numbers);
 		textWorkNumber = (EditText) findViewById(R.id.text_work_number);
 
-		containerAddress = (View) findViewById(R.id.container_address);
-		containerFirstName = (View) findViewById(R.id.container_first_name);
-		containerLastName = (View) findViewById(R.id.container_last_name);
+		containerAddress = findViewById(R.id.container_address);
+		containerFirstName = findViewById(R.id.container_first_name);
+		containerLastName = findViewById(R.id.container_last_name);
 
-		containerCell = (View) findViewById(R.id.container_cell_number);
-		containerHome = (View) findViewById(R.id.container_home_number);
-		containerWork = (View) findViewById(R.id.container_work_number);
-		containerMedical = (View) findViewById(R.id.container_medical);
-		containerUser = (View) findViewById(R.id.container_user);
-		containerChildren = (View) findViewById(R.id.container_children);
-		containerNumber = (View) findViewById(R.id.container_number);
+		containerCell = findViewById(R.id.container_cell_number);
+		containerHome = findViewById(R.id.container_home_number);
+		containerWork = findViewById(R.id.container_work_number);
+		containerMedical = findViewById(R.id.container_medical);
+		containerUser = findViewById(R.id.container_user);
+		containerChildren = findViewById(R.id.container_children);
+		containerNumber = findViewById(R.id.container_number);
 		refresh();
 		buttonAddChild = (ImageView) findViewById(R.id.add_child_button);
 		buttonAddChild.setOnClickListener(this);
@@ -185,7 +185,6 @@ public class ProfileActivity extends ActionBarActivity implements View.OnClickLi
 		textHomeNumber.setText(SharedPreferencesManager.getInstance(this).getHomeNumber());
 		textWorkNumber.setText(SharedPreferencesManager.getInstance(this).getWorkNumber());
 
-		SharedPreferencesManager.getInstance(this);
 		if (!settings.getUserInfoName()) {
 			containerFirstName.setVisibility(View.GONE);
 		}
@@ -511,24 +510,24 @@ public class ProfileActivity extends ActionBarActivity implements View.OnClickLi
 	}
 
 	public JSONArray getChildren(UserFeed feed) {
-		List<Child> chidrenList = daoSession.getChildDao().queryBuilder().where(ChildDao.Properties.UserFeedID.eq(feed.getIdentifier())).list();
+		List<Child> storedChildren = daoSession.getChildDao().queryBuilder().where(ChildDao.Properties.UserFeedID.eq(feed.getIdentifier())).list();
 		JSONArray array = new JSONArray();
-		for (int x = 0; x < chidrenList.size(); x++) {
+		for (int x = 0; x < storedChildren.size(); x++) {
 			JSONObject object = new JSONObject();
 			try {
-				object.put("name", chidrenList.get(x).getName());
+				object.put("name", storedChildren.get(x).getName());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
 			try {
-				object.put("surname", chidrenList.get(x).getSurname());
+				object.put("surname", storedChildren.get(x).getSurname());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
 			try {
-				object.put("grade", chidrenList.get(x).getGrade());
+				object.put("grade", storedChildren.get(x).getGrade());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
