@@ -17,7 +17,7 @@ public class ChannelsComparator implements Comparator<UserFeed> {
     }
 
     @Override
-    public int compare(UserFeed faq1, UserFeed faq2) {
+    public int compare(UserFeed userFeed1, UserFeed userFeed2) {
         int compareVal = 0;
 
         return compareVal;

@@ -15,10 +15,10 @@ public class FeedComparator implements Comparator<UserFeed> {
     }
 
     @Override
-    public int compare(UserFeed feed1, UserFeed feed2) {
-        Feed copiedFeed1 = feedDao.load(feed1.getIdentifier());
-        Feed copiedFeed2 = feedDao.load(feed2.getIdentifier());
+    public int compare(UserFeed userFeed1, UserFeed userFeed2) {
+        Feed feed1 = feedDao.load(userFeed1.getIdentifier());
+        Feed feed2 = feedDao.load(userFeed2.getIdentifier());
 
-        return (copiedFeed1.getTitle().toUpperCase()).compareTo(copiedFeed2.getTitle().toUpperCase());
+        return (feed1.getTitle().toUpperCase()).compareTo(feed2.getTitle().toUpperCase());
     }
 }

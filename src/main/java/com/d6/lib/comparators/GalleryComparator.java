@@ -15,9 +15,9 @@ public class GalleryComparator implements Comparator<Gallery> {
     }
 
     @Override
-    public int compare(Gallery feedItem1, Gallery feedItem2) {
-        List<GalleryLocale> galleryLocales1 = feedItem1.getGalleryLocaleList();
-        List<GalleryLocale> galleryLocales2 = feedItem2.getGalleryLocaleList();
+    public int compare(Gallery gallery1, Gallery gallery2) {
+        List<GalleryLocale> galleryLocales1 = gallery1.getGalleryLocaleList();
+        List<GalleryLocale> galleryLocales2 = gallery2.getGalleryLocaleList();
 
         int compareVal = 0;
         GalleryLocale galleryLocale1 = null;
@@ -44,7 +44,7 @@ public class GalleryComparator implements Comparator<Gallery> {
             if(galleryLocale2 == null) {
                 galleryLocale2 = galleryLocales2.isEmpty() ? galleryLocales1.get(0) : galleryLocales2.get(0);
             }
-            compareVal = (galleryLocale1.getTitle().toUpperCase()).compareTo(galleryLocale2.getTitle().toUpperCase());;
+            compareVal = (galleryLocale1.getTitle().toUpperCase()).compareTo(galleryLocale2.getTitle().toUpperCase());
         }
 
         return compareVal;

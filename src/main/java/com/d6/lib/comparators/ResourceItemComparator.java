@@ -41,39 +41,39 @@ public class ResourceItemComparator implements Comparator<Resource> {
                 Feed feed2 = userFeed2.getFeed();
                 compareVal = (feed1.getTitle().toUpperCase()).compareTo(feed2.getTitle().toUpperCase());
             } else if (!resource1.getResourceCategoryId().equals(resource2.getResourceCategoryId())) {
-                ResourceCategory homeworkCategory1 = daoSession.getResourceCategoryDao().load(resource1.getResourceCategoryId());
-                ResourceCategory homeworkCategory2 = daoSession.getResourceCategoryDao().load(resource2.getResourceCategoryId());
+                ResourceCategory resourceCategory1 = daoSession.getResourceCategoryDao().load(resource1.getResourceCategoryId());
+                ResourceCategory resourceCategory2 = daoSession.getResourceCategoryDao().load(resource2.getResourceCategoryId());
 
-                if (homeworkCategory1 != null && homeworkCategory2 != null) {
-                    List<ResourceCategoryLocale> homeworkCategoryLocales1 = homeworkCategory1.getResourceCategoryLocaleList();
-                    List<ResourceCategoryLocale> homeworkCategoryLocales2 = homeworkCategory2.getResourceCategoryLocaleList();
+                if (resourceCategory1 != null && resourceCategory2 != null) {
+                    List<ResourceCategoryLocale> resourceCategoryLocales1 = resourceCategory1.getResourceCategoryLocaleList();
+                    List<ResourceCategoryLocale> resourceCategoryLocales2 = resourceCategory2.getResourceCategoryLocaleList();
 
-                    ResourceCategoryLocale homeworkCategoryLocale1 = null;
-                    for (ResourceCategoryLocale homeworkCategoryLocale : homeworkCategoryLocales1) {
-                        if (homeworkCategoryLocale.getLang().intValue() == this.lang) {
-                            homeworkCategoryLocale1 = homeworkCategoryLocale;
+                    ResourceCategoryLocale resourceCategoryLocale1 = null;
+                    for (ResourceCategoryLocale resourceCategoryLocale : resourceCategoryLocales1) {
+                        if (resourceCategoryLocale.getLang().intValue() == this.lang) {
+                            resourceCategoryLocale1 = resourceCategoryLocale;
                         }
                     }
 
-                    if (homeworkCategoryLocale1 == null) {
-                        homeworkCategoryLocale1 = homeworkCategoryLocales1.get(0);
+                    if (resourceCategoryLocale1 == null) {
+                        resourceCategoryLocale1 = resourceCategoryLocales1.get(0);
                     }
 
-                    ResourceCategoryLocale homeworkCategoryLocale2 = null;
-                    for (ResourceCategoryLocale homeworkCategoryLocale : homeworkCategoryLocales2) {
-                        if (homeworkCategoryLocale.getLang().intValue() == this.lang) {
-                            homeworkCategoryLocale2 = homeworkCategoryLocale;
+                    ResourceCategoryLocale resourceCategoryLocale2 = null;
+                    for (ResourceCategoryLocale resourceCategoryLocale : resourceCategoryLocales2) {
+                        if (resourceCategoryLocale.getLang().intValue() == this.lang) {
+                            resourceCategoryLocale2 = resourceCategoryLocale;
                         }
                     }
 
-                    if (homeworkCategoryLocale2 == null) {
-                        homeworkCategoryLocale2 = homeworkCategoryLocales2.get(0);
+                    if (resourceCategoryLocale2 == null) {
+                        resourceCategoryLocale2 = resourceCategoryLocales2.get(0);
                     }
 
-                    compareVal = (homeworkCategoryLocale1.getTitle().toUpperCase()).compareTo(homeworkCategoryLocale2.getTitle().toUpperCase());
+                    compareVal = (resourceCategoryLocale1.getTitle().toUpperCase()).compareTo(resourceCategoryLocale2.getTitle().toUpperCase());
                 } else {
                     // a resource whose category is not stored sorts after the others of its feed
-                    compareVal = (homeworkCategory1 == null ? 1 : 0) - (homeworkCategory2 == null ? 1 : 0);
+                    compareVal = (resourceCategory1 == null ? 1 : 0) - (resourceCategory2 == null ? 1 : 0);
                 }
             } else {
 
