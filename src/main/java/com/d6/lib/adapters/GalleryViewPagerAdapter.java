@@ -65,7 +65,7 @@ public class GalleryViewPagerAdapter extends PagerAdapter {
 
         imageLoader.get(urls.get(position).getMeduimImageUrl(), new ImageLoader.ImageListener() {
             @Override
-            public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
+            public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
                 Matrix matrix = new Matrix();
                 matrix.setScale(1, 1);
                 img.setImageBitmap(imageContainer.getBitmap(), matrix, 2, 2);

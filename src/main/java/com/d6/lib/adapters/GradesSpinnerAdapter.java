@@ -37,17 +37,17 @@ public class GradesSpinnerAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return gradeArrayList.get(i);
+    public Object getItem(int position) {
+        return gradeArrayList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return gradeArrayList.get(i).getIdentifier();
+    public long getItemId(int position) {
+        return gradeArrayList.get(position).getIdentifier();
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder holder;
         if (view == null) {
             holder = new ViewHolder();
@@ -59,12 +59,12 @@ public class GradesSpinnerAdapter extends BaseAdapter {
         holder = (ViewHolder) view.getTag();
         GradeLocale gradeLocale = null;
         if (userFeed != null) {
-            for (GradeLocale locale : gradeArrayList.get(i).getGradeLocaleList()) {
+            for (GradeLocale locale : gradeArrayList.get(position).getGradeLocaleList()) {
                 if (locale.getLang() == SharedPreferencesManager.getInstance(context).getLanguageChoice())
                     gradeLocale = locale;
             }
             if (gradeLocale == null)
-                gradeLocale = userFeed.getGradeList().get(i).getGradeLocaleList().get(0);
+                gradeLocale = userFeed.getGradeList().get(position).getGradeLocaleList().get(0);
         }
         holder.textView.setText(gradeLocale.getTitle());
         return view;

@@ -109,38 +109,38 @@ public class HomeworkResourceCategoriesAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         return feedType == 4 ?
-                homeworkDisplayList.get(i).getHomework().size() :
-                resourceDisplayList.get(i).getResources().size();
+                homeworkDisplayList.get(groupPosition).getHomework().size() :
+                resourceDisplayList.get(groupPosition).getResources().size();
     }
 
     @Override
-    public Object getGroup(int i) {
+    public Object getGroup(int groupPosition) {
         return feedType == 4 ?
-                homeworkDisplayList.get(i) :
-                resourceDisplayList.get(i);
+                homeworkDisplayList.get(groupPosition) :
+                resourceDisplayList.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i2) {
+    public Object getChild(int groupPosition, int childPosition) {
         return feedType == 4 ?
-                homeworkDisplayList.get(i).getHomework().get(i2) :
-                resourceDisplayList.get(i).getResources().get(i2);
+                homeworkDisplayList.get(groupPosition).getHomework().get(childPosition) :
+                resourceDisplayList.get(groupPosition).getResources().get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
+    public long getGroupId(int groupPosition) {
         return feedType == 4 ?
-                homeworkDisplayList.get(i).getIdentifier() :
-                resourceDisplayList.get(i).getIdentifier();
+                homeworkDisplayList.get(groupPosition).getIdentifier() :
+                resourceDisplayList.get(groupPosition).getIdentifier();
     }
 
     @Override
-    public long getChildId(int i, int i2) {
+    public long getChildId(int groupPosition, int childPosition) {
         return feedType == 4 ?
-                ((Homework) getChild(i, i2)).getIdentifier() :
-                ((Resource) getChild(i, i2)).getIdentifier();
+                ((Homework) getChild(groupPosition, childPosition)).getIdentifier() :
+                ((Resource) getChild(groupPosition, childPosition)).getIdentifier();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class HomeworkResourceCategoriesAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public View getGroupView(int i, boolean isExpanded, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         ViewHolderGroup holderGroup;
         if (view == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
@@ -167,7 +167,7 @@ public class HomeworkResourceCategoriesAdapter extends BaseExpandableListAdapter
         Feed feed = null;
         switch (feedType) {
             case 4:
-                HomeworkCategory homeworkCategory = homeworkDisplayList.get(i);
+                HomeworkCategory homeworkCategory = homeworkDisplayList.get(groupPosition);
                 HomeworkCategoryLocale homeworkCategoryLocale = homeworkCategory.getHomeworkCategoryLocaleList().get(0);
                 for (HomeworkCategoryLocale locale : homeworkCategory.getHomeworkCategoryLocaleList()) {
                     if (locale.getLang() == sharedPreferencesManager.getLanguageChoice())
@@ -175,12 +175,12 @@ public class HomeworkResourceCategoriesAdapter extends BaseExpandableListAdapter
                 }
                 title = homeworkCategoryLocale.getTitle();
 
-                Homework homework = (Homework) getChild(i, 0);
+                Homework homework = (Homework) getChild(groupPosition, 0);
                 FeedItem feedItem = daoSession.getFeedItemDao().load(homework.getIdentifier());
                 feed = feedItem.getUserFeed().getFeed();
                 break;
             case 6:
-                ResourceCategory resourceCategory = resourceDisplayList.get(i);
+                ResourceCategory resourceCategory = resourceDisplayList.get(groupPosition);
                 ResourceCategoryLocale resourceCategoryLocale = resourceCategory.getResourceCategoryLocaleList().get(0);
                 for (ResourceCategoryLocale locale : resourceCategory.getResourceCategoryLocaleList()) {
                     if (locale.getLang() == sharedPreferencesManager.getLanguageChoice())
@@ -188,7 +188,7 @@ public class HomeworkResourceCategoriesAdapter extends BaseExpandableListAdapter
                 }
                 title = resourceCategoryLocale.getTitle();
 
-                Resource resource = (Resource) getChild(i, 0);
+                Resource resource = (Resource) getChild(groupPosition, 0);
                 FeedItem feedItem1 = daoSession.getFeedItemDao().load(resource.getIdentifier());
                 feed = feedItem1.getUserFeed().getFeed();
                 break;
@@ -212,7 +212,7 @@ public class HomeworkResourceCategoriesAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public View getChildView(int i, int i2, boolean isLast, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLast, View view, ViewGroup viewGroup) {
         ViewHolder viewItem;
         if (view == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
@@ -236,7 +236,7 @@ public class HomeworkResourceCategoriesAdapter extends BaseExpandableListAdapter
             view.setTag(viewItem);
         }
         viewItem = (ViewHolder) view.getTag();
-        FeedItem feedItem = daoSession.getFeedItemDao().load(getChildId(i, i2));
+        FeedItem feedItem = daoSession.getFeedItemDao().load(getChildId(groupPosition, childPosition));
 
         viewItem.feedName.setText(feedItem.getUserFeed().getFeed().getTitle());
         switch (feedType) {
@@ -258,7 +258,7 @@ public class HomeworkResourceCategoriesAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i2) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

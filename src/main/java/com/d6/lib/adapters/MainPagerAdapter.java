@@ -256,7 +256,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
         return currentFragment;
     }
 
-    public String getFragmentName(int i) {
-        return fragmentNames.get(i);
+    public String getFragmentName(int position) {
+        return fragmentNames.get(position);
     }
 }
