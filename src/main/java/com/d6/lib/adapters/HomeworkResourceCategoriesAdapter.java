@@ -1,6 +1,7 @@
 package com.d6.lib.adapters;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,10 +57,9 @@ public class HomeworkResourceCategoriesAdapter extends BaseExpandableListAdapter
         this.application = application;
         imageLoader = application.getImageLoader();
         sharedPreferencesManager = SharedPreferencesManager.getInstance(context);
-        // 4 = homework feed, 6 = resource feed
-        if (feedType == 4)
+        if (feedType == FeedItem.FEED_TYPE_HOMEWORK)
             retrieveHomeworkCategories();
-        else if (feedType == 6)
+        else if (feedType == FeedItem.FEED_TYPE_RESOURCE)
             retrieveResourcesCategories();
     }
 
@@ -103,42 +103,42 @@ public class HomeworkResourceCategoriesAdapter extends BaseExpandableListAdapter
 
     @Override
     public int getGroupCount() {
-        return feedType == 4 ?
+        return feedType == FeedItem.FEED_TYPE_HOMEWORK ?
                 homeworkDisplayList.size() :
                 resourceDisplayList.size();
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return feedType == 4 ?
+        return feedType == FeedItem.FEED_TYPE_HOMEWORK ?
                 homeworkDisplayList.get(groupPosition).getHomework().size() :
                 resourceDisplayList.get(groupPosition).getResources().size();
     }
 
     @Override
     public Object getGroup(int groupPosition) {
-        return feedType == 4 ?
+        return feedType == FeedItem.FEED_TYPE_HOMEWORK ?
                 homeworkDisplayList.get(groupPosition) :
                 resourceDisplayList.get(groupPosition);
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return feedType == 4 ?
+        return feedType == FeedItem.FEED_TYPE_HOMEWORK ?
                 homeworkDisplayList.get(groupPosition).getHomework().get(childPosition) :
                 resourceDisplayList.get(groupPosition).getResources().get(childPosition);
     }
 
     @Override
     public long getGroupId(int groupPosition) {
-        return feedType == 4 ?
+        return feedType == FeedItem.FEED_TYPE_HOMEWORK ?
                 homeworkDisplayList.get(groupPosition).getIdentifier() :
                 resourceDisplayList.get(groupPosition).getIdentifier();
     }
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return feedType == 4 ?
+        return feedType == FeedItem.FEED_TYPE_HOMEWORK ?
                 ((Homework) getChild(groupPosition, childPosition)).getIdentifier() :
                 ((Resource) getChild(groupPosition, childPosition)).getIdentifier();
     }
@@ -166,7 +166,7 @@ public class HomeworkResourceCategoriesAdapter extends BaseExpandableListAdapter
         String title = "";
         Feed feed = null;
         switch (feedType) {
-            case 4:
+            case FeedItem.FEED_TYPE_HOMEWORK:
                 HomeworkCategory homeworkCategory = homeworkDisplayList.get(groupPosition);
                 HomeworkCategoryLocale homeworkCategoryLocale = homeworkCategory.getHomeworkCategoryLocaleList().get(0);
                 for (HomeworkCategoryLocale locale : homeworkCategory.getHomeworkCategoryLocaleList()) {
@@ -179,7 +179,7 @@ public class HomeworkResourceCategoriesAdapter extends BaseExpandableListAdapter
                 FeedItem feedItem = daoSession.getFeedItemDao().load(homework.getIdentifier());
                 feed = feedItem.getUserFeed().getFeed();
                 break;
-            case 6:
+            case FeedItem.FEED_TYPE_RESOURCE:
                 ResourceCategory resourceCategory = resourceDisplayList.get(groupPosition);
                 ResourceCategoryLocale resourceCategoryLocale = resourceCategory.getResourceCategoryLocaleList().get(0);
                 for (ResourceCategoryLocale locale : resourceCategory.getResourceCategoryLocaleList()) {
@@ -196,13 +196,13 @@ public class HomeworkResourceCategoriesAdapter extends BaseExpandableListAdapter
         if (feed != null) {
             holderGroup = (ViewHolderGroup) view.getTag();
             if (application.getApplicationSettings().getIdentifier() == 0) {
-                holderGroup.title.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-THIN.TTF"), 1);
+                holderGroup.title.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-THIN.TTF"), Typeface.BOLD);
                 holderGroup.title.setText(title);
-                holderGroup.feed.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-THIN.TTF"), 1);
+                holderGroup.feed.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-THIN.TTF"), Typeface.BOLD);
                 holderGroup.feed.setText(feed.getTitle());
                 holderGroup.image.setImageUrl(feed.getImageURL(), imageLoader);
             } else {
-                holderGroup.title.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-THIN.TTF"), 1);
+                holderGroup.title.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-THIN.TTF"), Typeface.BOLD);
                 holderGroup.title.setText(title);
                 holderGroup.image.setVisibility(View.GONE);
                 holderGroup.feed.setVisibility(View.GONE);
@@ -229,9 +229,9 @@ public class HomeworkResourceCategoriesAdapter extends BaseExpandableListAdapter
             viewItem.feedName = (TextView) view.findViewById(R.id.text_feed_name);
             viewItem.background = (LinearLayout) view.findViewById(R.id.feed_background);
 
-            viewItem.title.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"), 1);
-            viewItem.fileName.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-THIN.TTF"), 1);
-            viewItem.size.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"), 1);
+            viewItem.title.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
+            viewItem.fileName.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-THIN.TTF"), Typeface.BOLD);
+            viewItem.size.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
 
             view.setTag(viewItem);
         }
@@ -240,11 +240,11 @@ public class HomeworkResourceCategoriesAdapter extends BaseExpandableListAdapter
 
         viewItem.feedName.setText(feedItem.getUserFeed().getFeed().getTitle());
         switch (feedType) {
-            case 4:
+            case FeedItem.FEED_TYPE_HOMEWORK:
                 viewItem.title.setText(dataCache.getHomework(feedItem.getIdentifier())
                         .getDefaultTitle(sharedPreferencesManager.getLanguageChoice()));
                 break;
-            case 6:
+            case FeedItem.FEED_TYPE_RESOURCE:
                 viewItem.title.setText(dataCache.getResource(feedItem.getIdentifier())
                         .getDefaultTitle(sharedPreferencesManager.getLanguageChoice()));
                 break;

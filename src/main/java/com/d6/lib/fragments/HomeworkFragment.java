@@ -27,6 +27,7 @@ import com.d6.lib.ads.AdConfigCache;
 import com.d6.lib.ads.AdImpressionLogger;
 import com.d6.lib.ads.BannerImpression;
 import com.d6.lib.daos.DaoSession;
+import com.d6.lib.models.FeedItem;
 import com.d6.lib.models.Homework;
 import com.d6.lib.models.Settings;
 import com.d6.lib.receivers.ContentBroadcastListener;
@@ -62,7 +63,7 @@ public class HomeworkFragment extends Fragment implements Searchable {
         sharedPreferencesManager = SharedPreferencesManager.getInstance(getActivity().getApplicationContext());
         View view = inflater.inflate(R.layout.fragment_resource_homework, container, false);
         liveFeedList = (ExpandableListView) view.findViewById(R.id.list_feeds);
-        homeworkResourceCategoriesAdapter = new HomeworkResourceCategoriesAdapter((D6CommunicatorApplication) getActivity().getApplication(), 4, ((MainActivity) getActivity()).getMainPagerAdapter());
+        homeworkResourceCategoriesAdapter = new HomeworkResourceCategoriesAdapter((D6CommunicatorApplication) getActivity().getApplication(), FeedItem.FEED_TYPE_HOMEWORK, ((MainActivity) getActivity()).getMainPagerAdapter());
         liveFeedList.setAdapter(homeworkResourceCategoriesAdapter);
         liveFeedList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {

@@ -27,6 +27,7 @@ import com.d6.lib.ads.AdConfigCache;
 import com.d6.lib.ads.AdImpressionLogger;
 import com.d6.lib.ads.BannerImpression;
 import com.d6.lib.daos.DaoSession;
+import com.d6.lib.models.FeedItem;
 import com.d6.lib.models.Resource;
 import com.d6.lib.models.Settings;
 import com.d6.lib.receivers.ContentBroadcastListener;
@@ -62,7 +63,7 @@ public class ResourceFragment extends Fragment implements Searchable {
         View view = inflater.inflate(R.layout.fragment_resource_homework, container, false);
         liveFeedList = (ExpandableListView) view.findViewById(R.id.list_feeds);
 
-        homeworkResourceCategoriesAdapter = new HomeworkResourceCategoriesAdapter((D6CommunicatorApplication) getActivity().getApplication(), 6, ((MainActivity) getActivity()).getMainPagerAdapter());
+        homeworkResourceCategoriesAdapter = new HomeworkResourceCategoriesAdapter((D6CommunicatorApplication) getActivity().getApplication(), FeedItem.FEED_TYPE_RESOURCE, ((MainActivity) getActivity()).getMainPagerAdapter());
         liveFeedList.setAdapter(homeworkResourceCategoriesAdapter);
         liveFeedList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
