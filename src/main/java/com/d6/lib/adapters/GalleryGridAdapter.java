@@ -144,7 +144,7 @@ public class GalleryGridAdapter extends BaseAdapter {
         List<Gallery> galleryArrayList = galleryCategory.getGalleryList();
         Gallery gallery = galleryArrayList.get(galleryArrayList.size() - 1);
         galleryContainer.setImageUrl(gallery.getMeduimImageUrl(), imageLoader);
-        if(gallery.getGalleryType() == 2)
+        if(gallery.getGalleryType() == Gallery.TYPE_VIDEO)
             galleryContainer.setDefaultImageResId(R.drawable.youtube);
         else
             galleryContainer.setDefaultImageResId(R.drawable.multimedia_default_image);
@@ -163,7 +163,7 @@ public class GalleryGridAdapter extends BaseAdapter {
         TextView titleText = (TextView) convertView.findViewById(R.id.text_multimedia_title);
         titleText.setText(gallery.getDefaultTitle(sharedPreferencesManager.getLanguageChoice()));
         galleryContainer.setImageUrl(gallery.getMeduimImageUrl(), imageLoader);
-        if(gallery.getGalleryType().intValue() == 2)
+        if(gallery.getGalleryType().intValue() == Gallery.TYPE_VIDEO)
             galleryContainer.setDefaultImageResId(R.drawable.youtube);
         else
             galleryContainer.setDefaultImageResId(R.drawable.multimedia_default_image);

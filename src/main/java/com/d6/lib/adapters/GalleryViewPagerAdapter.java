@@ -101,7 +101,7 @@ public class GalleryViewPagerAdapter extends PagerAdapter {
     public void setGallery(List<Gallery> galleryList) {
         ArrayList<Gallery> urlList = new ArrayList<Gallery>();
         for(Gallery gallery : galleryList) {
-            if(gallery.getGalleryType().equals(1))
+            if(gallery.getGalleryType().equals(Gallery.TYPE_IMAGE))
                 urlList.add(gallery);
         }
         urls = urlList;

@@ -123,28 +123,28 @@ public class LiveFeedAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		FeedItem item = displayList.get(position);
 		switch (getItemViewType(position)) {
-		case 0:
+		case FeedItem.FEED_TYPE_ALERT:
 			convertView = getDefaultView(position, convertView, parent, item);
 			break;
-		case 1:
+		case FeedItem.FEED_TYPE_CALENDAR:
 			convertView = getCalendarView(convertView, parent, item);
 			break;
-		case 2:
+		case FeedItem.FEED_TYPE_CONTACT:
 			convertView = getContactView(convertView, parent, item);
 			break;
-		case 3:
+		case FeedItem.FEED_TYPE_GALLERY:
 			convertView = getGalleryView(convertView, parent, item);
 			break;
-		case 4:
+		case FeedItem.FEED_TYPE_HOMEWORK:
 			convertView = getDefaultView(position, convertView, parent, item);
 			break;
-		case 5:
+		case FeedItem.FEED_TYPE_NEWS:
 			convertView = getDefaultView(position, convertView, parent, item);
 			break;
-		case 6:
+		case FeedItem.FEED_TYPE_RESOURCE:
 			convertView = getDefaultView(position, convertView, parent, item); // Resources view
 			break;
-		case 7:
+		case FeedItem.FEED_TYPE_ADVERT:
 			convertView = getNewAdvertView(convertView, parent, position);
 			break;
 		}
@@ -219,7 +219,7 @@ public class LiveFeedAdapter extends BaseAdapter{
 		ViewHolderDefault viewHolder;
 		if(convertView == null) {
 			LayoutInflater inflater = LayoutInflater.from(context);
-			if(feedItem.getItemType() == 0) { // Alerts
+			if(feedItem.getItemType() == FeedItem.FEED_TYPE_ALERT) { // Alerts
 				convertView = inflater.inflate(R.layout.list_item_alert_feed, parent, false);
 			} else {
 				convertView = inflater.inflate(R.layout.list_item_default_feed, parent, false);
@@ -257,7 +257,7 @@ public class LiveFeedAdapter extends BaseAdapter{
 		Drawable replaceImage;
 		DefaultListViewInterface defaultItem;
 		switch(feedItem.getItemType()) {
-		case 0:
+		case FeedItem.FEED_TYPE_ALERT:
 			Drawable mDrawable = context.getResources().getDrawable(R.drawable.list_item_alert_background);
 			mDrawable.setColorFilter(context.getResources().getColor(R.color.red), PorterDuff.Mode.MULTIPLY);
 			int sdk = Build.VERSION.SDK_INT;
@@ -271,11 +271,11 @@ public class LiveFeedAdapter extends BaseAdapter{
 			replaceImage = context.getResources().getDrawable(R.drawable.alert_white_default);
 			defaultItem = dataCache.getAlert(displayList.get(position).getIdentifier());
 			break;
-			case 4:
+			case FeedItem.FEED_TYPE_HOMEWORK:
 				replaceImage = context.getResources().getDrawable(R.drawable.homework_white);
 				defaultItem = dataCache.getHomework(displayList.get(position).getIdentifier());
 				break;
-			case 6:
+			case FeedItem.FEED_TYPE_RESOURCE:
 				replaceImage = context.getResources().getDrawable(R.drawable.resources_white);
 				defaultItem = dataCache.getResource(displayList.get(position).getIdentifier());
 				break;
@@ -306,14 +306,14 @@ public class LiveFeedAdapter extends BaseAdapter{
             ((NetworkImageView) viewHolder.image).setImageUrl(feed.getImageURL(), imageLoader);
         }else {
             viewHolder.feedName.setText("");
-            if (feedItem.getItemType() == 0) {
+            if (feedItem.getItemType() == FeedItem.FEED_TYPE_ALERT) {
                 replaceImage.setColorFilter(context.getResources().getColor(R.color.red), PorterDuff.Mode.MULTIPLY);
             }else {
                 replaceImage.setColorFilter(new PorterDuffColorFilter(Color.parseColor(settings.getColor()), PorterDuff.Mode.MULTIPLY));
             }
             viewHolder.image.setImageDrawable(replaceImage);
         }
-        if(feedItem.getItemType() != 0) {
+        if(feedItem.getItemType() != FeedItem.FEED_TYPE_ALERT) {
             if(feedItem.getRead()) {
                 viewHolder.background.setBackgroundResource(R.drawable.list_item_background);
             } else {
@@ -557,7 +557,7 @@ public class LiveFeedAdapter extends BaseAdapter{
 		int thumbIndex = 0;
 		for(int i = orderedList.size() - 1; i > orderedList.size() - 4; i--) {
 			if(i >= 0) {
-				if(orderedList.get(i).getGalleryType() == 2) { // YouTube video
+				if(orderedList.get(i).getGalleryType() == Gallery.TYPE_VIDEO) { // YouTube video
 					viewHolder.thumbnails.get(thumbIndex).setDefaultImageResId(R.drawable.youtube);
 				} else {
 					viewHolder.thumbnails.get(thumbIndex).setDefaultImageResId(galleryFeed.getDefaultImage());
@@ -594,7 +594,7 @@ public class LiveFeedAdapter extends BaseAdapter{
 
 	public void setFeedItemList(List<FeedItem> feedItemList) {
 		FeedItem advert = new FeedItem(0L);
-		advert.setItemType(7);
+		advert.setItemType(FeedItem.FEED_TYPE_ADVERT);
 
 		this.feedItemList = feedItemList;
 		displayList = new ArrayList<>(this.feedItemList);
