@@ -79,7 +79,7 @@ public class ContactFragment extends Fragment implements Searchable {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (liveFeedAdapter.getItemViewType(position)) {
-                    case 2:
+                    case FeedItem.FEED_TYPE_CONTACT:
                         onContactClick((FeedItem) liveFeedAdapter.getItem(position));
                         break;
                 }

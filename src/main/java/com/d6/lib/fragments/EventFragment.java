@@ -78,7 +78,7 @@ public class EventFragment extends Fragment implements Searchable {
                 if (position != -1) {
 
                     switch (liveFeedAdapter.getItemViewType(position)) {
-                        case 1: // liveFeed event
+                        case FeedItem.FEED_TYPE_CALENDAR: // liveFeed event
                             onCalendarItemClick((FeedItem)liveFeedAdapter.getItem(position));
                             break;
 

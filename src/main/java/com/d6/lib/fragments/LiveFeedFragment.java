@@ -102,28 +102,28 @@ public class LiveFeedFragment extends Fragment implements PullToRefreshFragment,
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch(liveFeedAdapter.getItemViewType(position)) {
-                    case 0:
+                    case FeedItem.FEED_TYPE_ALERT:
                     default:
                         break;
-                    case 1:
+                    case FeedItem.FEED_TYPE_CALENDAR:
                         onCalendarItemClick((FeedItem) liveFeedAdapter.getItem(position));
                         break;
-                    case 2:
+                    case FeedItem.FEED_TYPE_CONTACT:
                         onContactItemClick((FeedItem) liveFeedAdapter.getItem(position));
                         break;
-                    case 3:
+                    case FeedItem.FEED_TYPE_GALLERY:
                         onGalleryItemClick((FeedItem) liveFeedAdapter.getItem(position));
                         break;
-                    case 4:
+                    case FeedItem.FEED_TYPE_HOMEWORK:
                         onHomeworkItemClick((FeedItem) liveFeedAdapter.getItem(position));
                         break;
-                    case 5:
+                    case FeedItem.FEED_TYPE_NEWS:
                         onNewsItemClick((FeedItem) liveFeedAdapter.getItem(position));
                         break;
-                    case 6:
+                    case FeedItem.FEED_TYPE_RESOURCE:
                         onResourceHomeworkItemClick((FeedItem) liveFeedAdapter.getItem(position));
                         break;
-                    case 7:
+                    case FeedItem.FEED_TYPE_ADVERT:
                         // check for banner click
                         AdConfigCache.Banner banner = (AdConfigCache.Banner) view.getTag();
                         if (banner != null && banner.getClickable()) {
@@ -181,30 +181,30 @@ public class LiveFeedFragment extends Fragment implements PullToRefreshFragment,
 
             for (FeedItem feedItem : feedItems) {
                 switch (feedItem.getItemType()) {
-                    case 0:
+                    case FeedItem.FEED_TYPE_ALERT:
                         feedItemsForAdapter.add(feedItem);
                         break;
-                    case 1:
+                    case FeedItem.FEED_TYPE_CALENDAR:
                         if (mSettings.getCalendarFeed())
                             feedItemsForAdapter.add(feedItem);
                         break;
-                    case 2:
+                    case FeedItem.FEED_TYPE_CONTACT:
                         if (mSettings.getContactFeed())
                             feedItemsForAdapter.add(feedItem);
                         break;
-                    case 3:
+                    case FeedItem.FEED_TYPE_GALLERY:
                         if (mSettings.getGalleryFeed())
                             feedItemsForAdapter.add(feedItem);
                         break;
-                    case 4:
+                    case FeedItem.FEED_TYPE_HOMEWORK:
                         if (mSettings.getHomeworkFeed())
                             feedItemsForAdapter.add(feedItem);
                         break;
-                    case 5:
+                    case FeedItem.FEED_TYPE_NEWS:
                         if (mSettings.getNewsFeed())
                             feedItemsForAdapter.add(feedItem);
                         break;
-                    case 6:
+                    case FeedItem.FEED_TYPE_RESOURCE:
                         if (mSettings.getResourceFeed())
                             feedItemsForAdapter.add(feedItem);
                         break;
@@ -268,47 +268,47 @@ public class LiveFeedFragment extends Fragment implements PullToRefreshFragment,
 
             for (FeedItem feedItem : feedItems) {
                 switch (feedItem.getItemType()) {
-                    case 0:
+                    case FeedItem.FEED_TYPE_ALERT:
                         Alert alert = dataCache.getAlert(feedItem.getIdentifier());
                         if (alert.getDefaultTitle(sharedPreferencesManager.getLanguageChoice()).toUpperCase().contains(searchText))
                             feedItemsForAdapter.add(feedItem);
                         break;
-                    case 1:
+                    case FeedItem.FEED_TYPE_CALENDAR:
                         if (mSettings.getCalendarFeed()) {
                             Calendar calendar = dataCache.getCalendar(feedItem.getIdentifier());
                             if (calendar.getDefaultTitle(sharedPreferencesManager.getLanguageChoice()).toUpperCase().contains(searchText))
                                 feedItemsForAdapter.add(feedItem);
                         }
                         break;
-                    case 2:
+                    case FeedItem.FEED_TYPE_CONTACT:
                         if (mSettings.getContactFeed()) {
                             Contact contact = dataCache.getContact(feedItem.getIdentifier());
                             if (contact.getTitle().toUpperCase().contains(searchText))
                                 feedItemsForAdapter.add(feedItem);
                         }
                         break;
-                    case 3:
+                    case FeedItem.FEED_TYPE_GALLERY:
                         if (mSettings.getGalleryFeed()) {
                             GalleryCategory gallery = dataCache.getGalleryCategory(feedItem.getIdentifier());
                             if (gallery.getDefaultName().toUpperCase().contains(searchText))
                                 feedItemsForAdapter.add(feedItem);
                         }
                         break;
-                    case 4:
+                    case FeedItem.FEED_TYPE_HOMEWORK:
                         if (mSettings.getHomeworkFeed()) {
                             Homework homework = dataCache.getHomework(feedItem.getIdentifier());
                             if (homework.getDefaultTitle(sharedPreferencesManager.getLanguageChoice()).toUpperCase().contains(searchText))
                                 feedItemsForAdapter.add(feedItem);
                         }
                         break;
-                    case 5:
+                    case FeedItem.FEED_TYPE_NEWS:
                         if (mSettings.getNewsFeed()) {
                             News news = dataCache.getNews(feedItem.getIdentifier());
                             if (news.getDefaultTitle(sharedPreferencesManager.getLanguageChoice()).toUpperCase().contains(searchText))
                                 feedItemsForAdapter.add(feedItem);
                         }
                         break;
-                    case 6:
+                    case FeedItem.FEED_TYPE_RESOURCE:
                         if (mSettings.getResourceFeed()) {
                             Resource resource = dataCache.getResource(feedItem.getIdentifier());
                             if (resource.getDefaultTitle(sharedPreferencesManager.getLanguageChoice()).toUpperCase().contains(searchText))
@@ -354,7 +354,7 @@ public class LiveFeedFragment extends Fragment implements PullToRefreshFragment,
     }
 
     private void onResourceHomeworkItemClick(FeedItem liveFeedItem) {
-        if (liveFeedItem.getItemType() == 6) {
+        if (liveFeedItem.getItemType() == FeedItem.FEED_TYPE_RESOURCE) {
             liveFeedItem.setRead(true);
             Intent resourceActivity = new Intent(getActivity(), ResourceActivity.class);
             resourceActivity.putExtra("FEED_ITEM", daoSession.getResourceDao().load(liveFeedItem.getIdentifier()));
@@ -363,7 +363,7 @@ public class LiveFeedFragment extends Fragment implements PullToRefreshFragment,
     }
 
     private void onHomeworkItemClick(FeedItem liveFeedItem) {
-        if (liveFeedItem.getItemType() == 4) {
+        if (liveFeedItem.getItemType() == FeedItem.FEED_TYPE_HOMEWORK) {
             liveFeedItem.setRead(true);
             Intent homeworkActivity = new Intent(getActivity(), HomeworkActivity.class);
             homeworkActivity.putExtra("FEED_ITEM", daoSession.getHomeworkDao().load(liveFeedItem.getIdentifier()));
@@ -419,7 +419,7 @@ public class LiveFeedFragment extends Fragment implements PullToRefreshFragment,
     @Override
     public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         for (int index=firstVisibleItem; index < visibleItemCount + firstVisibleItem; index++) {
-            if (liveFeedAdapter.getItemViewType(index) == 7) {
+            if (liveFeedAdapter.getItemViewType(index) == FeedItem.FEED_TYPE_ADVERT) {
                 View view = liveFeedList.getAdapter().getView(index, null, liveFeedList);
                 if (view != null) {
                     AdConfigCache.Banner banner = (AdConfigCache.Banner) view.getTag();

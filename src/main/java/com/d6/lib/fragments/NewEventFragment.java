@@ -83,7 +83,7 @@ public class NewEventFragment extends Fragment implements Searchable {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (liveFeedAdapter.getItemViewType(position)) {
-                    case 1: // calendar feed item
+                    case FeedItem.FEED_TYPE_CALENDAR: // calendar feed item
                         onCalendarItemClick((FeedItem) liveFeedAdapter.getItem(position));
                         break;
                     default:

@@ -77,10 +77,10 @@ public class NewsFragment extends Fragment implements Searchable, AbsListView.On
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (liveFeedAdapter.getItemViewType(position)) {
-                    case 5: // news feed item
+                    case FeedItem.FEED_TYPE_NEWS: // news feed item
                         onNewsItemClick((FeedItem)liveFeedAdapter.getItem(position));
                         break;
-                    case 7: // ad banner
+                    case FeedItem.FEED_TYPE_ADVERT: // ad banner
                         AdConfigCache.Banner banner = (AdConfigCache.Banner) view.getTag();
                         if (banner != null && banner.getClickable()) {
                             adBannerClicked(new BannerClickEvent(banner));
@@ -205,8 +205,7 @@ public class NewsFragment extends Fragment implements Searchable, AbsListView.On
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         for(int position = firstVisibleItem; position < visibleItemCount + firstVisibleItem; position++) {
-            // view type 7 is an ad banner
-            if (liveFeedAdapter.getItemViewType(position) == 7) {
+            if (liveFeedAdapter.getItemViewType(position) == FeedItem.FEED_TYPE_ADVERT) {
 
                 AdConfigCache.Banner banner = null;
                 View itemView;
