@@ -124,7 +124,7 @@ public class FeedSelectionAdapter extends BaseAdapter {
             convertView.setTag(viewItem);
         }
 
-        Feed feedItem = (Feed) filteredFeeds.get(position);
+        Feed feedItem = filteredFeeds.get(position);
         viewItem = (ViewHolder) convertView.getTag();
 
         viewItem.title.setText(feedItem.getTitle());

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
@@ -109,12 +108,12 @@ public class GalleryGridAdapter extends BaseAdapter {
         if(displayList.size() == 0)
             return null;
 
-        FeedItem feedItem = (FeedItem) displayList.get(position);
+        FeedItem feedItem = displayList.get(position);
         GalleryCategory galleryCategory = DataCache.getInstance(application).getGalleryCategory(feedItem.getIdentifier());
         if(convertView == null) {
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             convertView = layoutInflater.inflate(R.layout.multimedia_grid_item, parent, false);
-            viewItem = new ViewHolder();;
+            viewItem = new ViewHolder();
             viewItem.title = (TextView)convertView.findViewById(R.id.text_multimedia_title);
             viewItem.feed = (TextView)convertView.findViewById(R.id.text_multimedia_feed_name);
             viewItem.time = (TextView)convertView.findViewById(R.id.text_video_time);
@@ -132,14 +131,14 @@ public class GalleryGridAdapter extends BaseAdapter {
 
         GalleryCategoryLocale selectedLocale = galleryCategory.getGalleryCategoryLocaleList().get(0);
         for(GalleryCategoryLocale locale : galleryCategory.getGalleryCategoryLocaleList())
-            if((int)((long)locale.getLang()) == sharedPreferencesManager.getLanguageChoice())
+            if(locale.getLang().intValue() == sharedPreferencesManager.getLanguageChoice())
                 selectedLocale = locale;
         Feed feed = daoSession.getFeedDao().load(feedItem.getUserFeedId());
 
         viewItem.title.setText(selectedLocale.getTitle());
         viewItem.feed.setText(feed.getTitle());
         viewItem.date.setText(new DateTime(context, feedItem.getDate()).calculateDate());
-        ((LinearLayout)convertView.findViewById(R.id.video_time_container)).setVisibility(View.GONE);
+        convertView.findViewById(R.id.video_time_container).setVisibility(View.GONE);
         NetworkImageView galleryContainer = (NetworkImageView)convertView.findViewById(R.id.image_gallery);
         List<Gallery> galleryArrayList = galleryCategory.getGalleryList();
         Gallery gallery = galleryArrayList.get(galleryArrayList.size() - 1);

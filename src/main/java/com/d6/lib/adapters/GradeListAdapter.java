@@ -110,7 +110,7 @@ public class GradeListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         if(convertView == null) {
-            ViewHolder viewItem = new ViewHolder();;
+            ViewHolder viewItem = new ViewHolder();
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             convertView = layoutInflater.inflate(R.layout.list_item_channel, parent, false);
 

@@ -121,8 +121,8 @@ public class MultimediaFragment extends Fragment implements Searchable {
                             .setAutoPlayAnimations(true)
                             .build();
                     adImageGif.setController(controller);
-                    adImageGif.getLayoutParams().width = (int) ((double) banner.getWidth() * factor);
-                    adImageGif.getLayoutParams().height = (int) ((double) banner.getHeight() * factor);
+                    adImageGif.getLayoutParams().width = (int) (banner.getWidth() * factor);
+                    adImageGif.getLayoutParams().height = (int) (banner.getHeight() * factor);
 
                     // Add impression.
                     BannerImpression impression = new BannerImpression(banner, "m");
@@ -142,8 +142,8 @@ public class MultimediaFragment extends Fragment implements Searchable {
                 else {
                     adImageGif.setVisibility(View.GONE);
                     adImage.setImageUrl(banner.getAdUrl(), ((D6CommunicatorApplication) getActivity().getApplication()).getImageLoader());
-                    adImage.getLayoutParams().width = (int) ((double) banner.getWidth() * factor);
-                    adImage.getLayoutParams().height = (int) ((double) banner.getHeight() * factor);
+                    adImage.getLayoutParams().width = (int) (banner.getWidth() * factor);
+                    adImage.getLayoutParams().height = (int) (banner.getHeight() * factor);
 
                     ((LinearLayout) view).addView(customAdView, 0);
 
