@@ -1,5 +1,6 @@
 package com.d6.lib.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -89,8 +90,8 @@ public class MultimediaFragment extends Fragment implements Searchable {
         // Setup the list view on item click.
         liveFeedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                onGalleryItemClick((FeedItem)galleryGridAdapter.getItem(i));
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                onGalleryItemClick((FeedItem)galleryGridAdapter.getItem(position));
             }
         });
 
@@ -279,13 +280,13 @@ public class MultimediaFragment extends Fragment implements Searchable {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent){
-        if (requestCode == 3 && resultCode == -1)
+        if (requestCode == 3 && resultCode == Activity.RESULT_OK)
         {
             Bundle extras = intent.getExtras();
             Bitmap imageBitmap = (Bitmap) extras.get("data");
             uploadImage(imageBitmap);
         }
-        if (requestCode == 4 && resultCode == -1)
+        if (requestCode == 4 && resultCode == Activity.RESULT_OK)
         {
             Uri selectedImage = intent.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
@@ -392,9 +393,9 @@ public class MultimediaFragment extends Fragment implements Searchable {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        View _v = inflater.inflate(R.layout.dialog_upload, null);
-        ImageView d_image = (ImageView)_v.findViewById(R.id.image);
-        d_image.setImageBitmap(image);
+        View dialogView = inflater.inflate(R.layout.dialog_upload, null);
+        ImageView dialogImage = (ImageView)dialogView.findViewById(R.id.image);
+        dialogImage.setImageBitmap(image);
         ArrayAdapter<UserFeed> userFeedArrayAdapter = new ArrayAdapter<UserFeed>(
                 getActivity().getApplicationContext(),
                 R.layout.spinner_dark_item,
@@ -402,22 +403,22 @@ public class MultimediaFragment extends Fragment implements Searchable {
                 daoSession.getUserFeedDao().queryBuilder()
                         .where(UserFeedDao.Properties.Active.eq(true))
                         .list());
-        final Spinner spinner = (Spinner)_v.findViewById(R.id.client_list);
+        final Spinner spinner = (Spinner)dialogView.findViewById(R.id.client_list);
         spinner.setAdapter(userFeedArrayAdapter);
-        final EditText title = (EditText)_v.findViewById(R.id.title);
+        final EditText title = (EditText)dialogView.findViewById(R.id.title);
 
         builder
                 .setTitle("Upload Image")
-                .setView(_v)
+                .setView(dialogView)
                 .setPositiveButton("Upload", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         DataServiceHelper.getInstance(getActivity().getApplicationContext()).uploadImage(image, title.getText().toString(), (UserFeed)spinner.getSelectedItem());
                     }
                 })
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                     }
                 })
