@@ -94,7 +94,7 @@ public class ContactFragment extends Fragment implements Searchable {
                     @Override
                     public void run() {
                         if (getActivity() != null) {
-                            retrieveAllFUserFeedItems();
+                            retrieveAllUserFeedItems();
                         }
                     }
                 }, 1000);
@@ -244,7 +244,7 @@ public class ContactFragment extends Fragment implements Searchable {
 
     }
 
-    public void retrieveAllFUserFeedItems() {
+    public void retrieveAllUserFeedItems() {
         ArrayList<FeedItem> feedItems = DataCache.getInstance(((D6CommunicatorApplication) getActivity().getApplication())).getContactFeedItems();
         liveFeedAdapter.setFeedItemList(feedItems);
     }
@@ -252,7 +252,7 @@ public class ContactFragment extends Fragment implements Searchable {
     @Override
     public void onStart() {
         super.onStart();
-        retrieveAllFUserFeedItems();
+        retrieveAllUserFeedItems();
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataServiceBroadcastReceiver,
                 new IntentFilter("DATA_INTENT"));
     }
@@ -314,7 +314,7 @@ public class ContactFragment extends Fragment implements Searchable {
 
         } else {
 
-            retrieveAllFUserFeedItems();
+            retrieveAllUserFeedItems();
 
         }
 

@@ -149,7 +149,7 @@ public class LiveFeedFragment extends Fragment implements PullToRefreshFragment,
                     @Override
                     public void run() {
                         if (getActivity() != null && getActivity().getApplication() != null && dataCache != null) {
-                            retrieveAllFUserFeedItems();
+                            retrieveAllUserFeedItems();
                         }
                         stopRefreshing();
                     }
@@ -173,7 +173,7 @@ public class LiveFeedFragment extends Fragment implements PullToRefreshFragment,
         return rootView;
     }
 
-    public void retrieveAllFUserFeedItems() {
+    public void retrieveAllUserFeedItems() {
         Long start = System.nanoTime();
         if(getActivity()!=null) {
             ArrayList<FeedItem> feedItems = DataCache.getInstance(((D6CommunicatorApplication) getActivity().getApplication())).getAllFeedItems();
@@ -215,7 +215,7 @@ public class LiveFeedFragment extends Fragment implements PullToRefreshFragment,
             liveFeedAdapter.setSettings(((D6CommunicatorApplication) getActivity().getApplication()).getApplicationSettings());
             liveFeedAdapter.setFeedItemList(feedItemsForAdapter);
             Long end = System.nanoTime();
-            Log.i("LiveFeedFragment", "(retrieveAllFUserFeedItems)=" + Long.toString(end - start));
+            Log.i("LiveFeedFragment", "(retrieveAllUserFeedItems)=" + Long.toString(end - start));
         }
     }
 
@@ -255,7 +255,7 @@ public class LiveFeedFragment extends Fragment implements PullToRefreshFragment,
         super.onStart();
         bannerViewsMap.clear();
         startRefreshing();
-        retrieveAllFUserFeedItems();
+        retrieveAllUserFeedItems();
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataServiceBroadcastReceiver, new IntentFilter("DATA_INTENT"));
     }
 
@@ -321,7 +321,7 @@ public class LiveFeedFragment extends Fragment implements PullToRefreshFragment,
             }
             liveFeedAdapter.setFeedItemList(feedItemsForAdapter);
         }else{
-            retrieveAllFUserFeedItems();
+            retrieveAllUserFeedItems();
         }
     }
 
@@ -377,12 +377,12 @@ public class LiveFeedFragment extends Fragment implements PullToRefreshFragment,
 
     @Subscribe
     public void adsLoaded(AdsLoadedEvent event) {
-        retrieveAllFUserFeedItems();
+        retrieveAllUserFeedItems();
     }
 
     @Subscribe
     public void feedSettingLoaded(FeedSettingsLoadedEvent event) {
-        retrieveAllFUserFeedItems();
+        retrieveAllUserFeedItems();
     }
 
     public void adBannerClicked(BannerClickEvent clickEvent) {

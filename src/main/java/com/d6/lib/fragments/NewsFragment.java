@@ -102,7 +102,7 @@ public class NewsFragment extends Fragment implements Searchable, AbsListView.On
 
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        retrieveAllFUserFeedItems();
+                        retrieveAllUserFeedItems();
                     }
                 }, 1000);
             }
@@ -119,7 +119,7 @@ public class NewsFragment extends Fragment implements Searchable, AbsListView.On
         return view;
     }
 
-    public void retrieveAllFUserFeedItems() {
+    public void retrieveAllUserFeedItems() {
         if(getActivity() != null && liveFeedAdapter != null) {
             liveFeedAdapter.setSettings(((D6CommunicatorApplication)getActivity().getApplication()).getApplicationSettings());
             liveFeedAdapter.setFeedItemList(DataCache.getInstance((D6CommunicatorApplication)getActivity().getApplication()).getNewsFeedItems());
@@ -132,7 +132,7 @@ public class NewsFragment extends Fragment implements Searchable, AbsListView.On
     public void onStart() {
         super.onStart();
         bannerViewsMap.clear();
-        retrieveAllFUserFeedItems();
+        retrieveAllUserFeedItems();
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataServiceBroadcastReceiver,
                 new IntentFilter("DATA_INTENT"));
@@ -165,7 +165,7 @@ public class NewsFragment extends Fragment implements Searchable, AbsListView.On
             }
             liveFeedAdapter.setFeedItemList(filteredList);
         } else {
-            retrieveAllFUserFeedItems();
+            retrieveAllUserFeedItems();
         }
     }
 
@@ -246,7 +246,7 @@ public class NewsFragment extends Fragment implements Searchable, AbsListView.On
     @Subscribe
     public void feedSettingLoaded(FeedSettingsLoadedEvent event) {
 
-        retrieveAllFUserFeedItems();
+        retrieveAllUserFeedItems();
     }
 
 }
