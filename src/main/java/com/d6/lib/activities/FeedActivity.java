@@ -514,7 +514,7 @@ public class FeedActivity extends ActionBarActivity {
         for (int x = 0; x < savedInstanceState.getLongArray(ALL_SELECTED_FEEDS).length; x++) {
             tempLong.add(new Long(temp[x]));
         }
-        feedSelectionAdapter.setFeedSelectionAdapter(tempLong);
+        feedSelectionAdapter.setSelectedList(tempLong);
 
 
         authFeeds = new ArrayList<UserFeed>();

@@ -58,7 +58,7 @@ public class FeedSelectionAdapter extends BaseAdapter {
         retrieveFeeds();
     }
 
-    public void setFeedSelectionAdapter(ArrayList<Long> selected) {
+    public void setSelectedList(ArrayList<Long> selected) {
         selectedFeedIds = selected;
     }
 
