@@ -218,8 +218,7 @@ public class NewsFragment extends Fragment implements Searchable, AbsListView.On
 
                     if (banner != null) {
 
-                        Integer pos = new Integer(position);
-                        String key = pos.toString();
+                        String key = Integer.toString(position);
                         BannerImpression bi;
                         if(bannerViewsMap.containsKey(key) == false) {
                             bi = new BannerImpression(banner, "m");
@@ -237,8 +236,7 @@ public class NewsFragment extends Fragment implements Searchable, AbsListView.On
     }
 
     private void incrementBannerViewCount(int position) {
-        Integer pos = new Integer(position);
-        String key = pos.toString();
+        String key = Integer.toString(position);
         int count = bannerViewsMap.get(key);
         bannerViewsMap.put(key,  new Integer(++count));
     }
