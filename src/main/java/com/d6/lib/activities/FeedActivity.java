@@ -514,7 +514,7 @@ public class FeedActivity extends ActionBarActivity {
         for (int x = 0; x < savedInstanceState.getLongArray(ALL_SELECTED_FEEDS).length; x++) {
             selectedList.add(new Long(selectedIds[x]));
         }
-        feedSelectionAdapter.setFeedSelectionAdapter(selectedList);
+        feedSelectionAdapter.setSelectedList(selectedList);
 
 
         authFeeds = new ArrayList<UserFeed>();

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
@@ -109,12 +108,12 @@ public class GalleryGridAdapter extends BaseAdapter {
         if(displayList.size() == 0)
             return null;
 
-        FeedItem feedItem = (FeedItem) displayList.get(position);
+        FeedItem feedItem = displayList.get(position);
         GalleryCategory galleryCategory = DataCache.getInstance(application).getGalleryCategory(feedItem.getIdentifier());
         if(convertView == null) {
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             convertView = layoutInflater.inflate(R.layout.multimedia_grid_item, parent, false);
-            viewItem = new ViewHolder();;
+            viewItem = new ViewHolder();
             viewItem.title = (TextView)convertView.findViewById(R.id.text_multimedia_title);
             viewItem.feed = (TextView)convertView.findViewById(R.id.text_multimedia_feed_name);
             viewItem.time = (TextView)convertView.findViewById(R.id.text_video_time);
@@ -132,19 +131,19 @@ public class GalleryGridAdapter extends BaseAdapter {
 
         GalleryCategoryLocale selectedLocale = galleryCategory.getGalleryCategoryLocaleList().get(0);
         for(GalleryCategoryLocale locale : galleryCategory.getGalleryCategoryLocaleList())
-            if((int)((long)locale.getLang()) == sharedPreferencesManager.getLanguageChoice())
+            if(locale.getLang().intValue() == sharedPreferencesManager.getLanguageChoice())
                 selectedLocale = locale;
         Feed feed = daoSession.getFeedDao().load(feedItem.getUserFeedId());
 
         viewItem.title.setText(selectedLocale.getTitle());
         viewItem.feed.setText(feed.getTitle());
         viewItem.date.setText(new DateTime(context, feedItem.getDate()).calculateDate());
-        ((LinearLayout)convertView.findViewById(R.id.video_time_container)).setVisibility(View.GONE);
+        convertView.findViewById(R.id.video_time_container).setVisibility(View.GONE);
         NetworkImageView galleryContainer = (NetworkImageView)convertView.findViewById(R.id.image_gallery);
         List<Gallery> galleryArrayList = galleryCategory.getGalleryList();
         Gallery gallery = galleryArrayList.get(galleryArrayList.size() - 1);
         galleryContainer.setImageUrl(gallery.getMeduimImageUrl(), imageLoader);
-        if(gallery.getGalleryType() == 2)
+        if(gallery.getGalleryType() == Gallery.TYPE_VIDEO)
             galleryContainer.setDefaultImageResId(R.drawable.youtube);
         else
             galleryContainer.setDefaultImageResId(R.drawable.multimedia_default_image);
@@ -163,7 +162,7 @@ public class GalleryGridAdapter extends BaseAdapter {
         TextView titleText = (TextView) convertView.findViewById(R.id.text_multimedia_title);
         titleText.setText(gallery.getDefaultTitle(sharedPreferencesManager.getLanguageChoice()));
         galleryContainer.setImageUrl(gallery.getMeduimImageUrl(), imageLoader);
-        if(gallery.getGalleryType().intValue() == 2)
+        if(gallery.getGalleryType().intValue() == Gallery.TYPE_VIDEO)
             galleryContainer.setDefaultImageResId(R.drawable.youtube);
         else
             galleryContainer.setDefaultImageResId(R.drawable.multimedia_default_image);

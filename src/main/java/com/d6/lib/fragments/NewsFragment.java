@@ -77,10 +77,10 @@ public class NewsFragment extends Fragment implements Searchable, AbsListView.On
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (liveFeedAdapter.getItemViewType(position)) {
-                    case 5: // news feed item
+                    case FeedItem.FEED_TYPE_NEWS: // news feed item
                         onNewsItemClick((FeedItem)liveFeedAdapter.getItem(position));
                         break;
-                    case 7: // ad banner
+                    case FeedItem.FEED_TYPE_ADVERT: // ad banner
                         AdConfigCache.Banner banner = (AdConfigCache.Banner) view.getTag();
                         if (banner != null && banner.getClickable()) {
                             adBannerClicked(new BannerClickEvent(banner));
@@ -102,7 +102,7 @@ public class NewsFragment extends Fragment implements Searchable, AbsListView.On
 
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        retrieveAllFUserFeedItems();
+                        retrieveAllUserFeedItems();
                     }
                 }, 1000);
             }
@@ -119,7 +119,7 @@ public class NewsFragment extends Fragment implements Searchable, AbsListView.On
         return view;
     }
 
-    public void retrieveAllFUserFeedItems() {
+    public void retrieveAllUserFeedItems() {
         if(getActivity() != null && liveFeedAdapter != null) {
             liveFeedAdapter.setSettings(((D6CommunicatorApplication)getActivity().getApplication()).getApplicationSettings());
             liveFeedAdapter.setFeedItemList(DataCache.getInstance((D6CommunicatorApplication)getActivity().getApplication()).getNewsFeedItems());
@@ -132,7 +132,7 @@ public class NewsFragment extends Fragment implements Searchable, AbsListView.On
     public void onStart() {
         super.onStart();
         bannerViewsMap.clear();
-        retrieveAllFUserFeedItems();
+        retrieveAllUserFeedItems();
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataServiceBroadcastReceiver,
                 new IntentFilter("DATA_INTENT"));
@@ -165,7 +165,7 @@ public class NewsFragment extends Fragment implements Searchable, AbsListView.On
             }
             liveFeedAdapter.setFeedItemList(filteredList);
         } else {
-            retrieveAllFUserFeedItems();
+            retrieveAllUserFeedItems();
         }
     }
 
@@ -205,8 +205,7 @@ public class NewsFragment extends Fragment implements Searchable, AbsListView.On
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         for(int position = firstVisibleItem; position < visibleItemCount + firstVisibleItem; position++) {
-            // view type 7 is an ad banner
-            if (liveFeedAdapter.getItemViewType(position) == 7) {
+            if (liveFeedAdapter.getItemViewType(position) == FeedItem.FEED_TYPE_ADVERT) {
 
                 AdConfigCache.Banner banner = null;
                 View itemView;
@@ -219,8 +218,7 @@ public class NewsFragment extends Fragment implements Searchable, AbsListView.On
 
                     if (banner != null) {
 
-                        Integer pos = new Integer(position);
-                        String key = pos.toString();
+                        String key = Integer.toString(position);
                         BannerImpression bi;
                         if(bannerViewsMap.containsKey(key) == false) {
                             bi = new BannerImpression(banner, "m");
@@ -238,8 +236,7 @@ public class NewsFragment extends Fragment implements Searchable, AbsListView.On
     }
 
     private void incrementBannerViewCount(int position) {
-        Integer pos = new Integer(position);
-        String key = pos.toString();
+        String key = Integer.toString(position);
         int count = bannerViewsMap.get(key);
         bannerViewsMap.put(key,  new Integer(++count));
     }
@@ -247,7 +244,7 @@ public class NewsFragment extends Fragment implements Searchable, AbsListView.On
     @Subscribe
     public void feedSettingLoaded(FeedSettingsLoadedEvent event) {
 
-        retrieveAllFUserFeedItems();
+        retrieveAllUserFeedItems();
     }
 
 }
