@@ -13,7 +13,7 @@ import java.io.IOException;
 public class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, final Intent intent) {
-        int status = NetworkUtil.getConnectivityStatusString(context);
+        int status = NetworkUtil.getConnectivityStatus(context);
         if(!"android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
             if(status == 0) {
                     EmLog.verbose("Network not connected");

@@ -159,7 +159,7 @@ public class EmTracker {
         public void run() {
             EmLog.verbose("Starting of EM tracker");
             try {
-                int status = NetworkUtil.getConnectivityStatusString(con);
+                int status = NetworkUtil.getConnectivityStatus(con);
                 HttpInterfaceImpl hclient = new HttpInterfaceImpl();
                 EmLog.verbose("Sending impression to collection server");
                 synchronized ("") {
