@@ -25,7 +25,7 @@ public class EmApplication extends Application {
         return Collections.synchronizedList(URIArrayList);
     }
 
-    public void setURIArrayList(String uri) {
+    public void addURI(String uri) {
 
         URIArrayList.add(uri);
 

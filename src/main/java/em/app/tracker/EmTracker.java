@@ -167,7 +167,7 @@ public class EmTracker {
                     if (status == 0)
                     {
                 		EmLog.verbose("Network not connected, storing impression in list");
-                        EmApplication.getInstance().setURIArrayList(url);
+                        EmApplication.getInstance().addURI(url);
             		}
             		else
             		{
