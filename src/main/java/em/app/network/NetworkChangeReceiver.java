@@ -14,7 +14,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, final Intent intent) {
         int status = NetworkUtil.getConnectivityStatus(context);
-        if(!"android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+        if(!Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             if(status == 0) {
                     EmLog.verbose("Network not connected");
             } else {

@@ -61,7 +61,7 @@ public class TrackerUtil {
 
     public static boolean isTablet() throws UnsupportedEncodingException {
 
-        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3;
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 
     }
 
@@ -134,7 +134,7 @@ public class TrackerUtil {
    {
 	   if (content != null && !content.isEmpty())
 	   {
-		   return  URLEncoder.encode(TrackerConstants.ANDROID_URL + "." + app_name + "." + TrackerConstants.ANDROID_TLD + tld + "/" + "content=" + content, "UTF-8");   
+		   return  URLEncoder.encode(TrackerConstants.ANDROID_URL + "." + app_name + "." + TrackerConstants.ANDROID_TLD + tld + "/" + TrackerConstants.ANDROID_CONTENT + content, "UTF-8");   
 	   }
 	   else
 	   {

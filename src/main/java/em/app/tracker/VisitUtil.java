@@ -48,7 +48,7 @@ public class VisitUtil {
 
                     AsyncHttpClient mclient = new AsyncHttpClient();
                     mclient.setCookieStore(myCookieStore);
-                    BasicClientCookie newCookie = new BasicClientCookie("v", "v.metrics.example");
+                    BasicClientCookie newCookie = new BasicClientCookie(TrackerConstants.VISIT_COOKIE_NAME, TrackerConstants.VISIT_COOKIE_NAME_TAG);
                     List<Cookie> cookies = myCookieStore.getCookies();
 
                     Calendar newdate = Calendar.getInstance();
