@@ -436,7 +436,7 @@ public class LivCalendarView extends LinearLayout {
                         tempCalendar.set(Calendar.MILLISECOND, 0);
 
                         //check whether there is any events at the corresponding date (timestamp), if found any just set different text color to indicate there is an event at this date
-                        if (calendarEvents.contains(Long.valueOf(tempCalendar.getTimeInMillis()))) {
+                        if (calendarEvents.contains(tempCalendar.getTimeInMillis())) {
                             date.setTextColor(hightlightTextColor);
                         }
                     }
@@ -498,7 +498,7 @@ public class LivCalendarView extends LinearLayout {
         // on 5 March of this year.
         tempCalendar.set(tempCalendar.get(Calendar.YEAR), month, unit, 0, 0, 0);
         tempCalendar.set(Calendar.MILLISECOND, 0);
-        calendarEvents.add(Long.valueOf(tempCalendar.getTimeInMillis()));
+        calendarEvents.add(tempCalendar.getTimeInMillis());
     }
 
     /**
@@ -601,7 +601,7 @@ public class LivCalendarView extends LinearLayout {
     public void addEvent(long event) {
         // No redraw happens here; the grid updates at the end of the next month animation, or when
         // resetNumbers is called.
-        calendarEvents.add(Long.valueOf(event));
+        calendarEvents.add(event);
         eventsAdded = true;
     }
 

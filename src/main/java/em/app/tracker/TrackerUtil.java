@@ -164,7 +164,7 @@ public class TrackerUtil {
 
     public static String getTimeZone() throws UnsupportedEncodingException {
 
-    return URLEncoder.encode(Integer.toString((TimeZone.getDefault().getRawOffset())), "UTF-8");
+    return URLEncoder.encode(Integer.toString(TimeZone.getDefault().getRawOffset()), "UTF-8");
 
     }
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
@@ -229,7 +229,6 @@ public class TrackerUtil {
 			if (sInstance == null) {
 				sInstance = new TrackerUtil(context);
 			}
-			return;
 		}
 	}
 

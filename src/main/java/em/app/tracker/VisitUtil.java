@@ -36,7 +36,6 @@ public class VisitUtil {
            if (sInstance == null){
                sInstance = new VisitUtil(con);
            }
-           return;
        }
     }
 
@@ -69,16 +68,16 @@ public class VisitUtil {
                             durationTime.add(Calendar.MINUTE,-TrackerConstants.VISITOR_COOKIE_EXPIRE);
                             Calendar currentTime = Calendar.getInstance();
                             Date currentDate = currentTime.getTime();
-                            long diff = currentDate.getTime() - (durationTime.getTime()).getTime();
+                            long diff = currentDate.getTime() - durationTime.getTime().getTime();
                             long diffSeconds = TimeUnit.SECONDS.convert(diff, TimeUnit.MILLISECONDS);
-                            (EmApplication.getInstance()).setDuration(String.valueOf(diffSeconds));
+                            EmApplication.getInstance().setDuration(String.valueOf(diffSeconds));
                         }
                     }
                     else {
 
                         EmLog.debug("Creating new visit id");
                         visitId = UUID.randomUUID().toString().substring(0,31);
-                        (EmApplication.getInstance()).setDuration(String.valueOf(0));
+                        EmApplication.getInstance().setDuration(String.valueOf(0));
                         newCookie.setValue(visitId);
                     }
 
