@@ -264,7 +264,7 @@ public class LivCalendarView extends LinearLayout {
 
         buttonLeft.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 selectPreviousMonth();
             }
         });
@@ -283,7 +283,7 @@ public class LivCalendarView extends LinearLayout {
         monthLabel.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if(listener != null) {
                     listener.onMonthChange();
                 }
@@ -313,7 +313,7 @@ public class LivCalendarView extends LinearLayout {
 
         buttonRight.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 selectNextMonth();
             }
         });
@@ -374,7 +374,7 @@ public class LivCalendarView extends LinearLayout {
             container.addView(weekLine);
 
             // Later rows hold a full week of seven cells.
-            int firstDayOfWeek = tempCalendar.getActualMaximum(Calendar.DAY_OF_WEEK);
+            int daysInWeek = tempCalendar.getActualMaximum(Calendar.DAY_OF_WEEK);
 
             if(i == 0) {
                 // For the first row, this finds how many days the month has in its first week.
@@ -382,13 +382,13 @@ public class LivCalendarView extends LinearLayout {
                 // 7 - 5 = 2 blank cells. If the 1st falls on the first day of the week, the result
                 // is 0, which means a full row with no blanks.
                 int firstDay = tempCalendar.getFirstDayOfWeek();
-                firstDayOfWeek = (7 - (tempCalendar.get(Calendar.DAY_OF_WEEK) - firstDay)) % 7;
+                daysInWeek = (7 - (tempCalendar.get(Calendar.DAY_OF_WEEK) - firstDay)) % 7;
 
-                if(firstDayOfWeek == 0) {
-                    firstDayOfWeek = 7;
+                if(daysInWeek == 0) {
+                    daysInWeek = 7;
                 }
                 else {
-                    for (int j = 0; j < (7 - firstDayOfWeek); j++) {
+                    for (int j = 0; j < (7 - daysInWeek); j++) {
                         // Leading blanks use weight 1 and match the row height, so each takes one
                         // column.
                         View blankDate = new View(getContext());
@@ -403,7 +403,7 @@ public class LivCalendarView extends LinearLayout {
 
             // Each pass draws one cell and then advances the copy by one day, so the copy always
             // holds the date of the next cell.
-            for (int j = 0; j < firstDayOfWeek; j++) {
+            for (int j = 0; j < daysInWeek; j++) {
 
                 if (tempCalendar.get(Calendar.MONTH) == currentMonth) {
 
@@ -491,12 +491,12 @@ public class LivCalendarView extends LinearLayout {
     /**
      * Store an event for the given month and day of the current year
      */
-    private void addEventToArray(int month, int unit) {
+    private void addEventToArray(int month, int dayOfMonth) {
         // The year always comes from the current date, so events can only be placed in this year.
         Calendar tempCalendar = Calendar.getInstance();
-        // month is zero-based as in Calendar.MONTH. For example, month 2 and unit 5 store midnight
+        // month is zero-based as in Calendar.MONTH. For example, month 2 and dayOfMonth 5 store midnight
         // on 5 March of this year.
-        tempCalendar.set(tempCalendar.get(Calendar.YEAR), month, unit, 0, 0, 0);
+        tempCalendar.set(tempCalendar.get(Calendar.YEAR), month, dayOfMonth, 0, 0, 0);
         tempCalendar.set(Calendar.MILLISECOND, 0);
         calendarEvents.add(tempCalendar.getTimeInMillis());
     }
@@ -613,8 +613,8 @@ public class LivCalendarView extends LinearLayout {
 
         // Each day number goes through addEventToArray, which pins the year to the current one and
         // the time to midnight.
-        for (final int unit : listOfDates) {
-            addEventToArray(month, unit);
+        for (final int dayOfMonth : listOfDates) {
+            addEventToArray(month, dayOfMonth);
         }
 
         eventsAdded = true;
