@@ -171,9 +171,9 @@ public class TrackerUtil {
     public static String getsize(){
         String size ="";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-            Point size1 = new Point();
-            getDisplay().getSize(size1);
-            size=size1.x +";"+ size1.y;
+            Point displaySize = new Point();
+            getDisplay().getSize(displaySize);
+            size=displaySize.x +";"+ displaySize.y;
         }
         return size ;
     }
