@@ -13,8 +13,8 @@ import java.io.IOException;
 public class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, final Intent intent) {
-        int status = NetworkUtil.getConnectivityStatusString(context);
-        if(!"android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+        int status = NetworkUtil.getConnectivityStatus(context);
+        if(!Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             if(status == 0) {
                     EmLog.verbose("Network not connected");
             } else {

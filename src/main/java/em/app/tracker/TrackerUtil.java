@@ -61,7 +61,7 @@ public class TrackerUtil {
 
     public static boolean isTablet() throws UnsupportedEncodingException {
 
-        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3;
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 
     }
 
@@ -134,7 +134,7 @@ public class TrackerUtil {
    {
 	   if (content != null && !content.isEmpty())
 	   {
-		   return  URLEncoder.encode(TrackerConstants.ANDROID_URL + "." + app_name + "." + TrackerConstants.ANDROID_TLD + tld + "/" + "content=" + content, "UTF-8");   
+		   return  URLEncoder.encode(TrackerConstants.ANDROID_URL + "." + app_name + "." + TrackerConstants.ANDROID_TLD + tld + "/" + TrackerConstants.ANDROID_CONTENT + content, "UTF-8");   
 	   }
 	   else
 	   {
@@ -164,16 +164,16 @@ public class TrackerUtil {
 
     public static String getTimeZone() throws UnsupportedEncodingException {
 
-    return URLEncoder.encode(Integer.toString((TimeZone.getDefault().getRawOffset())), "UTF-8");
+    return URLEncoder.encode(Integer.toString(TimeZone.getDefault().getRawOffset()), "UTF-8");
 
     }
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     public static String getsize(){
         String size ="";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-            Point size1 = new Point();
-            getDisplay().getSize(size1);
-            size=size1.x +";"+ size1.y;
+            Point displaySize = new Point();
+            getDisplay().getSize(displaySize);
+            size=displaySize.x +";"+ displaySize.y;
         }
         return size ;
     }
@@ -229,7 +229,6 @@ public class TrackerUtil {
 			if (sInstance == null) {
 				sInstance = new TrackerUtil(context);
 			}
-			return;
 		}
 	}
 
