@@ -261,7 +261,7 @@ public class LiveFeedAdapter extends BaseAdapter{
 			Drawable mDrawable = context.getResources().getDrawable(R.drawable.list_item_alert_background);
 			mDrawable.setColorFilter(context.getResources().getColor(R.color.red), PorterDuff.Mode.MULTIPLY);
 			int sdk = Build.VERSION.SDK_INT;
-			if(sdk < 16) {
+			if(sdk < Build.VERSION_CODES.JELLY_BEAN) {
 				viewHolder.background.setBackgroundDrawable(mDrawable);
 			} else {
 				viewHolder.background.setBackground(mDrawable);
@@ -434,7 +434,7 @@ public class LiveFeedAdapter extends BaseAdapter{
 		Drawable mDrawable = context.getResources().getDrawable(R.drawable.event);
 		mDrawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor(settings.getColor()), PorterDuff.Mode.MULTIPLY));
 		int sdk = Build.VERSION.SDK_INT;
-		if(sdk < 16) {
+		if(sdk < Build.VERSION_CODES.JELLY_BEAN) {
 			event_icon.setBackgroundDrawable(mDrawable);
 		} else {
 			event_icon.setBackground(mDrawable);

@@ -71,7 +71,7 @@ public class LiveFeedFragment extends Fragment implements PullToRefreshFragment,
     private Settings mSettings;
     private final int MAX_LOAD_AMOUNT = 100;
     private int loadAmount = MAX_LOAD_AMOUNT;
-    private boolean ebBusRegistered = false;
+    private boolean eventBusRegistered = false;
 
     private Map<String, Integer> bannerViewsMap = new HashMap<String, Integer>();
 
@@ -91,9 +91,9 @@ public class LiveFeedFragment extends Fragment implements PullToRefreshFragment,
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.list_live_feeds_refresh);
         liveFeedList = (ListView) rootView.findViewById(R.id.list_feeds);
 
-        if (!ebBusRegistered) {
+        if (!eventBusRegistered) {
             D6Util.getInstance().getEventBus().register(this);
-            ebBusRegistered = true;
+            eventBusRegistered = true;
         }
 
         liveFeedAdapter = new LiveFeedAdapter(getActivity().getApplication(), true);
@@ -244,9 +244,9 @@ public class LiveFeedFragment extends Fragment implements PullToRefreshFragment,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (ebBusRegistered) {
+        if (eventBusRegistered) {
             D6Util.getInstance().getEventBus().unregister(this);
-            ebBusRegistered = false;
+            eventBusRegistered = false;
         }
     }
 
